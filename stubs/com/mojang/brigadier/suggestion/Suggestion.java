@@ -1,0 +1,34 @@
+// Stand-in for Mojang brigadier's Suggestion: one completion text replacing a range of the input.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.context.StringRange;
+
+public class Suggestion {
+    private final StringRange range;
+    private final String text;
+    private final Message tooltip;
+
+    public Suggestion(StringRange range, String text) {
+        this(range, text, null);
+    }
+
+    public Suggestion(StringRange range, String text, Message tooltip) {
+        this.range = range;
+        this.text = text;
+        this.tooltip = tooltip;
+    }
+
+    public StringRange getRange() { return range; }
+    public String getText() { return text; }
+    public Message getTooltip() { return tooltip; }
+
+    public String apply(String input) {
+        return input.substring(0, range.getStart()) + text + input.substring(Math.min(input.length(), range.getEnd()));
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1's ServerPlayer: only the members this mod calls.
+package net.minecraft.server.level;
+
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+}
