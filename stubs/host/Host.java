@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public final class Host {
     public final IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -41,6 +43,7 @@ public final class Host {
     }
 
     private void start() {
+        FMLPaths.setGameDir(Path.of("run"));
         loadLanguage();
         new ImmersiveSmithing();
         modBus.post(new FMLCommonSetupEvent());
