@@ -1,31 +1,63 @@
-// Stand-in for what Forge and Minecraft do at start: construct the mod with its mod bus, fire the setup events,
-// start an integrated server with one level and one player, and run typed lines as that player's commands.
+// Stand-in for what Forge and Minecraft do at start: construct the mod with its mod bus, fire the registry and setup
+// events, start an integrated server with one level and one player, fire the server start events, the command
+// registration and the reload listeners over the jar's data/ and assets/, and run typed lines as that player's commands.
 package host;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.selradex.immersivesmithing.ImmersiveSmithing;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.locale.Language;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.crafting.conditions.ConditionContext;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class Host {
     public final IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
-    public final CommandDispatcher<Object> commands = new CommandDispatcher<>();
+    public final Path gameDir = Path.of("run");
+    public MinecraftServer server;
+    public ServerPlayer player;
+    public CommandDispatcher<CommandSourceStack> commands;
     /** What the player has been sent and not yet printed. */
     public final List<String> sent = new ArrayList<>();
     private static Host current;
@@ -43,11 +75,68 @@ public final class Host {
     }
 
     private void start() {
-        FMLPaths.setGameDir(Path.of("run"));
+        FMLPaths.setGameDir(gameDir);
         loadLanguage();
         new ImmersiveSmithing();
+        registerSubscribers();
+        ForgeRegistries.postRegisterEvents(modBus);
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        RegisterClientReloadListenersEvent clientReload = new RegisterClientReloadListenersEvent();
+        modBus.post(clientReload);
+        PreparableReloadListener.reloadAll(new ClasspathResourceManager("assets"), clientReload.getListeners());
+        startServer();
+    }
+
+    private void startServer() {
+        server = new MinecraftServer(gameDir);
+        ConfigTracker.INSTANCE.loadServerConfigs(server.m_129843_(LevelResource.ROOT).resolve("serverconfig"));
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        commands = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands, Commands.CommandSelection.INTEGRATED,
+                new CommandBuildContext(server.m_206579_())));
+        server.setDataReload(packs -> reloadData());
+        reloadData();
+        ServerLifecycleHooks.handleServerStarting(server);
+        ServerLifecycleHooks.handleServerStarted(server);
+        player = new ServerPlayer(server, server.m_129783_(), "Dev");
+        server.m_6846_().m_11261_(new Connection(true), player);
+        SimpleChannel.setClientPlayer(player);
+        SimpleChannel.addSendListener(s -> {
+            if (s.recipients().contains(player)) {
+                sent.add("[" + s.message().getClass().getSimpleName() + "] " + s.message());
+            }
+        });
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** The data reload: item tags, recipes, then the listeners the mod adds, over the jar's data/. */
+    private void reloadData() {
+        AddReloadListenerEvent event = new AddReloadListenerEvent(new ConditionContext(server.m_206579_()), server.m_206579_());
+        MinecraftForge.EVENT_BUS.post(event);
+        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(ItemTags.reloadListener(), server.m_129894_()));
+        listeners.addAll(event.getListeners());
+        PreparableReloadListener.reloadAll(new ClasspathResourceManager("data"), listeners);
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(null));
+    }
+
+    /** Registers the mod's @Mod.EventBusSubscriber classes on their bus, as Forge's annotation scan does. */
+    private void registerSubscribers() {
+        try {
+            Path root = Path.of(ImmersiveSmithing.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            try (Stream<Path> files = Files.walk(root.resolve("com/selradex/immersivesmithing"))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = root.relativize(file).toString().replace(File.separatorChar, '.');
+                    Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader());
+                    Mod.EventBusSubscriber sub = type.getAnnotation(Mod.EventBusSubscriber.class);
+                    if (sub != null) {
+                        (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void loadLanguage() {
@@ -58,7 +147,7 @@ public final class Host {
         Type type = new TypeToken<Map<String, String>>() { }.getType();
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             Language.m_128107_().putAll(new Gson().fromJson(reader, type));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -66,18 +155,28 @@ public final class Host {
     /** Runs one typed line as the player's command and returns what the player was sent. */
     public List<String> run(String line) {
         String command = line.startsWith("/") ? line.substring(1) : line;
+        CommandSourceStack source = new CommandSourceStack(server, player, player.permissionLevel, player::m_213846_);
         try {
-            commands.execute(command, this);
+            commands.execute(command, source);
         } catch (CommandSyntaxException e) {
-            sent.add("Unknown or incomplete command, see below for error");
-            sent.add(e.getMessage());
+            player.m_213846_(Component.m_237113_("Unknown or incomplete command, see below for error"));
+            player.m_213846_(Component.m_237113_(e.getMessage()));
         }
+        for (Component message : player.received) {
+            sent.add(message.getString());
+        }
+        player.received.clear();
         List<String> out = new ArrayList<>(sent);
         sent.clear();
         return out;
     }
 
+    /** Logs the player out and stops the server, firing the stop events. */
     public void stop() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        ServerLifecycleHooks.handleServerStopping(server);
+        ServerLifecycleHooks.handleServerStopped(server);
+        ConfigTracker.INSTANCE.unloadServerConfigs();
         current = null;
     }
 }

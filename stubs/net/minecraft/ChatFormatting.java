@@ -1,6 +1,62 @@
-// Stand-in for Minecraft 1.20.1's ChatFormatting: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ChatFormatting: the text colours and formats, with their codes and RGB colours.
 package net.minecraft;
 
+import java.util.Locale;
+
+import org.jetbrains.annotations.Nullable;
+
 public enum ChatFormatting {
-    DARK_RED, GOLD, GRAY, DARK_GRAY, RED, BOLD, ITALIC
+    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
+    DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF), RED('c', 0xFF5555),
+    LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
+    OBFUSCATED('k', -1), BOLD('l', -1), STRIKETHROUGH('m', -1), UNDERLINE('n', -1), ITALIC('o', -1), RESET('r', -1);
+
+    private final char code;
+    private final int color;
+
+    ChatFormatting(char code, int color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    public char code() {
+        return code;
+    }
+
+    /** The RGB colour of a colour format, else null. */
+    @Nullable
+    public Integer color() {
+        return color < 0 ? null : color;
+    }
+
+    public boolean isFormat() {
+        return color < 0 && this != RESET;
+    }
+
+    public boolean isColor() {
+        return color >= 0 || this == RESET;
+    }
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Nullable
+    public static ChatFormatting byName(@Nullable String name) {
+        if (name == null) {
+            return null;
+        }
+        for (ChatFormatting f : values()) {
+            if (f.getName().equals(name.toLowerCase(Locale.ROOT))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
 }

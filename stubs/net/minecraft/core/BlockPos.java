@@ -16,6 +16,48 @@ public class BlockPos extends Vec3i {
         return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_());
     }
 
+    public BlockPos m_5484_(Direction d, int n) {
+        return m_7918_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n);
+    }
+
+    public BlockPos m_121955_(Vec3i o) {
+        return m_7918_(o.m_123341_(), o.m_123342_(), o.m_123343_());
+    }
+
+    public BlockPos m_122012_() {
+        return m_121945_(Direction.NORTH);
+    }
+
+    public BlockPos m_122019_() {
+        return m_121945_(Direction.SOUTH);
+    }
+
+    public BlockPos m_122024_() {
+        return m_121945_(Direction.WEST);
+    }
+
+    public BlockPos m_122029_() {
+        return m_121945_(Direction.EAST);
+    }
+
+    public BlockPos m_6630_(int n) {
+        return m_7918_(0, n, 0);
+    }
+
+    public BlockPos m_6625_(int n) {
+        return m_7918_(0, -n, 0);
+    }
+
+    /** getCenter */
+    public net.minecraft.world.phys.Vec3 m_252807_() {
+        return net.minecraft.world.phys.Vec3.m_82512_(this);
+    }
+
+    /** containing */
+    public static BlockPos m_274446_(net.minecraft.world.phys.Vec3 v) {
+        return m_274561_(v.f_82479_, v.f_82480_, v.f_82481_);
+    }
+
     public BlockPos m_7494_() {
         return m_7918_(0, 1, 0);
     }

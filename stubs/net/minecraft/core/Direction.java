@@ -57,6 +57,11 @@ public enum Direction {
         return (data2d & 3) * 90;
     }
 
+    /** getAxis */
+    public Axis m_122434_() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
     public Direction m_122424_() {
         return switch (this) {
             case DOWN -> UP;
@@ -85,5 +90,12 @@ public enum Direction {
     @Override
     public String toString() {
         return name;
+    }
+
+    public enum Axis {
+        X,
+        Y,
+        Z;
+
     }
 }

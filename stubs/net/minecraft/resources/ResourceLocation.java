@@ -38,6 +38,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return m_135820_(id) != null;
     }
 
+    /** Whether {@code namespace} is a valid namespace ([a-z0-9_.-]). */
+    public static boolean m_135843_(String namespace) {
+        return isValidNamespace(namespace);
+    }
+
     public String m_135827_() {
         return namespace;
     }

@@ -56,6 +56,17 @@ public final class GsonHelper {
         return json.has(key) ? m_13915_(json, key) : fallback;
     }
 
+    public static boolean m_13855_(JsonObject json, String key, boolean fallback) {
+        if (!json.has(key)) {
+            return fallback;
+        }
+        JsonElement e = json.get(key);
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isBoolean()) {
+            return e.getAsBoolean();
+        }
+        throw new JsonSyntaxException("Expected " + key + " to be a Boolean, was " + e);
+    }
+
     public static JsonObject m_13918_(JsonElement e, String name) {
         if (e.isJsonObject()) {
             return e.getAsJsonObject();

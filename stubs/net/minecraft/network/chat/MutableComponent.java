@@ -1,10 +1,11 @@
-// Stand-in for Minecraft 1.20.1's MutableComponent: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's MutableComponent: contents, a style and siblings, changed in place.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -12,7 +13,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 public class MutableComponent implements Component {
     private final Object contents;
     private final List<Component> siblings = new ArrayList<>();
-    private final Set<ChatFormatting> styles = EnumSet.noneOf(ChatFormatting.class);
+    private Style style = Style.f_131099_;
 
     MutableComponent(Object contents) {
         this.contents = contents;
@@ -28,15 +29,31 @@ public class MutableComponent implements Component {
         return siblings;
     }
 
+    @Override
+    public Style m_7383_() {
+        return style;
+    }
+
+    /** The colour and format flags set on this component (its own style only). */
     public Set<ChatFormatting> styles() {
-        return styles;
+        Set<ChatFormatting> out = EnumSet.noneOf(ChatFormatting.class);
+        out.addAll(style.formats());
+        if (style.color() != null) {
+            for (ChatFormatting f : ChatFormatting.values()) {
+                if (style.color().equals(f.color())) {
+                    out.add(f);
+                    break;
+                }
+            }
+        }
+        return out;
     }
 
     @Override
     public MutableComponent m_6881_() {
         MutableComponent copy = new MutableComponent(contents);
         copy.siblings.addAll(siblings);
-        copy.styles.addAll(styles);
+        copy.style = style;
         return copy;
     }
 
@@ -49,8 +66,31 @@ public class MutableComponent implements Component {
         return m_7220_(Component.m_237113_(text));
     }
 
+    public MutableComponent m_6270_(Style style) {
+        this.style = style;
+        return this;
+    }
+
     public MutableComponent m_130940_(ChatFormatting format) {
-        styles.add(format);
+        style = style.withFormat(format);
+        return this;
+    }
+
+    public MutableComponent m_130944_(ChatFormatting... formats) {
+        for (ChatFormatting format : formats) {
+            m_130940_(format);
+        }
+        return this;
+    }
+
+    /** Sets the given style's values on top of this one's. */
+    public MutableComponent m_130948_(Style other) {
+        style = style.applyTo(other);
+        return this;
+    }
+
+    public MutableComponent m_130938_(UnaryOperator<Style> change) {
+        style = change.apply(style);
         return this;
     }
 

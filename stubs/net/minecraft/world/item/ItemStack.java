@@ -2,13 +2,29 @@
 package net.minecraft.world.item;
 
 import java.util.Objects;
+import java.util.function.Consumer;
+
+import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.collect.Multimap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.extensions.IForgeItemStack;
+import net.minecraftforge.event.ItemAttributeModifierEvent;
 import org.jetbrains.annotations.Nullable;
 
-public final class ItemStack {
+public final class ItemStack implements IForgeItemStack {
     public static final ItemStack f_41583_ = new ItemStack((Item) null);
     public static final ItemStack EMPTY = f_41583_;
 
@@ -59,6 +75,10 @@ public final class ItemStack {
 
     public boolean m_150930_(Item other) {
         return m_41720_() == other;
+    }
+
+    public boolean m_204117_(TagKey<Item> tag) {
+        return !m_41619_() && m_41720_().m_204114_().m_203656_(tag);
     }
 
     public int m_41613_() {
@@ -138,11 +158,11 @@ public final class ItemStack {
     }
 
     public boolean m_41763_() {
-        return !m_41619_() && item.m_41462_() > 0 && (tag == null || !tag.m_128471_("Unbreakable"));
+        return !m_41619_() && item.isDamageable(this) && (tag == null || !tag.m_128471_("Unbreakable"));
     }
 
     public int m_41776_() {
-        return m_41619_() ? 0 : item.m_41462_();
+        return m_41619_() ? 0 : item.getMaxDamage(this);
     }
 
     public int m_41773_() {
@@ -155,6 +175,107 @@ public final class ItemStack {
 
     public boolean m_41768_() {
         return m_41763_() && m_41773_() > 0;
+    }
+
+    /** Damages the stack by {@code amount} (not for creative players); at its maximum it breaks: onBroken runs and it shrinks. */
+    public <T extends LivingEntity> void m_41622_(int amount, T entity, Consumer<T> onBroken) {
+        if (!m_41763_() || amount <= 0 || entity instanceof Player p && p.m_150110_().f_35937_) {
+            return;
+        }
+        int damage = m_41773_() + amount;
+        m_41721_(damage);
+        if (damage >= m_41776_()) {
+            onBroken.accept(entity);
+            m_41774_(1);
+            m_41721_(0);
+        }
+    }
+
+    /**
+     * The attribute modifiers this stack gives in a slot: the item's own, then changed by whoever listens to
+     * Forge's ItemAttributeModifierEvent (posted on MinecraftForge.EVENT_BUS each time).
+     */
+    public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) {
+        Multimap<Attribute, AttributeModifier> own = m_41619_()
+                ? LinkedHashMultimap.create() : item.getAttributeModifiers(slot, this);
+        ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(this, slot, own);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
+    }
+
+    public float m_41691_(BlockState state) {
+        return m_41619_() ? 1.0F : item.m_8102_(this, state);
+    }
+
+    /** After a player crafted or smithed this stack ({@code amount} items). */
+    public void m_41678_(Level level, Player player, int amount) {
+        if (!m_41619_()) {
+            item.m_7836_(this, level, player);
+        }
+    }
+
+    /** Mojang-named aliases, for the few files that use them. */
+    public boolean isEmpty() {
+        return m_41619_();
+    }
+
+    public Item getItem() {
+        return m_41720_();
+    }
+
+    // ---- names ----
+
+    /** The custom name in display.Name (a JSON component), else the item's name for this stack. */
+    public Component m_41786_() {
+        CompoundTag display = m_41737_("display");
+        if (display != null && display.m_128425_("Name", 8)) {
+            try {
+                Component name = Component.Serializer.fromJson(display.m_128461_("Name"));
+                if (name != null) {
+                    return name;
+                }
+            } catch (RuntimeException e) {
+                display.m_128473_("Name");
+            }
+        }
+        return m_41720_().m_7626_(this);
+    }
+
+    public ItemStack m_41714_(@Nullable Component name) {
+        if (name == null) {
+            CompoundTag display = m_41737_("display");
+            if (display != null) {
+                display.m_128473_("Name");
+                if (display.m_128456_()) {
+                    tag.m_128473_("display");
+                }
+            }
+        } else {
+            m_41698_("display").m_128359_("Name", Component.Serializer.toJson(name));
+        }
+        return this;
+    }
+
+    public boolean m_41788_() {
+        CompoundTag display = m_41737_("display");
+        return display != null && display.m_128425_("Name", 8);
+    }
+
+    // ---- enchantments ----
+
+    public boolean m_41793_() {
+        return tag != null && tag.m_128425_("Enchantments", 9) && !tag.m_128437_("Enchantments", 10).isEmpty();
+    }
+
+    // ---- Forge's IForgeItemStack ----
+
+    @Override
+    public boolean hasCraftingRemainingItem() {
+        return !m_41619_() && item.hasCraftingRemainingItem(this);
+    }
+
+    public ItemStack getCraftingRemainingItem() {
+        return m_41619_() ? f_41583_ : item.getCraftingRemainingItem(this);
     }
 
     public static boolean m_150942_(ItemStack a, ItemStack b) {

@@ -4,6 +4,11 @@ package net.minecraftforge.eventbus.api;
 public class Event {
     private boolean canceled;
 
+    /** What a listener decided about a use (e.g. PlayerInteractEvent.RightClickBlock's use of the block). */
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
+
     public boolean isCancelable() {
         return getClass().isAnnotationPresent(Cancelable.class);
     }

@@ -1,20 +1,18 @@
-// Stand-in for Minecraft 1.20.1's EnchantmentHelper: reads and writes a stack's "Enchantments" tag,
-// naming each enchantment by its index in a plain in-process table.
+// Stand-in for Minecraft 1.20.1's EnchantmentHelper: reads and writes a stack's "Enchantments" tag
+// ([{id: "ns:name", lvl: n}]), naming each enchantment by its id in the enchantment registry.
 package net.minecraft.world.item.enchantment;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
-    /** Every enchantment seen so far, so an index in the tag names it again. */
-    private static final List<Enchantment> KNOWN = new CopyOnWriteArrayList<>();
-
     public static Map<Enchantment, Integer> m_44831_(ItemStack stack) {
         Map<Enchantment, Integer> map = new LinkedHashMap<>();
         CompoundTag tag = stack.m_41783_();
@@ -22,9 +20,10 @@ public final class EnchantmentHelper {
             ListTag list = tag.m_128437_("Enchantments", 10);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag e = list.m_128728_(i);
-                int index = e.m_128451_("id");
-                if (index >= 0 && index < KNOWN.size()) {
-                    map.put(KNOWN.get(index), e.m_128451_("lvl"));
+                ResourceLocation id = ResourceLocation.m_135820_(e.m_128461_("id"));
+                Enchantment enchantment = id == null ? null : BuiltInRegistries.ENCHANTMENT.m_7745_(id);
+                if (enchantment != null) {
+                    map.put(enchantment, e.m_128451_("lvl"));
                 }
             }
         }
@@ -34,12 +33,9 @@ public final class EnchantmentHelper {
     public static void m_44865_(Map<Enchantment, Integer> enchantments, ItemStack stack) {
         ListTag list = new ListTag();
         enchantments.forEach((enchantment, level) -> {
-            if (!KNOWN.contains(enchantment)) {
-                KNOWN.add(enchantment);
-            }
             CompoundTag e = new CompoundTag();
-            e.m_128405_("id", KNOWN.indexOf(enchantment));
-            e.m_128405_("lvl", level);
+            e.m_128359_("id", idOf(enchantment).toString());
+            e.m_128376_("lvl", (short) (int) level);
             list.add(e);
         });
         if (list.isEmpty()) {
@@ -47,6 +43,16 @@ public final class EnchantmentHelper {
         } else {
             stack.m_41784_().m_128365_("Enchantments", list);
         }
+    }
+
+    /** The enchantment's registry id; one never registered gets a generated id so it reads back. */
+    private static synchronized ResourceLocation idOf(Enchantment enchantment) {
+        ResourceLocation id = BuiltInRegistries.ENCHANTMENT.m_7981_(enchantment);
+        if (id == null) {
+            id = new ResourceLocation("stand_in", "enchantment_" + BuiltInRegistries.ENCHANTMENT.m_6566_().size());
+            Registry.m_122965_(BuiltInRegistries.ENCHANTMENT, id, enchantment);
+        }
+        return id;
     }
 
     private EnchantmentHelper() {

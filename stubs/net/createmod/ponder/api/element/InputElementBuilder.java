@@ -1,0 +1,18 @@
+// Stand-in for Ponder's InputElementBuilder: describes an on-screen control hint.
+package net.createmod.ponder.api.element;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface InputElementBuilder {
+    InputElementBuilder leftClick();
+
+    InputElementBuilder rightClick();
+
+    InputElementBuilder scroll();
+
+    InputElementBuilder whileSneaking();
+
+    InputElementBuilder whileCTRL();
+
+    InputElementBuilder withItem(ItemStack stack);
+}

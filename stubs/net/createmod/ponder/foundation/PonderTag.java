@@ -1,0 +1,77 @@
+// Stand-in for Ponder's PonderTag: a registered tag with its text, icon and components.
+package net.createmod.ponder.foundation;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+import org.jetbrains.annotations.Nullable;
+
+public class PonderTag {
+    private final ResourceLocation id;
+    private final String title;
+    private final String description;
+    @Nullable
+    private final ResourceLocation icon;
+    @Nullable
+    private final Item iconItem;
+    @Nullable
+    private final Item mainItem;
+    private final boolean inIndex;
+    final List<ResourceLocation> components = new ArrayList<>();
+
+    public PonderTag(ResourceLocation id, String title, String description, @Nullable ResourceLocation icon,
+                     @Nullable Item iconItem, @Nullable Item mainItem, boolean inIndex) {
+        this.id = id;
+        this.title = title;
+        this.description = description;
+        this.icon = icon;
+        this.iconItem = iconItem;
+        this.mainItem = mainItem;
+        this.inIndex = inIndex;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Nullable
+    public ResourceLocation getIcon() {
+        return icon;
+    }
+
+    @Nullable
+    public Item getIconItem() {
+        return iconItem;
+    }
+
+    @Nullable
+    public Item getMainItem() {
+        return mainItem;
+    }
+
+    public boolean isInIndex() {
+        return inIndex;
+    }
+
+    /** The component ids filed under this tag, in the order they were added. */
+    public List<ResourceLocation> getComponents() {
+        return Collections.unmodifiableList(components);
+    }
+
+    @Override
+    public String toString() {
+        return "PonderTag[" + id + "]";
+    }
+}

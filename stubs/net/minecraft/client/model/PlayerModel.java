@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1's PlayerModel: the humanoid body plus the outer layer parts.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.LivingEntity;
+
+public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
+    public final ModelPart f_103374_;
+    public final ModelPart f_103375_;
+    public final ModelPart f_103376_;
+    public final ModelPart f_103377_;
+    public final ModelPart f_103378_;
+    private final boolean slim;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root);
+        this.slim = slim;
+        this.f_103374_ = root.m_171324_("left_sleeve");
+        this.f_103375_ = root.m_171324_("right_sleeve");
+        this.f_103376_ = root.m_171324_("left_pants");
+        this.f_103377_ = root.m_171324_("right_pants");
+        this.f_103378_ = root.m_171324_("jacket");
+    }
+
+    public boolean slim() {
+        return slim;
+    }
+}

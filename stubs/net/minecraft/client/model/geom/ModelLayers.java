@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's ModelLayers: the layer names this mod uses.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayers {
+    public static final ModelLayerLocation f_171162_ = new ModelLayerLocation(new ResourceLocation("player"), "main");
+
+    private ModelLayers() {
+    }
+}

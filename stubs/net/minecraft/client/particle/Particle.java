@@ -1,0 +1,82 @@
+// Stand-in for Minecraft 1.20.1's Particle: where it is, how it moves, its size, lifetime and colour. Not drawn.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+import org.jetbrains.annotations.Nullable;
+
+public class Particle {
+    protected final ClientLevel f_107208_;
+    protected double f_107212_;
+    protected double f_107213_;
+    protected double f_107214_;
+    protected double f_107215_;
+    protected double f_107216_;
+    protected double f_107217_;
+    protected int f_107225_;
+    protected float f_107227_ = 1.0F;
+    protected float f_107228_ = 1.0F;
+    protected float f_107229_ = 1.0F;
+    protected float quadSize = 1.0F;
+    @Nullable ParticleOptions options;
+
+    protected Particle(ClientLevel level, double x, double y, double z) {
+        this.f_107208_ = level;
+        this.f_107212_ = x;
+        this.f_107213_ = y;
+        this.f_107214_ = z;
+        this.f_107225_ = 20;
+    }
+
+    public Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        this(level, x, y, z);
+        this.f_107215_ = xd;
+        this.f_107216_ = yd;
+        this.f_107217_ = zd;
+    }
+
+    public Particle m_6569_(float scale) {
+        quadSize *= scale;
+        return this;
+    }
+
+    public void m_107257_(int lifetime) {
+        this.f_107225_ = lifetime;
+    }
+
+    public int m_107273_() {
+        return f_107225_;
+    }
+
+    public void m_107253_(float red, float green, float blue) {
+        this.f_107227_ = red;
+        this.f_107228_ = green;
+        this.f_107229_ = blue;
+    }
+
+    // Readers for a host or test.
+    @Nullable
+    public ParticleOptions options() {
+        return options;
+    }
+
+    public double x() {
+        return f_107212_;
+    }
+
+    public double y() {
+        return f_107213_;
+    }
+
+    public double z() {
+        return f_107214_;
+    }
+
+    public float scale() {
+        return quadSize;
+    }
+
+    public float[] color() {
+        return new float[] {f_107227_, f_107228_, f_107229_};
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's EntityAnchorArgument: only its Anchor (feet or eyes).
+package net.minecraft.commands.arguments;
+
+public class EntityAnchorArgument {
+    public enum Anchor {
+        FEET("feet"), EYES("eyes");
+
+        private final String name;
+
+        Anchor(String name) {
+            this.name = name;
+        }
+
+        public String serializedName() {
+            return name;
+        }
+    }
+}

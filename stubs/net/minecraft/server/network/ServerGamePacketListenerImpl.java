@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl: a player's connection. Packets sent are kept in order.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final Connection f_9742_;
+    public ServerPlayer f_9743_;
+    private final MinecraftServer server;
+    /** The packets sent to this player, oldest first. */
+    public final List<Packet<?>> sent = new ArrayList<>();
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
+        this.server = server;
+        this.f_9742_ = connection;
+        this.f_9743_ = player;
+    }
+
+    /** send */
+    public void m_9829_(Packet<?> packet) {
+        sent.add(packet);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1's Containers: only the members this mod calls.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public final class Containers {
+    /** dropItemStack: spawns the stack as an item entity at the given point */
+    public static void m_18992_(Level level, double x, double y, double z, ItemStack stack) {
+        if (stack.m_41619_()) {
+            return;
+        }
+        level.m_7967_(new ItemEntity(level, x, y, z, stack.m_41777_()));
+        stack.m_41764_(0);
+    }
+
+    private Containers() {
+    }
+}

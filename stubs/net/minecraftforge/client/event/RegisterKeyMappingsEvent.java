@@ -1,0 +1,21 @@
+// Stand-in for Forge's RegisterKeyMappingsEvent: keeps the key mappings registered for the controls list.
+package net.minecraftforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> mappings = new ArrayList<>();
+
+    public void register(KeyMapping mapping) {
+        mappings.add(mapping);
+    }
+
+    /** The mappings registered, in order. */
+    public List<KeyMapping> getMappings() {
+        return mappings;
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Forge's RenderHighlightEvent: before the outline of what the pointer is on is drawn.
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class RenderHighlightEvent extends Event {
+    private final Camera camera;
+    private final HitResult target;
+    private final float partialTick;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+
+    protected RenderHighlightEvent(Camera camera, HitResult target, float partialTick, PoseStack poseStack,
+                                   MultiBufferSource multiBufferSource) {
+        this.camera = camera;
+        this.target = target;
+        this.partialTick = partialTick;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    public HitResult getTarget() {
+        return target;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
+    }
+
+    @Cancelable
+    public static class Block extends RenderHighlightEvent {
+        public Block(Camera camera, BlockHitResult target, float partialTick, PoseStack poseStack,
+                     MultiBufferSource multiBufferSource) {
+            super(camera, target, partialTick, poseStack, multiBufferSource);
+        }
+
+        @Override
+        public BlockHitResult getTarget() {
+            return (BlockHitResult) super.getTarget();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge 47's LogicalSide: the logical client or server a piece of code runs for.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for GeckoLib 4's AnimationController: a named handler that decides whether to play.
+package software.bernie.geckolib.core.animation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.object.PlayState;
+
+public class AnimationController<T extends GeoAnimatable> {
+    @FunctionalInterface
+    public interface AnimationStateHandler<A extends GeoAnimatable> {
+        PlayState handle(AnimationState<A> state);
+    }
+
+    protected final T animatable;
+    protected final String name;
+    protected final int transitionLength;
+    protected final AnimationStateHandler<T> stateHandler;
+    private PlayState lastState = PlayState.STOP;
+
+    public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
+        this.animatable = animatable;
+        this.name = name;
+        this.transitionLength = transitionTickTime;
+        this.stateHandler = handler;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getTransitionLength() {
+        return transitionLength;
+    }
+
+    /** Runs the handler once and keeps its answer. */
+    public PlayState process(AnimationState<T> state) {
+        lastState = stateHandler.handle(state);
+        return lastState;
+    }
+
+    public PlayState getLastState() {
+        return lastState;
+    }
+}
