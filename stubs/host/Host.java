@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.RecordComponent;
 import java.lang.reflect.Type;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
@@ -33,9 +34,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.crafting.CraftingHelper;
 import net.minecraftforge.common.crafting.conditions.ConditionContext;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
@@ -104,17 +107,37 @@ public final class Host {
         SimpleChannel.setClientPlayer(player);
         SimpleChannel.addSendListener(s -> {
             if (s.recipients().contains(player)) {
-                sent.add("[" + s.message().getClass().getSimpleName() + "] " + s.message());
+                sent.addAll(shownText(s.message()));
             }
         });
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        sent.clear();
+    }
+
+    /** The text a packet shows the player: its Component fields (a notice, a close reason). */
+    private static List<String> shownText(Object packet) {
+        List<String> shown = new ArrayList<>();
+        if (packet instanceof Record record) {
+            for (RecordComponent part : record.getClass().getRecordComponents()) {
+                try {
+                    if (part.getAccessor().invoke(record) instanceof Component text && !text.getString().isEmpty()) {
+                        shown.add(text.getString());
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return shown;
     }
 
     /** The data reload: item tags, recipes, then the listeners the mod adds, over the jar's data/. */
     private void reloadData() {
-        AddReloadListenerEvent event = new AddReloadListenerEvent(new ConditionContext(server.m_206579_()), server.m_206579_());
+        ConditionContext conditions = new ConditionContext(server.m_206579_());
+        RecipeManager.conditionFilter = json -> CraftingHelper.processConditions(json, "conditions", conditions);
+        AddReloadListenerEvent event = new AddReloadListenerEvent(conditions, server.m_206579_());
         MinecraftForge.EVENT_BUS.post(event);
-        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(ItemTags.reloadListener(), server.m_129894_()));
+        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(ItemTags.reloadListener(), server.m_129894_(), server.m_129889_()));
         listeners.addAll(event.getListeners());
         PreparableReloadListener.reloadAll(new ClasspathResourceManager("data"), listeners);
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(null));

@@ -228,6 +228,11 @@ public class Minecraft {
     }
 
     @Nullable
+    public ClientPacketListener m_91403_() {
+        return connection;
+    }
+
+    @Nullable
     public ClientPacketListener getConnection() {
         return connection;
     }

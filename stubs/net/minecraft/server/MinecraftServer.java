@@ -25,6 +25,7 @@ public class MinecraftServer {
     private RecipeManager recipeManager = new RecipeManager();
     private PackRepository packRepository = new PackRepository();
     private int tickCount;
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 
     public MinecraftServer(Path serverDirectory, boolean dedicated) {
         this.serverDirectory = serverDirectory;
@@ -75,6 +76,11 @@ public class MinecraftServer {
     }
 
     /** getRecipeManager */
+    /** getAdvancements: the reload listener the host runs over the data packs */
+    public ServerAdvancementManager m_129889_() {
+        return advancements;
+    }
+
     public RecipeManager m_129894_() {
         return recipeManager;
     }
@@ -112,8 +118,12 @@ public class MinecraftServer {
 
     /** tickServer */
     public void m_5705_(BooleanSupplier hasTimeLeft) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(
+                net.minecraftforge.event.TickEvent.Phase.START, hasTimeLeft, this));
         tickCount++;
         overworld.m_8793_(hasTimeLeft);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ServerTickEvent(
+                net.minecraftforge.event.TickEvent.Phase.END, hasTimeLeft, this));
     }
 
     /** One server tick: the level ticks (game time, entities, block entities). */

@@ -28,6 +28,7 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     public static final TagKey<Item> f_13168_ = m_203854_("planks");
     public static final TagKey<Item> f_13182_ = m_203854_("logs");
+    public static final TagKey<Item> f_13160_ = m_203854_("coals");
 
     private static TagKey<Item> m_203854_(String name) {
         return TagKey.m_203882_(Registries.f_256913_, new ResourceLocation(name));

@@ -48,6 +48,13 @@ public class GuiGraphics {
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
     }
 
+    /** renderComponentTooltip: the lines are kept as drawn text. */
+    public void m_280666_(Font font, List<Component> lines, int x, int y) {
+        for (Component line : lines) {
+            drawnText.add(line.getString());
+        }
+    }
+
     public void m_280480_(ItemStack stack, int x, int y) {
         drawnItems.add(stack);
     }

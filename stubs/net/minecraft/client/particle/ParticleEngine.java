@@ -40,4 +40,10 @@ public class ParticleEngine {
     public void clear() {
         particles.clear();
     }
+
+    /** Makes a particle type's provider from the sprites its json names. */
+    @FunctionalInterface
+    public interface SpriteParticleRegistration<T extends ParticleOptions> {
+        ParticleProvider<T> m_107419_(SpriteSet sprites);
+    }
 }

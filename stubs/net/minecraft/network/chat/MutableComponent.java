@@ -101,8 +101,10 @@ public class MutableComponent implements Component {
         return b.toString();
     }
 
+    /** As the game prints a component: its contents (a translation shows its key and arguments), then its siblings. */
     @Override
     public String toString() {
-        return getString();
+        String own = contents instanceof String text ? "literal{" + text + "}" : String.valueOf(contents);
+        return siblings.isEmpty() ? own : own + siblings;
     }
 }

@@ -37,6 +37,13 @@ public class ServerPlayer extends Player {
     }
 
     /** serverLevel */
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+
+    /** getAdvancements */
+    public net.minecraft.server.PlayerAdvancements m_8960_() {
+        return advancements;
+    }
+
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }

@@ -14,6 +14,8 @@ public abstract class LivingEntity extends Entity {
     public float f_20885_;
     public int f_20916_;
     public int f_20917_;
+    /** swingingArm: the hand of the last swing, null before any */
+    public InteractionHand f_20912_;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(Level level, float width, float height) {

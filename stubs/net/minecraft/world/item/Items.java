@@ -16,6 +16,8 @@ public final class Items {
     public static final Item f_42401_ = register("string", new Item(new Item.Properties()));
     public static final Item f_42409_ = register("flint_and_steel", new Item(new Item.Properties().m_41503_(64)));
     public static final Item f_42413_ = register("coal", new Item(new Item.Properties()));
+    public static final Item f_42594_ = register("cobblestone", new Item(new Item.Properties()));
+    public static final Item f_42415_ = register("diamond", new Item(new Item.Properties()));
     public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item f_42417_ = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item f_42418_ = register("netherite_ingot", new Item(new Item.Properties()));
@@ -25,7 +27,7 @@ public final class Items {
     public static final Item f_42454_ = register("leather", new Item(new Item.Properties()));
     public static final Item f_42469_ = register("iron_chestplate",
             new ArmorItem(ArmorItem.Type.CHESTPLATE, 6, 0.0F, new Item.Properties().m_41503_(240)));
-    public static final Item f_42749_ = register("raw_iron", new Item(new Item.Properties()));
+    public static final Item f_42749_ = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item f_265918_ = register("netherite_upgrade_smithing_template", new Item(new Item.Properties()));
 
     private static Item register(String name, Item item) {

@@ -84,7 +84,9 @@ public class EventBus implements IEventBus {
             } catch (ClassCastException e) {
                 // The untyped listener's own cast refused this event: it listens for another type.
                 StackTraceElement[] trace = e.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) {
+                // A method reference's frame is hidden, so its cast shows up as thrown from here.
+                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")
+                        && !trace[0].getClassName().equals(EventBus.class.getName())) {
                     throw e;
                 }
             }

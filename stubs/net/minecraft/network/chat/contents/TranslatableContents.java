@@ -67,6 +67,6 @@ public class TranslatableContents {
 
     @Override
     public String toString() {
-        return "translation{key='" + key + "'}";
+        return "translation{key='" + key + "', args=" + java.util.Arrays.toString(args) + "}";
     }
 }

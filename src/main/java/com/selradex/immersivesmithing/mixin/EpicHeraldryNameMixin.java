@@ -24,7 +24,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
         "com.magistuarmory.item.crafting.ArmorDecorationRecipe"}, remap = false)
 public abstract class EpicHeraldryNameMixin {
 
-    @Inject(method = "assemble(Lnet/minecraft/world/inventory/CraftingContainer;Lnet/minecraft/core/RegistryAccess;)Lnet/minecraft/world/item/ItemStack;",
+    @Inject(method = {"assemble(Lnet/minecraft/world/inventory/CraftingContainer;Lnet/minecraft/core/RegistryAccess;)Lnet/minecraft/world/item/ItemStack;",
+            "m_5874_(Lnet/minecraft/world/inventory/CraftingContainer;Lnet/minecraft/core/RegistryAccess;)Lnet/minecraft/world/item/ItemStack;"},
             at = @At("RETURN"))
     private void immersiveSmithing$personalName(CraftingContainer grid, RegistryAccess access,
                                                 CallbackInfoReturnable<ItemStack> cir) {

@@ -41,6 +41,8 @@ public class ProcessExamples extends GuideCard {
      */
     private transient int cachedGeneration = Integer.MIN_VALUE;
     private transient int cachedSize = -1;
+    /** The process the cached list is for; "selected" follows the browser, so it can change. */
+    private transient ResourceLocation cachedId;
     private transient List<ItemStack> items = List.of();
 
     @Override
@@ -113,10 +115,10 @@ public class ProcessExamples extends GuideCard {
         // The recipe set is what the predicate reads, so its size is part of the key — an entry
         // added after the first open should appear.
         List<SmithingRecipe> recipes = manager.m_44013_(ModRecipeTypes.SMITHING.get());
-        // All three must match to reuse the list; a knowledge change can move recipes between
+        // All four must match to reuse the list; a knowledge change can move recipes between
         // processes without the recipe count changing.
         if (manager == cachedManager && KnowledgeView.generation() == cachedGeneration
-                && recipes.size() == cachedSize) return;
+                && recipes.size() == cachedSize && id.equals(cachedId)) return;
         // Insertion order is kept, so each result item appears once, at the position of its first
         // recipe.
         Set<Item> seen = new LinkedHashSet<>();
@@ -132,6 +134,7 @@ public class ProcessExamples extends GuideCard {
         cachedManager = manager;
         cachedGeneration = KnowledgeView.generation();
         cachedSize = recipes.size();
+        cachedId = id;
     }
 
     @Override

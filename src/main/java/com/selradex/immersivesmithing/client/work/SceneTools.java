@@ -51,7 +51,7 @@ public final class SceneTools {
      */
     private static int strikeSeq = -1;
     private static double strikeStart;
-    private static Vec3 strikePoint = Vec3.ZERO;
+    private static Vec3 strikePoint = Vec3.f_82478_;
     /**
      * -1 means not yet resolved; any value of zero or more is the time the resolve arrived.
      */
@@ -64,18 +64,18 @@ public final class SceneTools {
     public static void strike(BlockPos pos, int seq, Vec3 world, boolean heavyBlow) {
         // Stored as an immutable copy so that a mutable position passed in cannot later move the
         // swing.
-        strikePos = pos.immutable();
+        strikePos = pos.m_7949_();
         strikeSeq = seq;
         strikeStart = WorkEffects.nowMillis();
         strikePoint = world;
         resolvedAt = -1;
         heavy = heavyBlow;
 
-        LocalPlayer player = Minecraft.getInstance().player;
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
         if (player != null) {
             // Swings the main hand only when it holds a hammer. Otherwise the off hand swings,
             // even if that hand holds no hammer.
-            player.swing(player.getMainHandItem().getItem() instanceof SmithingHammerItem
+            player.m_6674_(player.m_21205_().m_41720_() instanceof SmithingHammerItem
                     ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
         }
     }
@@ -108,12 +108,12 @@ public final class SceneTools {
      * Draws the hammer over the work while the player is focused on the station.
      */
     public static void renderHammer(PoseStack pose, MultiBufferSource buffers, BlockPos pos, int light) {
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer player = mc.player;
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer player = mc.f_91074_;
         if (player == null || !StationFocus.focusedOn(pos)) return;
 
         ItemStack hammer = hammer(player);
-        if (hammer.isEmpty()) return;
+        if (hammer.m_41619_()) return;
 
         float swing;
         Vec3 target;
@@ -155,12 +155,12 @@ public final class SceneTools {
             return;
         }
 
-        Vec3 local = target.subtract(pos.getX(), pos.getY(), pos.getZ());
-        Vec3 camera = mc.gameRenderer.getMainCamera().getPosition().subtract(pos.getX(), pos.getY(), pos.getZ());
+        Vec3 local = target.m_82492_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        Vec3 camera = mc.f_91063_.m_109153_().m_90583_().m_82492_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
 
         // Face the hammer from the work toward the camera, offset to the side while raised.
-        double dx = camera.x - local.x;
-        double dz = camera.z - local.z;
+        double dx = camera.f_82479_ - local.f_82479_;
+        double dz = camera.f_82481_ - local.f_82481_;
         double run = Math.sqrt(dx * dx + dz * dz);
         // When the camera is straight above the work the direction is zero-length. Facing +Z
         // avoids dividing by zero.
@@ -170,18 +170,18 @@ public final class SceneTools {
         // at contact (swing 1).
         float side = 1f - Math.max(0f, swing);
 
-        pose.pushPose();
-        pose.translate(local.x + dz / run * 0.22 * side, local.y + 0.025 + 0.18 * (1 - swing),
-                local.z - dx / run * 0.22 * side);
-        pose.mulPose(Axis.YP.rotation((float) yaw));
+        pose.m_85836_();
+        pose.m_85837_(local.f_82479_ + dz / run * 0.22 * side, local.f_82480_ + 0.025 + 0.18 * (1 - swing),
+                local.f_82481_ - dx / run * 0.22 * side);
+        pose.m_252781_(Axis.f_252436_.m_252961_((float) yaw));
         // Tilts -25° at rest, rising to -90° at contact (swing 1).
-        pose.mulPose(Axis.XP.rotationDegrees(-25f - 65f * swing));
-        pose.mulPose(Axis.ZP.rotationDegrees(45f));
-        pose.scale(0.32f, 0.32f, 0.32f);
-        pose.translate(-0.125f, -0.1875f, 0f);
-        mc.getItemRenderer().renderStatic(hammer, ItemDisplayContext.NONE, light,
-                OverlayTexture.NO_OVERLAY, pose, buffers, mc.level, 0);
-        pose.popPose();
+        pose.m_252781_(Axis.f_252529_.m_252977_(-25f - 65f * swing));
+        pose.m_252781_(Axis.f_252403_.m_252977_(45f));
+        pose.m_85841_(0.32f, 0.32f, 0.32f);
+        pose.m_252880_(-0.125f, -0.1875f, 0f);
+        mc.m_91291_().m_269128_(hammer, ItemDisplayContext.NONE, light,
+                OverlayTexture.f_118083_, pose, buffers, mc.f_91073_, 0);
+        pose.m_85849_();
     }
 
     private static final ResourceLocation HAMMER_CLIPS =
@@ -221,10 +221,10 @@ public final class SceneTools {
         // The main hand is checked before the off hand, so its hammer wins when both hands hold
         // one.
         for (InteractionHand hand : InteractionHand.values()) {
-            ItemStack held = player.getItemInHand(hand);
-            if (held.getItem() instanceof SmithingHammerItem) return held;
+            ItemStack held = player.m_21120_(hand);
+            if (held.m_41720_() instanceof SmithingHammerItem) return held;
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     public static void renderTongs(PoseStack pose, MultiBufferSource buffers, double x, double y, double z, int light) {
@@ -237,34 +237,34 @@ public final class SceneTools {
      */
     public static void renderTongs(PoseStack pose, MultiBufferSource buffers, double x, double y, double z, int light,
                                    float opening) {
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // Iron tongs are drawn when neither hand holds tongs, or when there is no player.
         ItemStack stack = new ItemStack(ModItems.tongs(SmithingTier.IRON));
-        if (mc.player != null) {
+        if (mc.f_91074_ != null) {
             for (InteractionHand hand : InteractionHand.values()) {
-                ItemStack held = mc.player.getItemInHand(hand);
-                if (held.getItem() instanceof SmithingTongsItem) {
+                ItemStack held = mc.f_91074_.m_21120_(hand);
+                if (held.m_41720_() instanceof SmithingTongsItem) {
                     // Only the item is copied, so the drawn stack has count 1 and none of the held
                     // stack's data.
-                    stack = new ItemStack(held.getItem());
+                    stack = new ItemStack(held.m_41720_());
                     break;
                 }
             }
         }
 
-        pose.pushPose();
-        pose.translate(x, y, z);
-        pose.mulPose(Axis.YP.rotationDegrees(90f));
-        pose.mulPose(Axis.XP.rotationDegrees(155f));
-        pose.mulPose(Axis.ZP.rotationDegrees(45f));
-        pose.scale(0.4f, 0.4f, 0.4f);
-        pose.translate(-0.21875, -0.21875, 0.0);
+        pose.m_85836_();
+        pose.m_85837_(x, y, z);
+        pose.m_252781_(Axis.f_252436_.m_252977_(90f));
+        pose.m_252781_(Axis.f_252529_.m_252977_(155f));
+        pose.m_252781_(Axis.f_252403_.m_252977_(45f));
+        pose.m_85841_(0.4f, 0.4f, 0.4f);
+        pose.m_85837_(-0.21875, -0.21875, 0.0);
         // The lambda needs an effectively final copy because stack may be reassigned above.
         ItemStack drawn = stack;
         com.selradex.immersivesmithing.client.presentation.geo.ToolRenderContext.withRig(opening,
-                () -> mc.getItemRenderer().renderStatic(drawn, ItemDisplayContext.NONE, light,
-                        OverlayTexture.NO_OVERLAY, pose, buffers, mc.level, 0));
-        pose.popPose();
+                () -> mc.m_91291_().m_269128_(drawn, ItemDisplayContext.NONE, light,
+                        OverlayTexture.f_118083_, pose, buffers, mc.f_91073_, 0));
+        pose.m_85849_();
     }
 
     private SceneTools() {}

@@ -27,9 +27,9 @@ public final class WorkClient {
      * Non-finite coordinates are sent as zero.
      */
     public static int send(BlockPos pos, WorkAction action, int target, float u, float v, int flags) {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || mc.getConnection() == null) return -1;
-        BlockEntity be = mc.level.getBlockEntity(pos);
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null || mc.m_91403_() == null) return -1;
+        BlockEntity be = mc.f_91073_.m_7702_(pos);
         // No request is sent and no sequence is used up unless the block entity resolves to a
         // station.
         if (SmithingActionService.stationOf(be) == null) return -1;

@@ -53,7 +53,7 @@ public final class WorkpieceVisuals extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         Map<ResourceLocation, WorkpieceVisual> next = new HashMap<>();
         files.forEach((id, json) -> {
             try {

@@ -33,7 +33,7 @@ public abstract class CameraMixin {
      * TAIL runs after vanilla has set the camera, so these values are the last ones written.
      * require = 0 lets a missed match skip the override instead of failing at load.
      */
-    @Inject(method = "setup", at = @At("TAIL"), require = 0)
+    @Inject(method = {"setup", "m_90575_"}, at = @At("TAIL"), require = 0)
     private void immersive_smithing$workView(BlockGetter level, Entity entity, boolean detached,
                                               boolean mirrored, float partialTick, CallbackInfo ci) {
         StationCamera.Pose pose = StationCamera.pose(partialTick);

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(HumanoidModel.class)
 public abstract class HumanoidModelMixin {
-    @Inject(method = "setupAttackAnimation", at = @At("HEAD"), cancellable = true, require = 0, expect = 1)
+    @Inject(method = {"setupAttackAnimation", "m_7884_"}, at = @At("HEAD"), cancellable = true, require = 0, expect = 1)
     private void immersive_smithing$tongsStab(LivingEntity entity, float ageInTicks, CallbackInfo ci) {
         // Cast through Object because the mixin class is not a HumanoidModel at compile time.
         HumanoidModel<?> model = (HumanoidModel<?>) (Object) this;
