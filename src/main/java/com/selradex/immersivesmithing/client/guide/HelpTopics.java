@@ -122,7 +122,7 @@ public final class HelpTopics {
         failure(FUEL, "not_fuel");
         failure(LAVA, "no_lava_to_take");
         failure(FUEL_RECOVER, "cannot_extract_while_heating", "cannot_extract_burning_fuel");
-        failure(FAMILY, "not_metal", "plan_wrong_metal");
+        failure(FAMILY, "result.not_metal", "plan_wrong_metal");
         // These two screen keys do not carry the message prefix, so forFailure looks them up
         // whole.
         failure(DIMMED,
