@@ -26,7 +26,7 @@ public class ServerAdvancementManager extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         Map<ResourceLocation, Advancement> out = new HashMap<>();
         files.forEach((id, json) -> {
             List<String> criteria = new ArrayList<>();

@@ -45,14 +45,6 @@ public abstract class SimpleJsonResourceReloadListener extends SimplePreparableR
         return out;
     }
 
-    /** What a subclass does with the files; {@link #m_5787_} calls it. */
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-    }
-
-    @Override
-    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-        apply(files, manager, profiler);
-    }
 
     /** The directory under each namespace that this listener reads. */
     public String directory() {

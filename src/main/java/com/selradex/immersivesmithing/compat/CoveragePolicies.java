@@ -56,7 +56,7 @@ public final class CoveragePolicies extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         List<Rule> list = new ArrayList<>();
         Map<String, String> versions = new TreeMap<>();
         // Files are walked in sorted id order, so first-match lookups and tested-version

@@ -171,7 +171,6 @@ public final class MaterialRegistry {
             this.context = context;
         }
 
-        @Override
         protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager,
                              ProfilerFiller profiler) {
             final List<MaterialDefinition> next = new ArrayList<>();

@@ -30,7 +30,7 @@ public final class SourceRecipePolicies extends SimpleJsonResourceReloadListener
     }
 
     @Override
-    protected void apply(final Map<ResourceLocation, JsonElement> files,
+    protected void m_5787_(final Map<ResourceLocation, JsonElement> files,
                          final ResourceManager resources,
                          final ProfilerFiller profiler) {
         final Map<ResourceLocation, Policy> next = new TreeMap<>();

@@ -58,7 +58,7 @@ class IntegrationsTest {
         ServerConfig.EPIC_KNIGHTS_DISABLED_ADDONS.set(List.of());
         ServerConfig.SPARTAN_WEAPONRY_INTEGRATION.set(true);
         ModList.undeclare("covtest");
-        new CoveragePolicies(ICondition.IContext.EMPTY).apply(Map.of(), null, null);
+        new CoveragePolicies(ICondition.IContext.EMPTY).m_5787_(Map.of(), null, null);
     }
 
     @Test
@@ -107,7 +107,7 @@ class IntegrationsTest {
                         + "\"immersive_smithing:mod_version\",\"modid\":\"covtest\",\"versions\":\"[1,2)\"}],"
                         + "\"mod\":\"covtest\",\"tested_version\":\"1.0\",\"policies\":[{\"disposition\":"
                         + "\"missing_support\",\"reason\":\"old\",\"items\":[\"covtest:pike\"]}]}"));
-        new CoveragePolicies(ICondition.IContext.EMPTY).apply(files, null, null);
+        new CoveragePolicies(ICondition.IContext.EMPTY).m_5787_(files, null, null);
 
         assertEquals(CoverageDisposition.PROTECTED_LOOT, CoveragePolicies.policy(RELIC).orElseThrow().disposition());
         assertTrue(CoveragePolicies.policy(PIKE).isEmpty());
