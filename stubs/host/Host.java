@@ -36,7 +36,13 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.crafting.CraftingHelper;
 import net.minecraftforge.common.crafting.conditions.ConditionContext;
@@ -57,7 +63,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class Host {
     public final IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
-    public final Path gameDir = Path.of("run");
+    /** The game directory: run/, or a fresh one per process where tests ask for it (host.freshGameDir). */
+    public final Path gameDir = Boolean.getBoolean("host.freshGameDir") ? freshDir() : Path.of("run");
     public MinecraftServer server;
     public ServerPlayer player;
     public CommandDispatcher<CommandSourceStack> commands;
@@ -66,6 +73,14 @@ public final class Host {
     private static Host current;
 
     private Host() {
+    }
+
+    private static Path freshDir() {
+        try {
+            return Files.createTempDirectory("host-run");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Boots the mod once per process, as the game does; later calls return the same host. */
@@ -85,6 +100,11 @@ public final class Host {
         ForgeRegistries.postRegisterEvents(modBus);
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(new RegisterGuiOverlaysEvent());
+        modBus.post(new ModelEvent.ModifyBakingResult(Minecraft.m_91087_().m_91291_().models()));
         RegisterClientReloadListenersEvent clientReload = new RegisterClientReloadListenersEvent();
         modBus.post(clientReload);
         PreparableReloadListener.reloadAll(new ClasspathResourceManager("assets"), clientReload.getListeners());
@@ -133,6 +153,8 @@ public final class Host {
 
     /** The data reload: item tags, recipes, then the listeners the mod adds, over the jar's data/. */
     private void reloadData() {
+        // As the game's reload does, the recipes are read into a new manager.
+        server.setRecipeManager(new RecipeManager());
         ConditionContext conditions = new ConditionContext(server.m_206579_());
         RecipeManager.conditionFilter = json -> CraftingHelper.processConditions(json, "conditions", conditions);
         AddReloadListenerEvent event = new AddReloadListenerEvent(conditions, server.m_206579_());

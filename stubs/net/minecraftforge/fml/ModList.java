@@ -1,5 +1,5 @@
-// Stand-in for Forge 47's ModList: the loaded mods. This mod is always loaded; a host or test declares others
-// with declare(id, version) (or undeclare/reset), and LoadingModList sees the same mods.
+// Stand-in for Forge 47's ModList: the loaded mods. The game, Forge and this mod are always loaded; a host or test
+// declares others with declare(id, version) (or undeclare/reset), and LoadingModList sees the same mods.
 package net.minecraftforge.fml;
 
 import java.nio.file.Path;
@@ -35,7 +35,7 @@ public class ModList {
         LoadingModList.get().undeclare(modId);
     }
 
-    /** Host seam: only this mod is loaded afterwards. */
+    /** Host seam: only this mod, the game and Forge are loaded afterwards. */
     public static void reset() {
         LoadingModList.get().reset();
     }

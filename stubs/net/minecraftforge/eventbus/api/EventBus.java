@@ -9,11 +9,18 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class EventBus implements IEventBus {
-    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call) {
+    /** refused / accepted: event classes a bare Consumer's cast has refused or taken, so each class is tried once. */
+    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call,
+                            Set<Class<?>> refused, Set<Class<?>> accepted) {
+        Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> call) {
+            this(priority, receiveCanceled, type, call, ConcurrentHashMap.newKeySet(), ConcurrentHashMap.newKeySet());
+        }
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -79,16 +86,22 @@ public class EventBus implements IEventBus {
                 l.call.accept(event);
                 continue;
             }
+            if (l.refused.contains(event.getClass())) {
+                continue;
+            }
             try {
                 l.call.accept(event);
+                l.accepted.add(event.getClass());
             } catch (ClassCastException e) {
                 // The untyped listener's own cast refused this event: it listens for another type.
                 StackTraceElement[] trace = e.getStackTrace();
                 // A method reference's frame is hidden, so its cast shows up as thrown from here.
-                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")
+                // A cast the JIT has made hot throws without a trace: that is a refusal unless the class was taken before.
+                if (trace.length == 0 ? l.accepted.contains(event.getClass()) : !trace[0].getClassName().contains("$$Lambda")
                         && !trace[0].getClassName().equals(EventBus.class.getName())) {
                     throw e;
                 }
+                l.refused.add(event.getClass());
             }
         }
         return event.isCanceled();

@@ -1,5 +1,6 @@
-// Stand-in for Forge 47's LoadingModList: the mods found at start. This mod is always there (read from its own
-// META-INF/mods.toml where present); a host or test declares any other mod with ModList.declare(id, version).
+// Stand-in for Forge 47's LoadingModList: the mods found at start. The game, Forge and this mod (read from its own
+// META-INF/mods.toml where present) are always there; a host or test declares any other mod with
+// ModList.declare(id, version).
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class LoadingModList {
         files.remove(modId);
     }
 
-    /** Host seam: forgets every declared mod but this one. */
+    /** Host seam: forgets every declared mod but the game, Forge and this one. */
     public synchronized void reset() {
         files.clear();
         ensureSelf();
@@ -75,6 +76,9 @@ public class LoadingModList {
 
     private void ensureSelf() {
         if (!files.containsKey(SELF_ID)) {
+            // As in Forge, the game and Forge itself are loaded mods too.
+            files.putIfAbsent("minecraft", new ModFileInfo(null, "minecraft", "1.20.1", "Minecraft", null));
+            files.putIfAbsent("forge", new ModFileInfo(null, "forge", "47.2.0", "Forge", null));
             files.put(SELF_ID, readSelf());
         }
     }

@@ -10,6 +10,7 @@ import com.selradex.immersivesmithing.material.MaterialRegistry;
 import com.selradex.immersivesmithing.minigame.SessionManager;
 import com.selradex.immersivesmithing.network.ModNetwork;
 import com.selradex.immersivesmithing.network.packet.ConfigSyncPacket;
+import com.selradex.immersivesmithing.recipe.SmithingData;
 import com.selradex.immersivesmithing.recipe.SourceRecipePolicies;
 import com.selradex.immersivesmithing.registry.ModBlockEntities;
 import com.selradex.immersivesmithing.registry.ModItems;
@@ -33,6 +34,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -94,7 +96,9 @@ public final class ImmersiveSmithing {
                 SmithingKnowledge.sendTo(player);
             }
         });
+        forgeBus.addListener((ServerStartedEvent e) -> SmithingData.current());
         forgeBus.addListener((OnDatapackSyncEvent e) -> {
+            SmithingData.current();
             if (e.getPlayer() != null) {
                 SmithingKnowledge.sendTo(e.getPlayer());
             }

@@ -3,6 +3,9 @@ package com.selradex.immersivesmithing.block;
 import com.selradex.immersivesmithing.api.ImmersiveSmithingAPI;
 import com.selradex.immersivesmithing.blockentity.SmithsGrindstoneBlockEntity;
 import com.selradex.immersivesmithing.config.ServerConfig;
+import com.selradex.immersivesmithing.network.ModNetwork;
+import com.selradex.immersivesmithing.network.packet.GrindstonePreviewPacket;
+import com.selradex.immersivesmithing.quality.GrindstonePreview;
 import com.selradex.immersivesmithing.registry.ModBlockEntities;
 import com.selradex.immersivesmithing.util.Feedback;
 import com.selradex.immersivesmithing.work.GrindstoneActions;
@@ -36,6 +39,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -162,6 +166,9 @@ public class SmithsGrindstoneBlock extends BaseEntityBlock {
                 Feedback.fail(sp, "station_in_use");
             } else {
                 GrindstoneActions.use(sp, stone, hand, held);
+                // The client's cost preview for what now lies on the stone, or else in the hand.
+                GrindstonePreview.forPlayer(sp, pos).ifPresent(preview -> ModNetwork.CHANNEL.send(
+                        PacketDistributor.PLAYER.with(() -> sp), new GrindstonePreviewPacket(preview)));
             }
         }
         // On the server the click is consumed even when it was refused, so the held item is not

@@ -18,6 +18,7 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.ShovelItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TieredItem;
+import net.minecraft.world.item.TridentItem;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * Uses only the item itself and registered classifiers, so it answers the same on the client.
  */
 public final class EquipmentClassifier {
-    public static final ResourceLocation GENERIC_EQUIPMENT = ImmersiveSmithing.id("generic_equipment");
+    private static final ResourceLocation GENERIC_EQUIPMENT = ImmersiveSmithing.id("generic_equipment");
 
     /** API classifiers first, then the vanilla kinds, then {@code generic_equipment}; never null. */
     public static ResourceLocation classify(ItemStack stack) {
@@ -49,6 +50,7 @@ public final class EquipmentClassifier {
         if (item instanceof AxeItem) return ImmersiveSmithing.id("axe");
         if (item instanceof PickaxeItem) return ImmersiveSmithing.id("pickaxe");
         if (item instanceof ShovelItem) return ImmersiveSmithing.id("shovel");
+        if (item instanceof TridentItem) return ImmersiveSmithing.id("spear");
         if (item instanceof ProjectileWeaponItem) return ImmersiveSmithing.id("ranged_weapon");
         if (item instanceof TieredItem || item instanceof ShearsItem) return ImmersiveSmithing.id("generic_tool");
         return GENERIC_EQUIPMENT;

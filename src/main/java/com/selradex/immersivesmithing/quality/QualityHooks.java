@@ -141,7 +141,9 @@ public final class QualityHooks {
 
     /** Starts counting wear from the stack's present damage. */
     static void resetWear(ItemStack stack) {
-        stack.m_41698_("immersive_smithing").m_128405_(WEAR, stack.m_41773_());
+        if (stack.m_41763_()) {
+            stack.m_41698_("immersive_smithing").m_128405_(WEAR, stack.m_41773_());
+        }
     }
 
     /**

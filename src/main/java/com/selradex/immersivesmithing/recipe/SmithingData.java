@@ -225,13 +225,17 @@ public final class SmithingData {
     }
 
     /**
-     * The native recipes: a manager this data was installed into gives back what it held before,
-     * plus anything added since; any other manager is read as it is.
+     * The native recipes: a manager still holding what this data installed gives back what it held
+     * before, plus anything added since; a fresh or reloaded manager is read as it is.
      */
     private static List<Recipe<?>> natives(@Nullable RecipeManager manager, @Nullable SmithingData previous) {
         if (manager == null) return List.of();
         List<Recipe<?>> now = new ArrayList<>(manager.m_44051_());
-        if (previous == null || previous.manager != manager) return now;
+        if (previous == null || previous.manager != manager
+                || !previous.recipes.stream().allMatch(r -> manager.m_44043_(r.m_6423_()).orElse(null) == r)
+                || previous.removed.stream().anyMatch(r -> manager.m_44043_(r.m_6423_()).isPresent())) {
+            return now;
+        }
         Set<Recipe<?>> ours = Collections.newSetFromMap(new IdentityHashMap<>());
         ours.addAll(previous.recipes);
         // A forge recipe that is also a native one (a data pack recipe) stays a native.

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.selradex.immersivesmithing.ImmersiveSmithing;
 import com.selradex.immersivesmithing.registry.ModRecipeTypes;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SmithingRecipe implements Recipe<Container> {
     /** The pattern of a recipe that names none. */
-    public static final ResourceLocation GENERIC_PATTERN = new ResourceLocation("immersive_smithing", "generic_equipment");
+    public static final ResourceLocation GENERIC_PATTERN = ImmersiveSmithing.id("generic_equipment");
 
     private final ResourceLocation id;
     private final ResourceLocation family;

@@ -6,6 +6,7 @@ import com.selradex.immersivesmithing.block.SmithsForgeBlock;
 import com.selradex.immersivesmithing.block.SmithsGrindstoneBlock;
 import com.selradex.immersivesmithing.block.SmithsTroughBlock;
 import com.selradex.immersivesmithing.item.HotWorkpieceItem;
+import com.selradex.immersivesmithing.item.SmithingGuideItem;
 import com.selradex.immersivesmithing.item.SmithingHammerItem;
 import com.selradex.immersivesmithing.item.SmithingTier;
 import com.selradex.immersivesmithing.item.SmithingTongsItem;
@@ -54,7 +55,7 @@ public final class ModItems {
     public static final RegistryObject<Item> HOT_WORKPIECE = ITEMS.register("hot_workpiece",
             () -> new HotWorkpieceItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> SMITHING_GUIDE = ITEMS.register("smithing_guide",
-            () -> new Item(new Item.Properties().m_41487_(1)));
+            () -> new SmithingGuideItem(new Item.Properties().m_41487_(1)));
 
     private static final Map<SmithingTier, RegistryObject<Item>> HAMMERS = new EnumMap<>(SmithingTier.class);
     private static final Map<SmithingTier, RegistryObject<Item>> TONGS = new EnumMap<>(SmithingTier.class);

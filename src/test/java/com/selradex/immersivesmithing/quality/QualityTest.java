@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selradex.immersivesmithing.api.ImmersiveSmithingAPI;
+import com.selradex.immersivesmithing.client.screen.MakersMarkScreen;
 import com.selradex.immersivesmithing.compat.epicknights.NativeProjectile;
 import com.selradex.immersivesmithing.material.MaterialResolver;
 import com.selradex.immersivesmithing.material.RecyclingData;
@@ -16,18 +17,17 @@ import com.selradex.immersivesmithing.network.packet.StationNoticePacket;
 
 import host.Host;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.damagesource.DamageSource;
@@ -41,12 +41,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.ItemAttributeModifierEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
-import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.AfterEach;
@@ -58,19 +56,15 @@ class QualityTest {
     static final ResourceLocation IRON = new ResourceLocation("minecraft", "iron");
     static final Item PICK = Registry.m_122965_(BuiltInRegistries.f_257033_,
             new ResourceLocation("test", "quality_pick"), new Item(new Item.Properties().m_41503_(100)));
-    static MinecraftServer server;
+    static Host host;
     static ServerPlayer smith;
     static ServerPlayer other;
 
     @BeforeAll
     static void boot() {
-        Host.boot();
-        if (ModNetwork.CHANNEL.indexOf(SignWorkPacket.class) < 0) {
-            ModNetwork.register();
-        }
-        server = new MinecraftServer(Path.of("run"));
-        smith = new ServerPlayer(server, server.m_129783_(), "Smith");
-        other = new ServerPlayer(server, server.m_129783_(), "Other");
+        host = Host.boot();
+        smith = host.player;
+        other = new ServerPlayer(host.server, host.server.m_129783_(), "Other");
         // An iron sword is worth two ingots here.
         ImmersiveSmithingAPI.registerRecyclingValueProvider(stack -> stack.m_150930_(Items.f_42383_)
                 ? Optional.of(new RecyclingValue(IRON, 18, "test")) : Optional.empty());
@@ -78,8 +72,7 @@ class QualityTest {
 
     @AfterEach
     void client() {
-        FMLEnvironment.dist = Dist.CLIENT;
-        SimpleChannel.setClientPlayer(null);
+        SimpleChannel.setClientPlayer(smith);
     }
 
     static ItemStack stamped(Item item, int forge, int anvil, boolean faulty) {
@@ -117,32 +110,32 @@ class QualityTest {
         assertTrue(QualityData.get(new ItemStack(Items.f_42383_)).isEmpty());
     }
 
-    static double attack(ItemStack stack, ItemStack plain) {
-        ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(stack, EquipmentSlot.MAINHAND,
-                plain.m_41638_(EquipmentSlot.MAINHAND));
-        QualityHooks.onAttributes(event);
-        return event.getModifiers().get(Attributes.f_22281_).stream().mapToDouble(AttributeModifier::m_22218_).sum();
+    static double attack(ItemStack stack) {
+        return stack.m_41638_(EquipmentSlot.MAINHAND).get(Attributes.f_22281_).stream()
+                .mapToDouble(AttributeModifier::m_22218_).sum();
+    }
+
+    static void wear(ItemStack stack, int points) {
+        stack.m_41721_(stack.m_41773_() + points);
+        MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(smith, EquipmentSlot.MAINHAND, ItemStack.f_41583_, stack));
     }
 
     @Test
     void stampedSwordHitsHarderAndStampedToolWearsAtItsRate() {
-        ItemStack plain = new ItemStack(Items.f_42383_);
-        double base = attack(plain, plain);
+        double base = attack(new ItemStack(Items.f_42383_));
         assertTrue(base > 0);
-        assertEquals(base * 1.25, attack(stamped(Items.f_42383_, 50, 100, false), plain), 1e-6);
+        assertEquals(base * 1.25, attack(stamped(Items.f_42383_, 50, 100, false)), 1e-6);
 
         // Forge score 100: durability x1.5, so three points of wear become two.
         ItemStack pick = stamped(PICK, 100, 50, false);
         int[] expected = {2, 2, 3, 4};
         for (int i = 0; i < expected.length; i++) {
-            pick.m_41721_(pick.m_41773_() + (i == 0 ? 3 : 1));
-            QualityHooks.onEquipmentChange(new LivingEquipmentChangeEvent(smith, EquipmentSlot.MAINHAND, ItemStack.f_41583_, pick));
+            wear(pick, i == 0 ? 3 : 1);
             assertEquals(expected[i], pick.m_41773_(), "step " + i);
         }
         // Faulty: x0.5, so each point counts twice.
         ItemStack weak = stamped(PICK, 100, 50, true);
-        weak.m_41721_(1);
-        QualityHooks.onEquipmentChange(new LivingEquipmentChangeEvent(smith, EquipmentSlot.MAINHAND, ItemStack.f_41583_, weak));
+        wear(weak, 1);
         assertEquals(2, weak.m_41773_());
     }
 
@@ -185,7 +178,6 @@ class QualityTest {
 
     @Test
     void finishedPieceIsSignedThroughBothPacketsAndShowsTheMark() {
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
         ItemStack piece = stamped(Items.f_42383_, 80, 80, false);
         MakersMark.stamp(piece, smith);
         smith.m_150109_().m_6836_(3, piece);
@@ -194,19 +186,20 @@ class QualityTest {
         SigningService.open(smith, 3, null);
         OpenMakersMarkPacket open = (OpenMakersMarkPacket) ModNetwork.CHANNEL.sentTo(smith).get(0);
         assertEquals(3, open.slot());
+        // The client opened the screen; its confirm sends the engraving back.
+        assertTrue(Minecraft.m_91087_().f_91080_ instanceof MakersMarkScreen);
         send(smith, open.slot(), open.piece());
 
         List<Component> lines = new ArrayList<>(List.of(piece.m_41786_()));
-        QualityHooks.onTooltip(new ItemTooltipEvent(smith.m_150109_().m_8020_(3), smith, lines, TooltipFlag.NORMAL));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(smith.m_150109_().m_8020_(3), smith, lines, TooltipFlag.NORMAL));
         List<String> text = lines.stream().map(Component::getString).toList();
-        assertTrue(text.containsAll(List.of("Oathkeeper", "For the smith", "Made by Smith")), text.toString());
+        assertTrue(text.containsAll(List.of("Oathkeeper", "For the smith", "Made by Dev")), text.toString());
         assertFalse(SigningService.canSign(smith.m_150109_().m_8020_(3), smith));
         assertEquals(List.of(), notices(smith).stream().filter(k -> k.startsWith("sign_")).toList());
     }
 
     @Test
     void signingRefusesOthersWorkFaultyAndSignedPiecesAndChangedOnes() {
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
         ItemStack theirs = stamped(Items.f_42383_, 80, 80, false);
         MakersMark.stamp(theirs, smith);
         other.m_150109_().m_6836_(0, theirs);
@@ -257,24 +250,24 @@ class QualityTest {
 
     static float hurt(Entity projectile) {
         LivingHurtEvent event = new LivingHurtEvent(other, new DamageSource("arrow", projectile, smith), 8.0F);
-        QualityHooks.onHurt(event);
+        MinecraftForge.EVENT_BUS.post(event);
         return event.getAmount();
     }
 
     @Test
     void launchedAndThrownProjectilesTakeTheirLaunchersEfficacy() {
         ItemStack gun = stamped(Items.f_42383_, 50, 100, false);
-        Shot shot = new Shot(server.m_129783_());
+        Shot shot = new Shot(host.server.m_129783_());
         assertEquals(1.0, ProjectileEfficacy.launchMultiplier(shot));
         ProjectileEfficacy.epicSnapshot(shot, gun);
         assertEquals(1.25, ProjectileEfficacy.launchMultiplier(shot), 1e-9);
         assertEquals(10.0F, hurt(shot), 1e-4);
 
-        Shot selfScaled = new SelfScaledShot(server.m_129783_());
+        Shot selfScaled = new SelfScaledShot(host.server.m_129783_());
         ProjectileEfficacy.epicSnapshot(selfScaled, gun);
         assertEquals(8.0F, hurt(selfScaled), 1e-4);
 
-        assertEquals(10.0F, hurt(new Javelin(server.m_129783_(), gun)), 1e-4);
-        assertEquals(8.0F, hurt(new Javelin(server.m_129783_(), new ItemStack(Items.f_42383_))), 1e-4);
+        assertEquals(10.0F, hurt(new Javelin(host.server.m_129783_(), gun)), 1e-4);
+        assertEquals(8.0F, hurt(new Javelin(host.server.m_129783_(), new ItemStack(Items.f_42383_))), 1e-4);
     }
 }

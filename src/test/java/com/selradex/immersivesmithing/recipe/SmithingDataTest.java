@@ -25,14 +25,18 @@ import java.util.Optional;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraftforge.common.crafting.conditions.ConditionContext;
@@ -168,6 +172,13 @@ class SmithingDataTest {
         assertEquals(2, loaded.auxiliary().get(0).count());
         assertEquals(new ResourceLocation("immersive_smithing", "chestplate"), loaded.anvilPattern());
         assertFalse(loaded.isAuto());
+        // Clients get it through the recipe sync.
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        ModRecipeTypes.SMITHING_SERIALIZER.get().m_6178_(buf, loaded);
+        SmithingRecipe synced = ModRecipeTypes.SMITHING_SERIALIZER.get().m_8005_(loaded.m_6423_(), buf);
+        assertEquals(List.of(72, 2, Items.f_42469_), List.of(synced.metalUnits(), synced.auxiliary().get(0).count(),
+                synced.resultItem()));
+        assertEquals(loaded.processProfile(), synced.processProfile());
     }
 
     @Test
@@ -276,5 +287,28 @@ class SmithingDataTest {
         assertTrue(data.suppressedRecipes().containsKey(new ResourceLocation("test:iron_sword")));
         assertEquals("an explicit forge recipe makes this item", decision(data, Items.f_42383_, "test:other_sword").reason());
         assertEquals(List.of("unknown material family test:unobtainium"), data.report().inactiveFor(Items.f_42383_));
+    }
+
+    @Test
+    void commitTakesAuxiliariesButNeverTheHandSlot() {
+        Inventory inventory = host.player.m_150109_();
+        inventory.f_35977_ = 0;
+        inventory.f_35974_.set(0, new ItemStack(Items.f_42398_));
+        inventory.f_35974_.set(5, new ItemStack(Items.f_42398_));
+        inventory.f_35974_.set(6, new ItemStack(DIAMOND_SWORD));
+        List<AuxiliaryIngredient> aux = List.of(new AuxiliaryIngredient(Ingredient.m_43929_(DIAMOND_SWORD), 1, true),
+                new AuxiliaryIngredient(Ingredient.m_43929_(Items.f_42398_), 2, false));
+        int hand = ForgeRecipeSelection.protectedSlot(host.player, InteractionHand.MAIN_HAND);
+
+        assertEquals(aux.get(1), AuxInventory.firstMissing(host.player, aux, hand).orElseThrow());
+        inventory.f_35976_.set(0, new ItemStack(Items.f_42398_));
+        List<ItemStack> escrow = AuxInventory.take(host.player, aux, hand);
+        assertEquals(3, escrow.size());
+        assertEquals(Items.f_42398_, inventory.m_8020_(0).m_41720_());
+        assertTrue(inventory.m_8020_(5).m_41619_() && inventory.m_8020_(6).m_41619_() && inventory.f_35976_.get(0).m_41619_());
+        SmithingRecipe recipe = new SmithingRecipe(new ResourceLocation("test:aux"), new ResourceLocation("minecraft:iron"),
+                9, aux, new ItemStack(NETHERITE_SWORD), SmithingRecipe.GENERIC_PATTERN, null, false, null);
+        assertTrue(EscrowInputs.bind(recipe, escrow).isPresent());
+        inventory.f_35974_.set(0, ItemStack.f_41583_);
     }
 }
