@@ -1,6 +1,7 @@
 package com.selradex.immersivesmithing.client;
 
 import com.selradex.immersivesmithing.client.compat.ponder.SmithingPonder;
+import com.selradex.immersivesmithing.client.guide.GuideAnchors;
 import com.selradex.immersivesmithing.client.guide.LessonMappings;
 import com.selradex.immersivesmithing.client.presentation.ActorPoses;
 import com.selradex.immersivesmithing.client.presentation.anim.PlayerAnimatorPoseDriver;
@@ -16,6 +17,7 @@ import com.selradex.immersivesmithing.registry.ModBlockEntities;
 import com.selradex.immersivesmithing.registry.ModParticles;
 
 import net.minecraft.client.particle.FlameParticle;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -69,6 +71,13 @@ public final class ClientSetup {
     private static void onReloadListeners(RegisterClientReloadListenersEvent event) {
         event.registerReloadListener(new WorkpieceVisuals());
         event.registerReloadListener(new LessonMappings());
+        // What was read from the old resources is dropped, so guide anchors and lesson actors follow the new ones.
+        event.registerReloadListener((ResourceManagerReloadListener) manager -> {
+            GuideAnchors.clear();
+            if (ModList.get().isLoaded("ponder")) {
+                SmithingPonder.reload();
+            }
+        });
     }
 
     private static void onClientSetup(FMLClientSetupEvent event) {
