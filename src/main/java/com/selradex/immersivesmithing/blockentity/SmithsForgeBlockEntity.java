@@ -27,6 +27,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.Connection;
@@ -44,6 +45,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -218,6 +223,11 @@ public class SmithsForgeBlockEntity extends BlockEntity implements GeoBlockEntit
      * forge's family. The held stack shrinks by what went in.
      */
     public Result insertMetal(ItemStack held) {
+        return insertMetal(held, false);
+    }
+
+    /** As {@link #insertMetal(ItemStack)}; a simulated deposit only shrinks the held stack. */
+    public Result insertMetal(ItemStack held, boolean simulate) {
         RecyclingValue value = MaterialResolver.recyclingValue(held).orElse(null);
         if (value == null || value.units() <= 0) {
             return Result.NOT_METAL;
@@ -236,6 +246,9 @@ public class SmithsForgeBlockEntity extends BlockEntity implements GeoBlockEntit
             return Result.FULL;
         }
         ItemStack in = held.m_41620_(count);
+        if (simulate) {
+            return Result.OK;
+        }
         Deposit last = deposits.isEmpty() ? null : deposits.get(deposits.size() - 1);
         if (last != null && last.units() == value.units() && ItemStack.m_150942_(last.stack(), in)) {
             last.stack().m_41769_(in.m_41613_());
@@ -337,6 +350,11 @@ public class SmithsForgeBlockEntity extends BlockEntity implements GeoBlockEntit
 
     /** Lays fuel in the firebox from the held stack; false when it is no forge fuel. */
     public boolean addFuel(ItemStack held) {
+        return addFuel(held, false);
+    }
+
+    /** As {@link #addFuel(ItemStack)}; simulated fuel only shrinks the held stack. */
+    public boolean addFuel(ItemStack held, boolean simulate) {
         if (ForgeHooks.getBurnTime(held, null) <= 0 || held.m_150930_(Items.f_42448_)
                 || !(ServerConfig.get(ServerConfig.ACCEPT_ANY_FURNACE_FUEL) || held.m_204117_(ItemTags.f_13160_))) {
             return false;
@@ -349,6 +367,9 @@ public class SmithsForgeBlockEntity extends BlockEntity implements GeoBlockEntit
             return false;
         }
         ItemStack in = held.m_41620_(Math.min(room, held.m_41613_()));
+        if (simulate) {
+            return true;
+        }
         if (fuel.m_41619_()) {
             fuel = in;
         } else {
@@ -659,6 +680,99 @@ public class SmithsForgeBlockEntity extends BlockEntity implements GeoBlockEntit
         super.onChunkUnloaded();
         if (f_58857_ != null && !f_58857_.f_46443_) {
             WorkLeases.onStationGone(f_58857_, f_58858_);
+        }
+    }
+
+    // endregion
+
+    // region automation
+
+    /** Hopper and pipe intakes, one per side, made when first asked for. */
+    @SuppressWarnings("unchecked")
+    private final LazyOptional<IItemHandler>[] intakes = new LazyOptional[6];
+
+    /** The face a side is, seen by one standing before the forge: top, bottom, front, back, left, right. */
+    private String face(Direction side) {
+        if (side == Direction.UP || side == Direction.DOWN) {
+            return side == Direction.UP ? "top" : "bottom";
+        }
+        BlockState state = m_58900_();
+        Direction front = state.m_61138_(SmithsForgeBlock.FACING) ? state.m_61143_(SmithsForgeBlock.FACING) : Direction.NORTH;
+        return side == front ? "front" : side == front.m_122424_() ? "back" : side == front.m_122427_() ? "left" : "right";
+    }
+
+    /** Automation is on and the side is one of the configured metal (or fuel) faces. */
+    private boolean feeds(@Nullable Direction side, boolean metal) {
+        if (side == null || !ServerConfig.get(ServerConfig.ENABLE_AUTOMATION)) {
+            return false;
+        }
+        String face = face(side);
+        return ServerConfig.list(metal ? ServerConfig.FORGE_METAL_FACES : ServerConfig.FORGE_FUEL_FACES).stream()
+                .anyMatch(face::equalsIgnoreCase);
+    }
+
+    @Override
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+        if (feeds(side, true) || feeds(side, false)) {
+            if (intakes[side.ordinal()] == null) {
+                intakes[side.ordinal()] = LazyOptional.of(() -> new Intake(side));
+            }
+            return ForgeCapabilities.ITEM_HANDLER.orEmpty(cap, intakes[side.ordinal()]);
+        }
+        return super.getCapability(cap, side);
+    }
+
+    @Override
+    public void invalidateCaps() {
+        super.invalidateCaps();
+        for (int i = 0; i < intakes.length; i++) {
+            if (intakes[i] != null) {
+                intakes[i].invalidate();
+                intakes[i] = null;
+            }
+        }
+    }
+
+    /** Insert-only: metal as the smith deposits it, fuel as it is laid in the firebox; nothing comes out. */
+    private final class Intake implements IItemHandler {
+        private final Direction side;
+
+        Intake(Direction side) {
+            this.side = side;
+        }
+
+        @Override
+        public int getSlots() {
+            return 1;
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return ItemStack.f_41583_;
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            ItemStack left = stack.m_41777_();
+            if (!(feeds(side, true) && insertMetal(left, simulate) == Result.OK) && feeds(side, false)) {
+                addFuel(left, simulate);
+            }
+            return left;
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return ItemStack.f_41583_;
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return 64;
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return insertItem(slot, stack, true).m_41613_() < stack.m_41613_();
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
@@ -27,6 +28,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -98,6 +105,81 @@ public class SmithsTroughBlockEntity extends BlockEntity {
 
     public float clientFillFraction() {
         return clientFill < 0F ? fillFraction() : clientFill;
+    }
+
+    // endregion
+
+    // region automation
+
+    /** Millibuckets in a bucket. */
+    private static final int BUCKET = 1000;
+
+    /** The pipe intake, made when first asked for. */
+    @Nullable
+    private LazyOptional<IFluidHandler> waterIntake;
+
+    @Override
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+        if (ServerConfig.get(ServerConfig.ENABLE_AUTOMATION) && ServerConfig.get(ServerConfig.TROUGH_FLUID_INPUT)) {
+            if (waterIntake == null) {
+                waterIntake = LazyOptional.of(WaterIntake::new);
+            }
+            return ForgeCapabilities.FLUID_HANDLER.orEmpty(cap, waterIntake);
+        }
+        return super.getCapability(cap, side);
+    }
+
+    @Override
+    public void invalidateCaps() {
+        super.invalidateCaps();
+        if (waterIntake != null) {
+            waterIntake.invalidate();
+            waterIntake = null;
+        }
+    }
+
+    /** Fill-only: water goes in a whole bucket a call, as from a bucket; nothing comes out. */
+    private final class WaterIntake implements IFluidHandler {
+        @Override
+        public int getTanks() {
+            return 1;
+        }
+
+        @Override
+        public FluidStack getFluidInTank(int tank) {
+            return FluidStack.EMPTY;
+        }
+
+        @Override
+        public int getTankCapacity(int tank) {
+            return BUCKET;
+        }
+
+        @Override
+        public boolean isFluidValid(int tank, FluidStack stack) {
+            return stack.getFluid() == Fluids.f_76193_;
+        }
+
+        @Override
+        public int fill(FluidStack resource, FluidAction action) {
+            if (!isFluidValid(0, resource) || resource.getAmount() < BUCKET || !canAcceptBucket()) {
+                return 0;
+            }
+            if (action.execute()) {
+                addBucket();
+            }
+            return BUCKET;
+        }
+
+        @Override
+        public FluidStack drain(FluidStack resource, FluidAction action) {
+            return FluidStack.EMPTY;
+        }
+
+        @Override
+        public FluidStack drain(int maxDrain, FluidAction action) {
+            return FluidStack.EMPTY;
+        }
     }
 
     // endregion

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
@@ -12,6 +13,8 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
@@ -76,6 +79,7 @@ public abstract class BlockEntity {
     /** setRemoved */
     public void m_7651_() {
         this.f_58859_ = true;
+        invalidateCaps();
     }
 
     /** clearRemoved */
@@ -141,6 +145,15 @@ public abstract class BlockEntity {
 
     /** Forge: the chunk holding the block entity unloads. */
     public void onChunkUnloaded() {
+    }
+
+    /** Forge: what this block entity offers on a side (null: no side); nothing by default. */
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+        return LazyOptional.empty();
+    }
+
+    /** Forge: the block entity is removed, so the capabilities it handed out stop working. */
+    public void invalidateCaps() {
     }
 
     /** Forge: the box a renderer draws in. */
