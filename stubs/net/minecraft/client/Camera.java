@@ -30,10 +30,6 @@ public class Camera {
         return position;
     }
 
-    public Vec3 getPosition() {
-        return position;
-    }
-
     public float m_90589_() {
         return xRot;
     }

@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
 /**
- * A named binding whose down state and click count the host drives with set/click (by key) or setDown/click (by
+ * A named binding whose down state and click count the host drives with set/click (by key) or m_7249_/click (by
  * mapping).
  */
 public class KeyMapping {
@@ -73,20 +73,12 @@ public class KeyMapping {
         return down;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
     public boolean m_90859_() {
         if (clickCount == 0) {
             return false;
         }
         clickCount--;
         return true;
-    }
-
-    public boolean consumeClick() {
-        return m_90859_();
     }
 
     public void m_7249_(boolean down) {
@@ -111,17 +103,9 @@ public class KeyMapping {
 
     // --- Host side ---------------------------------------------------------------------------------------------
 
-    public void setDown(boolean down) {
-        this.down = down;
-    }
-
-    /** One press of this mapping: it counts a click, which consumeClick then reads. */
+    /** One press of this mapping: it counts a click, which m_90859_ then reads. */
     public void click() {
         clickCount++;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
     }
 
     /** A key went down or up: every mapping bound to it follows, and the raw key state too. */

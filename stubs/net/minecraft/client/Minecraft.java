@@ -36,8 +36,7 @@ import org.jetbrains.annotations.Nullable;
 public class Minecraft {
     private static Minecraft instance;
 
-    // The game's fields under their SRG names; the host sets level and player through setLevel/setPlayer, which
-    // keep the readable aliases (level, player, screen) in step.
+    // The game's fields under their SRG names; the host sets level and player through setLevel/setPlayer.
     @Nullable public ClientLevel f_91073_;
     @Nullable public LocalPlayer f_91074_;
     @Nullable public Screen f_91080_;
@@ -49,14 +48,6 @@ public class Minecraft {
     public final GameRenderer f_91063_ = new GameRenderer();
     public final Gui f_91065_;
     public final MouseHandler f_91067_ = new MouseHandler();
-
-    @Nullable public ClientLevel level;
-    @Nullable public LocalPlayer player;
-    @Nullable public Screen screen;
-    public final Options options = f_91066_;
-    public final Font font = f_91062_;
-    public final ParticleEngine particleEngine = f_91061_;
-    public final GameRenderer gameRenderer = f_91063_;
 
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
@@ -82,20 +73,14 @@ public class Minecraft {
         return instance;
     }
 
-    public static Minecraft getInstance() {
-        return m_91087_();
-    }
-
     // --- Host side ---------------------------------------------------------------------------------------------
 
     public void setLevel(@Nullable ClientLevel level) {
         this.f_91073_ = level;
-        this.level = level;
     }
 
     public void setPlayer(@Nullable LocalPlayer player) {
         this.f_91074_ = player;
-        this.player = player;
     }
 
     /** The connection to the server; null means not connected, and nothing is sent. */
@@ -140,10 +125,6 @@ public class Minecraft {
         }
     }
 
-    public void setScreen(@Nullable Screen next) {
-        m_91152_(next);
-    }
-
     /** Opens a screen over the current one, which stays underneath until this layer is popped. */
     public void pushGuiLayer(Screen layer) {
         if (f_91080_ != null) {
@@ -167,7 +148,6 @@ public class Minecraft {
 
     private void setCurrentScreen(@Nullable Screen next) {
         this.f_91080_ = next;
-        this.screen = next;
     }
 
     public Window m_91268_() {
@@ -179,10 +159,6 @@ public class Minecraft {
     }
 
     public ItemRenderer m_91291_() {
-        return itemRenderer;
-    }
-
-    public ItemRenderer getItemRenderer() {
         return itemRenderer;
     }
 
@@ -223,17 +199,8 @@ public class Minecraft {
         return partialTick;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     @Nullable
     public ClientPacketListener m_91403_() {
-        return connection;
-    }
-
-    @Nullable
-    public ClientPacketListener getConnection() {
         return connection;
     }
 }

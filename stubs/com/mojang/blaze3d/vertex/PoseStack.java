@@ -82,33 +82,4 @@ public class PoseStack {
     public boolean m_85851_() {
         return stack.size() == 1;
     }
-
-    // The same operations under their readable names, which some of the code uses.
-    public void pushPose() {
-        m_85836_();
-    }
-
-    public void popPose() {
-        m_85849_();
-    }
-
-    public Pose last() {
-        return m_85850_();
-    }
-
-    public void translate(double x, double y, double z) {
-        m_85837_(x, y, z);
-    }
-
-    public void translate(float x, float y, float z) {
-        m_252880_(x, y, z);
-    }
-
-    public void scale(float x, float y, float z) {
-        m_85841_(x, y, z);
-    }
-
-    public void mulPose(Quaternionf rotation) {
-        m_252781_(rotation);
-    }
 }

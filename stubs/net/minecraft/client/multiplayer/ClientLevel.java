@@ -16,12 +16,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The client's copy of a level; its particles go to the client's particle engine and its sounds to the client's
- * sound manager. getBlockEntity is the readable name some of the code calls.
+ * sound manager.
  */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
@@ -30,10 +29,6 @@ public class ClientLevel extends Level {
 
     public ClientLevel() {
         super(true);
-    }
-
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return m_7702_(pos);
     }
 
     @Override

@@ -4,12 +4,10 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The client's own player. The host makes it in the client level and hands it to Minecraft.setPlayer. The
- * readable-named members are the ones some of the code calls.
+ * The client's own player. The host makes it in the client level and hands it to Minecraft.setPlayer.
  */
 public class LocalPlayer extends AbstractClientPlayer {
     @Nullable private InteractionHand swingingArm;
@@ -23,18 +21,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void m_6674_(InteractionHand hand) {
         swingingArm = hand;
         swings++;
-    }
-
-    public void swing(InteractionHand hand) {
-        m_6674_(hand);
-    }
-
-    public ItemStack getMainHandItem() {
-        return m_21205_();
-    }
-
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return m_21120_(hand);
     }
 
     /** The hand last swung, or null. */

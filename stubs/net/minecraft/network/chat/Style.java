@@ -11,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class Style {
     public static final Style f_131099_ = new Style(null, EnumSet.noneOf(ChatFormatting.class));
-    public static final Style EMPTY = f_131099_;
 
     @Nullable
     private final Integer color;

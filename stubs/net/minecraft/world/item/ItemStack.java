@@ -26,7 +26,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack implements IForgeItemStack {
     public static final ItemStack f_41583_ = new ItemStack((Item) null);
-    public static final ItemStack EMPTY = f_41583_;
 
     @Nullable
     private final Item item;
@@ -212,15 +211,6 @@ public final class ItemStack implements IForgeItemStack {
         if (!m_41619_()) {
             item.m_7836_(this, level, player);
         }
-    }
-
-    /** Mojang-named aliases, for the few files that use them. */
-    public boolean isEmpty() {
-        return m_41619_();
-    }
-
-    public Item getItem() {
-        return m_41720_();
     }
 
     // ---- names ----

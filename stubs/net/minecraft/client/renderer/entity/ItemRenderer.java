@@ -60,11 +60,6 @@ public class ItemRenderer {
         m_269491_(null, stack, context, false, pose, buffers, level, light, overlay, seed);
     }
 
-    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
-                             MultiBufferSource buffers, @Nullable Level level, int seed) {
-        m_269128_(stack, context, light, overlay, pose, buffers, level, seed);
-    }
-
     public void m_269491_(@Nullable LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
                           PoseStack pose, MultiBufferSource buffers, @Nullable Level level, int light, int overlay,
                           int seed) {

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.texture;
 
 public final class OverlayTexture {
     public static final int f_118083_ = m_118093_(0, 10);
-    public static final int NO_OVERLAY = f_118083_;
 
     private OverlayTexture() {
     }

@@ -33,13 +33,4 @@ public class Resource {
     public String m_215506_() {
         return sourcePackId;
     }
-
-    /** Plain names for the host. */
-    public InputStream open() throws IOException {
-        return m_215507_();
-    }
-
-    public BufferedReader openAsReader() throws IOException {
-        return m_215508_();
-    }
 }

@@ -21,8 +21,4 @@ public interface ResourceManager {
 
     /** The namespaces that have any file. */
     Set<String> namespaces();
-
-    default Optional<Resource> getResource(ResourceLocation id) {
-        return m_213713_(id);
-    }
 }

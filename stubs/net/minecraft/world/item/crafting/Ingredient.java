@@ -46,7 +46,7 @@ public class Ingredient implements Predicate<ItemStack> {
             if (stack != null) {
                 json.addProperty("item", String.valueOf(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_())));
             } else {
-                json.addProperty("tag", tag.location().toString());
+                json.addProperty("tag", tag.f_203868_().toString());
             }
             return json;
         }
