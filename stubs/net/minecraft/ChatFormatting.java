@@ -20,10 +20,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char code() {
-        return code;
-    }
-
     /** The RGB colour of a colour format, else null. */
     @Nullable
     public Integer color() {

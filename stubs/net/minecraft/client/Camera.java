@@ -30,18 +30,6 @@ public class Camera {
         return position;
     }
 
-    public float m_90589_() {
-        return xRot;
-    }
-
-    public float m_90590_() {
-        return yRot;
-    }
-
-    public boolean m_90592_() {
-        return detached;
-    }
-
     /** Host side: place the camera directly. */
     public void set(Vec3 position, float yaw, float pitch) {
         m_90581_(position);

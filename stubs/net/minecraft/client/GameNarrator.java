@@ -23,13 +23,4 @@ public class GameNarrator {
             spoken.add(text.getString());
         }
     }
-
-    /** Host side: whether narration is switched on. */
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
-    public List<String> spoken() {
-        return spoken;
-    }
 }

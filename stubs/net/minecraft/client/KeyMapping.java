@@ -61,10 +61,6 @@ public class KeyMapping {
         return key;
     }
 
-    public InputConstants.Key m_90861_() {
-        return defaultKey;
-    }
-
     public Component m_90863_() {
         return key.m_84874_();
     }
@@ -81,60 +77,11 @@ public class KeyMapping {
         return true;
     }
 
-    public void m_7249_(boolean down) {
-        this.down = down;
-    }
-
-    public String m_90860_() {
-        return name;
-    }
-
-    public String m_90858_() {
-        return category;
-    }
-
-    public KeyConflictContext getKeyConflictContext() {
-        return context;
-    }
-
-    public void m_90848_(InputConstants.Key key) {
-        this.key = key;
-    }
-
     // --- Host side ---------------------------------------------------------------------------------------------
 
     /** One press of this mapping: it counts a click, which m_90859_ then reads. */
     public void click() {
         clickCount++;
-    }
-
-    /** A key went down or up: every mapping bound to it follows, and the raw key state too. */
-    public static void set(InputConstants.Key key, boolean down) {
-        if (key.m_84868_() == InputConstants.Type.KEYSYM) {
-            InputConstants.setKeyDown(key.m_84873_(), down);
-        }
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key == key) {
-                mapping.down = down;
-            }
-        }
-    }
-
-    /** A key was pressed once: every mapping bound to it counts a click. */
-    public static void click(InputConstants.Key key) {
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key == key) {
-                mapping.clickCount++;
-            }
-        }
-    }
-
-    public static void releaseAll() {
-        for (KeyMapping mapping : ALL) {
-            mapping.down = false;
-            mapping.clickCount = 0;
-        }
-        InputConstants.releaseAll();
     }
 
     @Override

@@ -93,14 +93,6 @@ public class Minecraft {
         this.localServer = local;
     }
 
-    public void setPartialTick(float partialTick) {
-        this.partialTick = partialTick;
-    }
-
-    public void setResourceManager(ResourceManager manager) {
-        this.resourceManager = manager;
-    }
-
     /** One client tick: the open screen and the playing sounds tick. */
     public void tick() {
         if (f_91080_ != null) {

@@ -12,10 +12,4 @@ public class MouseHandler {
     public double m_91594_() {
         return y;
     }
-
-    /** Host side: move the pointer (window pixels, not GUI-scaled). */
-    public void setPosition(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
 }

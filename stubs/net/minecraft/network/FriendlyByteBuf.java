@@ -49,42 +49,13 @@ public class FriendlyByteBuf {
 
     // ---- buffer state ----
 
-    public int readerIndex() {
-        return readerIndex;
-    }
-
-    public FriendlyByteBuf readerIndex(int index) {
-        if (index < 0 || index > writerIndex) throw new IndexOutOfBoundsException("readerIndex " + index);
-        readerIndex = index;
-        return this;
-    }
-
-    public int writerIndex() {
-        return writerIndex;
-    }
-
     public int readableBytes() {
         return writerIndex - readerIndex;
-    }
-
-    public boolean isReadable() {
-        return readableBytes() > 0;
     }
 
     /** The bytes not yet read (a copy). */
     public byte[] toByteArray() {
         return Arrays.copyOfRange(data, readerIndex, writerIndex);
-    }
-
-    /** A new buffer with the unread bytes of this one. */
-    public FriendlyByteBuf copy() {
-        return new FriendlyByteBuf(toByteArray());
-    }
-
-    public FriendlyByteBuf clear() {
-        readerIndex = 0;
-        writerIndex = 0;
-        return this;
     }
 
     private void ensure(int more) {
@@ -125,19 +96,6 @@ public class FriendlyByteBuf {
         return readByte() != 0;
     }
 
-    public FriendlyByteBuf writeShort(int v) {
-        writeByte(v >> 8);
-        return writeByte(v);
-    }
-
-    public short readShort() {
-        return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF);
-    }
-
-    public int readUnsignedShort() {
-        return readShort() & 0xFFFF;
-    }
-
     public FriendlyByteBuf writeInt(int v) {
         for (int shift = 24; shift >= 0; shift -= 8) writeByte(v >> shift);
         return this;
@@ -166,14 +124,6 @@ public class FriendlyByteBuf {
 
     public float readFloat() {
         return Float.intBitsToFloat(readInt());
-    }
-
-    public FriendlyByteBuf writeDouble(double v) {
-        return writeLong(Double.doubleToLongBits(v));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
     }
 
     public FriendlyByteBuf writeBytes(byte[] bytes) {
@@ -266,10 +216,6 @@ public class FriendlyByteBuf {
         return writeBytes(bytes);
     }
 
-    public String m_130277_() {
-        return m_130136_(MAX_STRING_LENGTH);
-    }
-
     public String m_130136_(int maxLength) {
         int bytes = m_130242_();
         if (bytes < 0 || bytes > maxLength * 3) {
@@ -321,14 +267,6 @@ public class FriendlyByteBuf {
 
     public Component m_130238_() {
         return Component.Serializer.fromJson(m_130136_(262144));
-    }
-
-    public FriendlyByteBuf m_130068_(Enum<?> value) {
-        return m_130130_(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T m_130066_(Class<T> type) {
-        return type.getEnumConstants()[m_130242_()];
     }
 
     /** A compound, or null (written as an end tag). */

@@ -34,10 +34,6 @@ public final class ResourceKey<T> implements Comparable<ResourceKey<?>> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     @Override
     public int compareTo(ResourceKey<?> o) {
         int c = registryName.compareTo(o.registryName);

@@ -34,10 +34,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
     }
 
-    public static boolean m_135830_(String id) {
-        return m_135820_(id) != null;
-    }
-
     /** Whether {@code namespace} is a valid namespace ([a-z0-9_.-]). */
     public static boolean m_135843_(String namespace) {
         return isValidNamespace(namespace);

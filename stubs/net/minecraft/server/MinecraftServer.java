@@ -94,10 +94,6 @@ public class MinecraftServer {
         return packRepository;
     }
 
-    public void setPackRepository(PackRepository packRepository) {
-        this.packRepository = packRepository;
-    }
-
     /** Host: what a data reload does (e.g. item tags, recipes, the mods' reload listeners, over the packs). */
     private java.util.function.Consumer<java.util.Collection<String>> dataReload = packs -> { };
 
@@ -109,11 +105,6 @@ public class MinecraftServer {
     public void reloadResources(java.util.Collection<String> packs) {
         packRepository.setSelected(packs);
         dataReload.accept(packs);
-    }
-
-    /** execute: the host runs on one thread, so the task runs now */
-    public void m_18707_(Runnable task) {
-        task.run();
     }
 
     /** tickServer */

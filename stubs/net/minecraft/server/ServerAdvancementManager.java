@@ -3,7 +3,6 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,10 +42,5 @@ public class ServerAdvancementManager extends SimpleJsonResourceReloadListener {
     @Nullable
     public Advancement m_136041_(ResourceLocation id) {
         return advancements.get(id);
-    }
-
-    /** getAllAdvancements */
-    public Collection<Advancement> m_136028_() {
-        return advancements.values();
     }
 }

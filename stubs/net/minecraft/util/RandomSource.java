@@ -14,9 +14,6 @@ public interface RandomSource {
         return new Simple(new Random(seed));
     }
 
-    /** nextInt(bound) */
-    int m_188503_(int bound);
-
     /** nextLong */
     long m_188505_();
 
@@ -31,11 +28,6 @@ public interface RandomSource {
 
         Simple(Random random) {
             this.random = random;
-        }
-
-        @Override
-        public int m_188503_(int bound) {
-            return random.nextInt(bound);
         }
 
         @Override

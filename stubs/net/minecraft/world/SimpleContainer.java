@@ -13,21 +13,9 @@ public class SimpleContainer implements Container {
         this.f_19147_ = NonNullList.m_122780_(size, ItemStack.f_41583_);
     }
 
-    public SimpleContainer(ItemStack... items) {
-        this(items.length);
-        for (int i = 0; i < items.length; i++) {
-            f_19147_.set(i, items[i]);
-        }
-    }
-
     @Override
     public int m_6643_() {
         return size;
-    }
-
-    @Override
-    public boolean m_7983_() {
-        return f_19147_.stream().allMatch(ItemStack::m_41619_);
     }
 
     @Override
@@ -44,15 +32,6 @@ public class SimpleContainer implements Container {
         ItemStack out = s.m_41620_(count);
         m_6596_();
         return out;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack s = m_8020_(slot);
-        if (!s.m_41619_()) {
-            f_19147_.set(slot, ItemStack.f_41583_);
-        }
-        return s;
     }
 
     @Override

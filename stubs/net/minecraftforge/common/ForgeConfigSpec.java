@@ -85,25 +85,6 @@ public class ForgeConfigSpec {
         }
     }
 
-    /** Whether every value in {@code config} is present and valid, and nothing unknown is there. */
-    public boolean isCorrect(UnmodifiableConfig config) {
-        for (ValueSpec spec : values.values()) {
-            if (spec.read(raw(config, spec.path)) == null) {
-                return false;
-            }
-        }
-        return unknownEntries(config, List.of()).isEmpty();
-    }
-
-    /**
-     * Corrects {@code config} in place and returns how many entries were added, reset or removed.
-     * Comments are refreshed but not counted.
-     */
-    public synchronized int correct(CommentedConfig config) {
-        int[] counts = correctCounting(config);
-        return counts[0] + counts[1] + counts[2];
-    }
-
     /** Returns {missing values added, invalid values reset, unknown entries removed}. */
     private int[] correctCounting(CommentedConfig config) {
         int added = 0;
@@ -209,24 +190,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        /** Comment lines for the next value or section. */
-        public Builder comment(String... comment) {
-            this.comment = String.join("\n", comment);
-            return this;
-        }
-
-        /** Translation key for the next value or section (kept, not shown). */
-        public Builder translation(String translationKey) {
-            this.translation = translationKey;
-            return this;
-        }
-
-        /** Marks the next value as needing a world restart (kept, not enforced). */
-        public Builder worldRestart() {
-            this.worldRestart = true;
-            return this;
-        }
-
         /** Opens a section, e.g. {@code push("recipes")} or {@code push("a.b")}. */
         public Builder push(String path) {
             return push(split(path));
@@ -280,15 +243,6 @@ public class ForgeConfigSpec {
             return define(split(path), defaultValue, value -> true);
         }
 
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue) {
-            return define(path, defaultValue, value -> true);
-        }
-
-        /** A value of the default's kind that {@code validator} accepts. */
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return define(split(path), defaultValue, validator);
-        }
-
         public <T> ConfigValue<T> define(List<String> path, T defaultValue, Predicate<Object> validator) {
             Objects.requireNonNull(defaultValue, "defaultValue");
             Function<Object, Object> reader = kindReader(defaultValue);
@@ -309,17 +263,6 @@ public class ForgeConfigSpec {
                     ? (Object) ((Number) raw).intValue() : null;
             return add(new IntValue(spec, entry(path, defaultValue, reader, Function.identity(),
                     v -> (Integer) v >= min && (Integer) v <= max, "Range: " + min + " ~ " + max)));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return defineInRange(split(path), defaultValue, min, max);
-        }
-
-        public LongValue defineInRange(List<String> path, long defaultValue, long min, long max) {
-            checkRange(defaultValue, min, max, path);
-            Function<Object, Object> reader = raw -> integral(raw) ? (Object) ((Number) raw).longValue() : null;
-            return add(new LongValue(spec, entry(path, defaultValue, reader, Function.identity(),
-                    v -> (Long) v >= min && (Long) v <= max, "Range: " + min + " ~ " + max)));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -354,13 +297,6 @@ public class ForgeConfigSpec {
                     v -> new ArrayList<>((List<?>) v), validator, null)));
         }
 
-        /** The same as {@link #defineList}: every list here may be empty. */
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path,
-                                                                       List<? extends T> defaultValue,
-                                                                       Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
-        }
-
         // --- enums -----------------------------------------------------
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
@@ -369,13 +305,6 @@ public class ForgeConfigSpec {
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(List<String> path, V defaultValue) {
             return defineEnum(path, defaultValue, defaultValue.getDeclaringClass().getEnumConstants());
-        }
-
-        /** An enum stored by name (matched ignoring case), limited to {@code acceptableValues}. */
-        @SafeVarargs
-        @SuppressWarnings("varargs")
-        public final <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptableValues) {
-            return defineEnum(split(path), defaultValue, Arrays.asList(acceptableValues));
         }
 
         @SafeVarargs
@@ -570,11 +499,6 @@ public class ForgeConfigSpec {
             this.spec = spec;
         }
 
-        /** The path from the root, e.g. ["recipes", "modBlacklist"]. */
-        public List<String> getPath() {
-            return spec.path;
-        }
-
         /** The bound value; the default while unloaded, or when the stored value is missing or invalid. */
         @SuppressWarnings("unchecked")
         public T get() {
@@ -601,11 +525,6 @@ public class ForgeConfigSpec {
             config.set(spec.path, spec.store(Objects.requireNonNull(value, "value")));
         }
 
-        /** Saves the spec this value belongs to. */
-        public void save() {
-            owner.save();
-        }
-
         @Override
         public String toString() {
             return String.join(".", spec.path) + "=" + get();
@@ -624,12 +543,6 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(ForgeConfigSpec owner, ValueSpec spec) {
-            super(owner, spec);
-        }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(ForgeConfigSpec owner, ValueSpec spec) {
             super(owner, spec);
@@ -642,10 +555,6 @@ public class ForgeConfigSpec {
         EnumValue(ForgeConfigSpec owner, ValueSpec spec, Class<T> type) {
             super(owner, spec);
             this.type = type;
-        }
-
-        public Class<T> getEnumClass() {
-            return type;
         }
     }
 }

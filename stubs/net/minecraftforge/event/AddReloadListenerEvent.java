@@ -32,8 +32,4 @@ public class AddReloadListenerEvent extends Event {
     public ICondition.IContext getConditionContext() {
         return conditionContext;
     }
-
-    public RegistryAccess getRegistryAccess() {
-        return registryAccess;
-    }
 }

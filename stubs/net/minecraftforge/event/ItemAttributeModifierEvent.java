@@ -2,8 +2,6 @@
 // which listeners may add to or remove from.
 package net.minecraftforge.event;
 
-import java.util.Collection;
-
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
@@ -35,28 +33,12 @@ public class ItemAttributeModifierEvent extends Event {
         return unmodifiableModifiers;
     }
 
-    public Multimap<Attribute, AttributeModifier> getOriginalModifiers() {
-        return originalModifiers;
-    }
-
     public boolean addModifier(Attribute attribute, AttributeModifier modifier) {
         return modifiableModifiers.put(attribute, modifier);
     }
 
     public boolean removeModifier(Attribute attribute, AttributeModifier modifier) {
         return modifiableModifiers.remove(attribute, modifier);
-    }
-
-    public Collection<AttributeModifier> removeAttribute(Attribute attribute) {
-        return modifiableModifiers.removeAll(attribute);
-    }
-
-    public void clearModifiers() {
-        modifiableModifiers.clear();
-    }
-
-    public EquipmentSlot getSlotType() {
-        return slotType;
     }
 
     public ItemStack getItemStack() {

@@ -10,14 +10,6 @@ public class ModContainer {
         this.modInfo = modInfo;
     }
 
-    public String getModId() {
-        return modInfo.getModId();
-    }
-
-    public String getNamespace() {
-        return modInfo.getNamespace();
-    }
-
     public IModInfo getModInfo() {
         return modInfo;
     }

@@ -2,7 +2,6 @@
 // declares others with declare(id, version) (or undeclare/reset), and LoadingModList sees the same mods.
 package net.minecraftforge.fml;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
@@ -26,18 +25,8 @@ public class ModList {
         LoadingModList.get().declare(modId, version, modId, null);
     }
 
-    /** Host seam: declares a mod with a display name, and optionally the folder its files are in. */
-    public static void declare(String modId, String version, String displayName, Path root) {
-        LoadingModList.get().declare(modId, version, displayName, root);
-    }
-
     public static void undeclare(String modId) {
         LoadingModList.get().undeclare(modId);
-    }
-
-    /** Host seam: only this mod, the game and Forge are loaded afterwards. */
-    public static void reset() {
-        LoadingModList.get().reset();
     }
 
     public boolean isLoaded(String modId) {
@@ -56,13 +45,5 @@ public class ModList {
 
     public List<IModInfo> getMods() {
         return LoadingModList.get().getMods();
-    }
-
-    public List<IModFileInfo> getModFiles() {
-        return List.copyOf(LoadingModList.get().getModFiles());
-    }
-
-    public int size() {
-        return getMods().size();
     }
 }

@@ -6,7 +6,6 @@ import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.loading.FMLPaths;
 
-import java.util.Objects;
 
 /**
  * The mod being loaded, and the config registration it offers. Config files live in
@@ -24,11 +23,6 @@ public class ModLoadingContext {
 
     public static ModLoadingContext get() {
         return INSTANCE;
-    }
-
-    /** Host seam: the mod whose code runs now (defaults to "immersive_smithing"). */
-    public static void setActiveModId(String modId) {
-        activeModId = Objects.requireNonNull(modId, "modId");
     }
 
     public String getActiveNamespace() {

@@ -18,17 +18,4 @@ public enum NetworkDirection {
     public LogicalSide getReceptionSide() {
         return receptionSide;
     }
-
-    public LogicalSide getOriginationSide() {
-        return receptionSide == LogicalSide.SERVER ? LogicalSide.CLIENT : LogicalSide.SERVER;
-    }
-
-    public NetworkDirection reply() {
-        return switch (this) {
-            case PLAY_TO_SERVER -> PLAY_TO_CLIENT;
-            case PLAY_TO_CLIENT -> PLAY_TO_SERVER;
-            case LOGIN_TO_SERVER -> LOGIN_TO_CLIENT;
-            case LOGIN_TO_CLIENT -> LOGIN_TO_SERVER;
-        };
-    }
 }

@@ -3,7 +3,6 @@
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -11,16 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
-    private final Supplier<Context> source;
-
-    public NetworkEvent(Supplier<Context> source) {
-        this.source = source;
-    }
-
-    public Supplier<Context> getSource() {
-        return source;
-    }
-
     public static class Context {
         private final NetworkDirection direction;
         @Nullable
@@ -30,10 +19,6 @@ public class NetworkEvent extends Event {
         public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
             this.direction = direction;
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         /** The player who sent a client-to-server packet; null for a packet the server sent. */
@@ -50,10 +35,6 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean handled) {
             this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -6,7 +6,6 @@ package net.minecraftforge.network;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
@@ -60,11 +59,6 @@ public class PacketDistributor<T> {
         this.recipients = recipients;
     }
 
-    /** Host seam: the players connected to the server, which ALL and the tracking targets choose from. */
-    public static void setOnlinePlayers(Supplier<? extends Collection<? extends ServerPlayer>> players) {
-        onlinePlayers = Objects.requireNonNull(players, "players");
-    }
-
     public static List<ServerPlayer> onlinePlayers() {
         return List.copyOf(onlinePlayers.get());
     }
@@ -97,10 +91,6 @@ public class PacketDistributor<T> {
 
         public NetworkDirection getDirection() {
             return distributor.direction;
-        }
-
-        public PacketDistributor<?> getDistributor() {
-            return distributor;
         }
 
         /** The players this target reaches now (none for SERVER). */

@@ -10,8 +10,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import org.jetbrains.annotations.Nullable;
-
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
@@ -46,12 +44,6 @@ public final class ForgeRegistries {
         ForgeRegistry<T> forge = new ForgeRegistry<>(key, registry);
         BY_KEY.put(key, forge);
         return forge;
-    }
-
-    /** The Forge view of the registry with this key, or null when there is none. */
-    @Nullable
-    public static IForgeRegistry<?> byKey(ResourceKey<?> key) {
-        return BY_KEY.get(key);
     }
 
     /** Remembers a registry a DeferredRegister was made for, so postRegisterEvents posts it too. */

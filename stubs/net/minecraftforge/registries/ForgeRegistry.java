@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.fml.ModLoadingContext;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
@@ -41,33 +38,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public void register(String key, V value) {
-        register(new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), key), value);
-    }
-
-    @Override
-    public void register(ResourceLocation key, V value) {
-        Registry.m_122965_(vanilla(), key, value);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation key) {
         return vanilla().m_7804_(key);
-    }
-
-    @Override
-    public boolean containsValue(V value) {
-        for (V v : vanilla()) {
-            if (v == value) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return vanilla().m_6566_().isEmpty();
     }
 
     @Override
@@ -80,16 +52,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Nullable
     public ResourceLocation getKey(V value) {
         return vanilla().m_7981_(value);
-    }
-
-    @Override
-    public Optional<ResourceKey<V>> getResourceKey(V value) {
-        return containsValue(value) ? Optional.of(ResourceKey.m_135785_(key, getKey(value))) : Optional.empty();
-    }
-
-    @Override
-    public Set<ResourceLocation> getKeys() {
-        return vanilla().m_6566_();
     }
 
     @Override

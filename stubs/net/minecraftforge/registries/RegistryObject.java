@@ -1,10 +1,6 @@
 // Stand-in for Forge 47's RegistryObject: a named entry that a DeferredRegister fills when its RegisterEvent runs.
 package net.minecraftforge.registries;
 
-import java.util.NoSuchElementException;
-import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,11 +19,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     RegistryObject(ResourceLocation name, ResourceKey<? extends Registry<?>> registryKey) {
         this.name = name;
         this.registryKey = registryKey;
-    }
-
-    /** An object for an entry someone else registers: it is looked up in the registry when asked for. */
-    public static <T, U extends T> RegistryObject<U> create(ResourceLocation name, IForgeRegistry<T> registry) {
-        return new RegistryObject<>(name, registry.getRegistryKey());
     }
 
     public static <T, U extends T> RegistryObject<U> create(ResourceLocation name,
@@ -64,40 +55,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     public ResourceLocation getId() {
         return name;
-    }
-
-    @SuppressWarnings("unchecked")
-    public ResourceKey<T> getKey() {
-        return ResourceKey.m_135785_((ResourceKey<? extends Registry<T>>) registryKey, name);
-    }
-
-    public boolean isPresent() {
-        return lookUp() != null;
-    }
-
-    public void ifPresent(Consumer<? super T> consumer) {
-        if (isPresent()) {
-            consumer.accept(get());
-        }
-    }
-
-    public Optional<T> filter(java.util.function.Predicate<? super T> predicate) {
-        return isPresent() && predicate.test(get()) ? Optional.of(get()) : Optional.empty();
-    }
-
-    public <U> Optional<U> map(Function<? super T, ? extends U> mapper) {
-        return isPresent() ? Optional.ofNullable(mapper.apply(get())) : Optional.empty();
-    }
-
-    public T orElse(T other) {
-        return isPresent() ? get() : other;
-    }
-
-    public T orElseThrow() {
-        if (!isPresent()) {
-            throw new NoSuchElementException("Registry Object not present: " + name);
-        }
-        return get();
     }
 
     @Override

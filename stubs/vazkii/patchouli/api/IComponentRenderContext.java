@@ -23,6 +23,4 @@ public interface IComponentRenderContext {
 
     /** Adds a widget to the given page. */
     void addWidget(AbstractWidget widget, int pageNum);
-
-    boolean isAreaHovered(int mouseX, int mouseY, int x, int y, int w, int h);
 }

@@ -16,8 +16,4 @@ public interface ICustomComponent {
 
     default void onDisplayed(IComponentRenderContext context) {
     }
-
-    default boolean mouseClicked(IComponentRenderContext context, double mouseX, double mouseY, int mouseButton) {
-        return false;
-    }
 }

@@ -30,8 +30,6 @@ public final class PatchouliAPI {
         @Nullable
         ResourceLocation getOpenBookGui();
 
-        void closeBookGUI();
-
         /** Every opening so far, oldest first (stand-in only). */
         List<Opened> opened();
     }
@@ -57,11 +55,6 @@ public final class PatchouliAPI {
         @Nullable
         public synchronized ResourceLocation getOpenBookGui() {
             return open;
-        }
-
-        @Override
-        public synchronized void closeBookGUI() {
-            open = null;
         }
 
         @Override

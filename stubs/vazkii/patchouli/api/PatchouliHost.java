@@ -6,7 +6,6 @@ package vazkii.patchouli.api;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,11 +23,6 @@ public final class PatchouliHost {
     private static final Gson GSON = new Gson();
 
     private PatchouliHost() {
-    }
-
-    /** Builds the component described by {@code componentJson} ({"type": "custom", "class": ..., "x", "y", fields...}). */
-    public static ICustomComponent build(String componentJson, Map<String, ?> variables, int pageNum) {
-        return build(JsonParser.parseString(componentJson).getAsJsonObject(), variables, pageNum);
     }
 
     public static ICustomComponent build(JsonObject component, Map<String, ?> variables, int pageNum) {
@@ -127,11 +121,6 @@ public final class PatchouliHost {
         @Override
         public void addWidget(AbstractWidget widget, int pageNum) {
             widgets.add(new Widget(widget, pageNum));
-        }
-
-        @Override
-        public boolean isAreaHovered(int mouseX, int mouseY, int x, int y, int w, int h) {
-            return mouseX >= x && mouseY >= y && mouseX < x + w && mouseY < y + h;
         }
     }
 }

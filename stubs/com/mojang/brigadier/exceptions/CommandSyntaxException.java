@@ -1,7 +1,6 @@
 // Stand-in for Mojang brigadier's CommandSyntaxException: a command error with a message and the input position it points at.
 package com.mojang.brigadier.exceptions;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
@@ -23,19 +22,11 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public CommandSyntaxException(String message) {
-        this(new LiteralMessage(message));
-    }
-
     @Override
     public String getMessage() {
         String context = getContext();
         return context == null ? message.getString()
                 : message.getString() + " at position " + cursor + ": " + context;
-    }
-
-    public Message getRawMessage() {
-        return message;
     }
 
     public String getContext() {
@@ -49,10 +40,6 @@ public class CommandSyntaxException extends Exception {
         }
         builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
         return builder.append("<--[HERE]").toString();
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

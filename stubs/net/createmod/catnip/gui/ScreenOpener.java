@@ -29,9 +29,4 @@ public final class ScreenOpener {
             mc.m_91152_(screen);
         }
     }
-
-    /** Every screen opened so far, oldest first (stand-in only). */
-    public static List<Screen> opened() {
-        return List.copyOf(OPENED);
-    }
 }

@@ -18,8 +18,4 @@ public enum PonderPalette {
     PonderPalette(int color) {
         this.color = color;
     }
-
-    public int getColor() {
-        return color;
-    }
 }

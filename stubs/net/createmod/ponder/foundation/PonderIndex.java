@@ -3,7 +3,6 @@
 package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -18,7 +17,6 @@ import net.createmod.ponder.api.registration.MultiTagBuilder;
 import net.createmod.ponder.api.registration.PonderPlugin;
 import net.createmod.ponder.api.registration.PonderSceneRegistrationHelper;
 import net.createmod.ponder.api.registration.PonderTagRegistrationHelper;
-import net.createmod.ponder.api.registration.SharedTextRegistrationHelper;
 import net.createmod.ponder.api.registration.TagBuilder;
 import net.createmod.ponder.api.scene.PonderStoryBoard;
 import net.createmod.ponder.api.scene.SceneBuilder;
@@ -93,10 +91,6 @@ public final class PonderIndex {
         });
     }
 
-    public static void reload() {
-        registerAll();
-    }
-
     private static synchronized void ensureRegistered() {
         if (!registered) {
             registerAll();
@@ -124,21 +118,12 @@ public final class PonderIndex {
         return LANG;
     }
 
-    public static IndexAccess getIndexAccess() {
-        ensureRegistered();
-        return INDEX;
-    }
-
     // ---- access ----
 
     public static final class SceneAccess {
         public boolean doScenesExistForId(ResourceLocation id) {
             List<StoryBoardEntry> entries = STORY_BOARDS.get(id);
             return entries != null && !entries.isEmpty();
-        }
-
-        public Map<ResourceLocation, List<StoryBoardEntry>> getRegisteredEntries() {
-            return Collections.unmodifiableMap(STORY_BOARDS);
         }
 
         /** Compiles every storyboard filed under {@code id}, in registration order. */
@@ -165,28 +150,8 @@ public final class PonderIndex {
             return TAGS.get(id);
         }
 
-        public List<PonderTag> getAllTags() {
-            return List.copyOf(TAGS.values());
-        }
-
         public List<PonderTag> getListedTags() {
             return TAGS.values().stream().filter(PonderTag::isInIndex).toList();
-        }
-
-        /** The tags a component is filed under. */
-        public Set<PonderTag> getTags(ResourceLocation component) {
-            Set<PonderTag> out = new LinkedHashSet<>();
-            TAG_COMPONENTS.forEach((tag, components) -> {
-                if (components.contains(component) && TAGS.containsKey(tag)) {
-                    out.add(TAGS.get(tag));
-                }
-            });
-            return out;
-        }
-
-        /** Every component filed under a tag, registered or not. */
-        public Set<ResourceLocation> getComponents(ResourceLocation tag) {
-            return Collections.unmodifiableSet(TAG_COMPONENTS.getOrDefault(tag, Set.of()));
         }
     }
 
@@ -219,21 +184,9 @@ public final class PonderIndex {
             }
             out.forEach(consumer);
         }
-
-        @Nullable
-        public String getSharedText(ResourceLocation key) {
-            return SHARED_TEXT.get(key);
-        }
     }
 
     public static final class IndexAccess {
-        public boolean isExcluded(Item item) {
-            return EXCLUDED.contains(item);
-        }
-
-        public Set<Item> getExcluded() {
-            return Collections.unmodifiableSet(EXCLUDED);
-        }
     }
 
     // ---- registration helpers ----
@@ -243,12 +196,6 @@ public final class PonderIndex {
 
         Scenes(String namespace) {
             this.namespace = namespace;
-        }
-
-        @Override
-        public void addStoryBoard(ResourceLocation component, String schematicPath, PonderStoryBoard storyBoard,
-                                  ResourceLocation... tags) {
-            addStoryBoard(component, new ResourceLocation(namespace, schematicPath), storyBoard, tags);
         }
 
         @Override
@@ -282,11 +229,6 @@ public final class PonderIndex {
                 }
             };
         }
-
-        @Override
-        public MultiSceneBuilder forComponents(ResourceLocation... components) {
-            return forComponents(List.of(components));
-        }
     }
 
     private static final class Tags implements PonderTagRegistrationHelper<ResourceLocation> {
@@ -299,11 +241,6 @@ public final class PonderIndex {
         @Override
         public TagBuilder registerTag(ResourceLocation location) {
             return new Builder(location);
-        }
-
-        @Override
-        public TagBuilder registerTag(String id) {
-            return registerTag(new ResourceLocation(namespace, id));
         }
 
         @Override
@@ -352,17 +289,6 @@ public final class PonderIndex {
         public TagBuilder addToIndex() {
             this.inIndex = true;
             return this;
-        }
-
-        @Override
-        public TagBuilder icon(ResourceLocation location) {
-            this.icon = location;
-            return this;
-        }
-
-        @Override
-        public TagBuilder idAsIcon() {
-            return icon(id);
         }
 
         @Override

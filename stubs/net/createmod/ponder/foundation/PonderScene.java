@@ -90,40 +90,16 @@ public class PonderScene {
         return id;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     /** Sets the scene id (in the storyboard's namespace) and its title. */
     public void setTitle(String sceneId, String title) {
         this.id = new ResourceLocation(namespace, sceneId);
         this.title = title;
     }
 
-    public ResourceLocation getSchematic() {
-        return schematic;
-    }
-
-    public boolean isStructureFound() {
-        return structureFound;
-    }
-
     // ---- what the storyboard recorded ----
-
-    public List<String> getSteps() {
-        return Collections.unmodifiableList(steps);
-    }
 
     public void recordStep(String step) {
         steps.add(step);
-    }
-
-    public List<Text> getTexts() {
-        return Collections.unmodifiableList(texts);
     }
 
     public void addText(Text text) {
@@ -143,14 +119,6 @@ public class PonderScene {
 
     public void addKeyFrame() {
         keyFrames++;
-    }
-
-    public int getKeyFrameCount() {
-        return keyFrames;
-    }
-
-    public List<PonderInstruction> getSchedule() {
-        return Collections.unmodifiableList(schedule);
     }
 
     public void addInstruction(PonderInstruction instruction) {
@@ -178,37 +146,12 @@ public class PonderScene {
         basePlateSize = size;
     }
 
-    public int getBasePlateOffsetX() {
-        return basePlateOffsetX;
-    }
-
-    public int getBasePlateOffsetZ() {
-        return basePlateOffsetZ;
-    }
-
-    public int getBasePlateSize() {
-        return basePlateSize;
-    }
-
     public void setScaleFactor(float scaleFactor) {
         this.scaleFactor = scaleFactor;
     }
 
-    public float getScaleFactor() {
-        return scaleFactor;
-    }
-
-    public float getYRotation() {
-        return yRotation;
-    }
-
     public void rotateCamera(float degrees) {
         yRotation += degrees;
-    }
-
-    @Nullable
-    public Vec3 getPointOfInterest() {
-        return pointOfInterest;
     }
 
     public void setPointOfInterest(Vec3 point) {
@@ -237,14 +180,6 @@ public class PonderScene {
         }
     }
 
-    public void removeElement(PonderElement element) {
-        elements.remove(element);
-    }
-
-    public List<PonderElement> getElements() {
-        return Collections.unmodifiableList(elements);
-    }
-
     // ---- playing ----
 
     public PonderLevel getWorld() {
@@ -255,26 +190,12 @@ public class PonderScene {
         return currentTime;
     }
 
-    /** What happened while playing, each line prefixed with the tick, e.g. "12 text text_1". */
-    public List<String> getEvents() {
-        return Collections.unmodifiableList(events);
-    }
-
     public void event(String what) {
         events.add(currentTime + " " + what);
     }
 
     public void markAsFinished() {
         finished = true;
-    }
-
-    /** True once markAsFinished ran and every instruction is done. */
-    public boolean isFinished() {
-        return active.isEmpty();
-    }
-
-    public boolean isMarkedFinished() {
-        return finished;
     }
 
     /** Back to the start: a fresh level (restored through the plugins), time 0, every instruction pending. */
@@ -296,10 +217,6 @@ public class PonderScene {
             instruction.reset(this);
         }
         PonderIndex.levelRestored(world);
-    }
-
-    public void begin() {
-        reset();
     }
 
     /**
@@ -327,16 +244,6 @@ public class PonderScene {
         }
         world.tick();
         currentTime++;
-    }
-
-    /** Ticks until every instruction is done or {@code maxTicks} have passed; returns the ticks run. */
-    public int runToEnd(int maxTicks) {
-        int ticks = 0;
-        while (!isFinished() && ticks < maxTicks) {
-            tick();
-            ticks++;
-        }
-        return ticks;
     }
 
     @Override

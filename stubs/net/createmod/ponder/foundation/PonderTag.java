@@ -2,7 +2,6 @@
 package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
@@ -46,28 +45,8 @@ public class PonderTag {
         return description;
     }
 
-    @Nullable
-    public ResourceLocation getIcon() {
-        return icon;
-    }
-
-    @Nullable
-    public Item getIconItem() {
-        return iconItem;
-    }
-
-    @Nullable
-    public Item getMainItem() {
-        return mainItem;
-    }
-
     public boolean isInIndex() {
         return inIndex;
-    }
-
-    /** The component ids filed under this tag, in the order they were added. */
-    public List<ResourceLocation> getComponents() {
-        return Collections.unmodifiableList(components);
     }
 
     @Override

@@ -88,9 +88,4 @@ public class GuiGraphics {
     public List<String> drawnText() {
         return drawnText;
     }
-
-    /** The item stacks drawn so far, in order. */
-    public List<ItemStack> drawnItems() {
-        return drawnItems;
-    }
 }

@@ -33,12 +33,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         this.f_102814_ = root.m_171324_("left_leg");
     }
 
-    @Override
-    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
-                        float headPitch) {
-        m_7884_(entity, ageInTicks);
-    }
-
     protected void m_7884_(T entity, float ageInTicks) {
     }
 

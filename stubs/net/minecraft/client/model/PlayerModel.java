@@ -21,8 +21,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         this.f_103377_ = root.m_171324_("right_pants");
         this.f_103378_ = root.m_171324_("jacket");
     }
-
-    public boolean slim() {
-        return slim;
-    }
 }

@@ -66,10 +66,6 @@ public class RenderType {
         return named("entity_glint_direct");
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

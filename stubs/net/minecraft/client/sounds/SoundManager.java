@@ -21,10 +21,6 @@ public class SoundManager {
         }
     }
 
-    public void m_120399_(SoundInstance sound) {
-        ticking.remove(sound);
-    }
-
     public void tick() {
         for (TickableSoundInstance sound : new ArrayList<>(ticking)) {
             if (!sound.m_7801_()) {
@@ -32,15 +28,5 @@ public class SoundManager {
             }
         }
         ticking.removeIf(TickableSoundInstance::m_7801_);
-    }
-
-    /** Every sound played so far. */
-    public List<SoundInstance> played() {
-        return played;
-    }
-
-    /** The tickable sounds still going. */
-    public List<TickableSoundInstance> ticking() {
-        return ticking;
     }
 }

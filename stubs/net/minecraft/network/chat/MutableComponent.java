@@ -2,10 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -32,21 +29,6 @@ public class MutableComponent implements Component {
     @Override
     public Style m_7383_() {
         return style;
-    }
-
-    /** The colour and format flags set on this component (its own style only). */
-    public Set<ChatFormatting> styles() {
-        Set<ChatFormatting> out = EnumSet.noneOf(ChatFormatting.class);
-        out.addAll(style.formats());
-        if (style.color() != null) {
-            for (ChatFormatting f : ChatFormatting.values()) {
-                if (style.color().equals(f.color())) {
-                    out.add(f);
-                    break;
-                }
-            }
-        }
-        return out;
     }
 
     @Override
@@ -76,21 +58,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent m_130944_(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) {
-            m_130940_(format);
-        }
-        return this;
-    }
-
     /** Sets the given style's values on top of this one's. */
     public MutableComponent m_130948_(Style other) {
         style = style.applyTo(other);
-        return this;
-    }
-
-    public MutableComponent m_130938_(UnaryOperator<Style> change) {
-        style = change.apply(style);
         return this;
     }
 

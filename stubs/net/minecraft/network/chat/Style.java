@@ -32,10 +32,6 @@ public final class Style {
         return EnumSet.copyOf(formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : formats);
     }
 
-    public boolean isEmpty() {
-        return color == null && formats.isEmpty();
-    }
-
     /** This style with a format applied: a colour replaces the colour, RESET clears all. */
     public Style withFormat(ChatFormatting format) {
         if (format == ChatFormatting.RESET) {

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft 1.20.1's Packet: a message handled by a listener of type T.
 package net.minecraft.network.protocol;
 
-import net.minecraft.network.FriendlyByteBuf;
 
 public interface Packet<T> {
-    void write(FriendlyByteBuf buf);
-
-    void handle(T listener);
 }

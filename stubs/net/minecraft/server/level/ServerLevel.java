@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -55,11 +54,5 @@ public class ServerLevel extends Level {
     /** addNewPlayer */
     public void m_8834_(ServerPlayer player) {
         m_7967_(player);
-    }
-
-    /** sendParticles: no client sees them; the count of players reached is 0 */
-    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy,
-            double dz, double speed) {
-        return 0;
     }
 }

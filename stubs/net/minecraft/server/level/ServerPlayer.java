@@ -57,9 +57,4 @@ public class ServerPlayer extends Player {
     public void m_5661_(Component message, boolean actionBar) {
         received.add(message);
     }
-
-    @Override
-    public boolean m_20310_(int level) {
-        return permissionLevel >= level;
-    }
 }

@@ -21,9 +21,4 @@ public class ServerGamePacketListenerImpl {
         this.f_9742_ = connection;
         this.f_9743_ = player;
     }
-
-    /** send */
-    public void m_9829_(Packet<?> packet) {
-        sent.add(packet);
-    }
 }

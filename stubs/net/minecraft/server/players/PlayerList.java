@@ -12,7 +12,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.entity.Entity;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -27,12 +26,6 @@ public class PlayerList {
         player.f_8906_ = new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         player.m_284548_().m_8834_(player);
-    }
-
-    /** remove */
-    public void m_11286_(ServerPlayer player) {
-        players.remove(player);
-        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
     /** getPlayers */

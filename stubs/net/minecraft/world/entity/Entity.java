@@ -119,11 +119,6 @@ public abstract class Entity {
         return BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_);
     }
 
-    /** getDeltaMovement */
-    public Vec3 m_20184_() {
-        return deltaMovement;
-    }
-
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         this.deltaMovement = motion;
@@ -147,11 +142,6 @@ public abstract class Entity {
 
     /** setYHeadRot */
     public void m_5616_(float yHeadRot) {
-    }
-
-    /** getYHeadRot */
-    public float m_6080_() {
-        return 0.0F;
     }
 
     /** getViewYRot */
@@ -286,11 +276,6 @@ public abstract class Entity {
     /** isCrouching */
     public boolean m_6047_() {
         return shiftKeyDown;
-    }
-
-    /** hasPermissions */
-    public boolean m_20310_(int level) {
-        return false;
     }
 
     // ---------------------------------------------------------------- names and messages

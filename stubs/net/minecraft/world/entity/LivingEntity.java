@@ -82,11 +82,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public float m_6080_() {
-        return f_20885_;
-    }
-
-    @Override
     public void m_146922_(float yRot) {
         super.m_146922_(yRot);
         this.f_20883_ = yRot;

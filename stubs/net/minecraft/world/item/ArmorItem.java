@@ -46,10 +46,6 @@ public class ArmorItem extends Item {
         this(type, 0, 0, properties);
     }
 
-    public Type type() {
-        return type;
-    }
-
     public EquipmentSlot m_40402_() {
         return type.slot();
     }

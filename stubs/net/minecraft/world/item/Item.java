@@ -50,10 +50,6 @@ public class Item {
         return maxDamage;
     }
 
-    public boolean m_41465_() {
-        return maxDamage > 0;
-    }
-
     public String m_5524_() {
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
         return "item." + (id == null ? "unregistered" : id.m_214298_());
@@ -113,10 +109,6 @@ public class Item {
 
     public boolean m_6832_(ItemStack stack, ItemStack repair) {
         return false;
-    }
-
-    public ItemStack m_7968_() {
-        return new ItemStack(this);
     }
 
     // ---- Forge's IForgeItem members ----

@@ -29,14 +29,6 @@ public class SwordItem extends TieredItem {
                         AttributeModifier.Operation.ADDITION));
     }
 
-    public SwordItem(Properties properties) {
-        this(3.0F, -2.4F, properties);
-    }
-
-    public float damage() {
-        return attackDamage;
-    }
-
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? modifiers : super.m_7167_(slot);

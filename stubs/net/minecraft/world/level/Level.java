@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -96,10 +95,6 @@ public class Level implements LevelAccessor {
     @Override
     public long m_46467_() {
         return gameTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
     }
 
     /** One game tick: the game time advances, then entities tick, then the block-entity tickers run. */
@@ -300,17 +295,6 @@ public class Level implements LevelAccessor {
             }
         }
         return null;
-    }
-
-    /** getEntitiesOfClass */
-    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : m_142646_()) {
-            if (type.isInstance(e) && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) {
-                out.add(type.cast(e));
-            }
-        }
-        return out;
     }
 
     /** noCollision: no block's collision box meets the box */

@@ -20,24 +20,8 @@ public abstract class ClientPlayerNetworkEvent extends Event {
     }
 
     @Nullable
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return gameMode;
-    }
-
-    @Nullable
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
-    @Nullable
     public Connection getConnection() {
         return connection;
-    }
-
-    public static class LoggingIn extends ClientPlayerNetworkEvent {
-        public LoggingIn(MultiPlayerGameMode gameMode, LocalPlayer player, Connection connection) {
-            super(gameMode, player, connection);
-        }
     }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
@@ -58,10 +42,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 
         public LocalPlayer getOldPlayer() {
             return oldPlayer;
-        }
-
-        public LocalPlayer getNewPlayer() {
-            return getPlayer();
         }
     }
 }

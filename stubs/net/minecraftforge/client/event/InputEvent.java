@@ -30,28 +30,12 @@ public abstract class InputEvent extends Event {
             return keyMapping == Minecraft.m_91087_().f_91066_.f_92095_;
         }
 
-        public boolean isPickBlock() {
-            return !isAttack() && !isUseItem();
-        }
-
         public void setSwingHand(boolean value) {
             this.handSwing = value;
         }
 
-        public boolean shouldSwingHand() {
-            return handSwing;
-        }
-
         public InteractionHand getHand() {
             return hand;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
-        public int getButton() {
-            return button;
         }
     }
 }

@@ -13,9 +13,4 @@ public class RegisterKeyMappingsEvent extends Event {
     public void register(KeyMapping mapping) {
         mappings.add(mapping);
     }
-
-    /** The mappings registered, in order. */
-    public List<KeyMapping> getMappings() {
-        return mappings;
-    }
 }

@@ -14,18 +14,9 @@ import net.minecraftforge.eventbus.api.Event;
 public class RegisterParticleProvidersEvent extends Event {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new LinkedHashMap<>();
 
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     /** The provider is made at once over an empty sprite set, as no sprites are stitched here. */
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
                                                               ParticleEngine.SpriteParticleRegistration<T> registration) {
         providers.put(type, registration.m_107419_(new SpriteSet() { }));
-    }
-
-    /** The providers registered, by particle type. */
-    public Map<ParticleType<?>, ParticleProvider<?>> getProviders() {
-        return providers;
     }
 }

@@ -25,36 +25,11 @@ public abstract class RenderHighlightEvent extends Event {
         this.multiBufferSource = multiBufferSource;
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
-    public HitResult getTarget() {
-        return target;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public PoseStack getPoseStack() {
-        return poseStack;
-    }
-
-    public MultiBufferSource getMultiBufferSource() {
-        return multiBufferSource;
-    }
-
     @Cancelable
     public static class Block extends RenderHighlightEvent {
         public Block(Camera camera, BlockHitResult target, float partialTick, PoseStack poseStack,
                      MultiBufferSource multiBufferSource) {
             super(camera, target, partialTick, poseStack, multiBufferSource);
-        }
-
-        @Override
-        public BlockHitResult getTarget() {
-            return (BlockHitResult) super.getTarget();
         }
     }
 }

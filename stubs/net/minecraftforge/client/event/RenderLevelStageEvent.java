@@ -36,14 +36,6 @@ public class RenderLevelStageEvent extends Event {
         return projectionMatrix;
     }
 
-    public int getRenderTick() {
-        return renderTick;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public Camera getCamera() {
         return camera;
     }

@@ -27,33 +27,10 @@ public abstract class RenderPlayerEvent extends Event {
         return player;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public PoseStack getPoseStack() {
-        return poseStack;
-    }
-
-    public MultiBufferSource getMultiBufferSource() {
-        return multiBufferSource;
-    }
-
-    public int getPackedLight() {
-        return packedLight;
-    }
-
     @Cancelable
     public static class Pre extends RenderPlayerEvent {
         public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource,
                    int packedLight) {
-            super(player, partialTick, poseStack, multiBufferSource, packedLight);
-        }
-    }
-
-    public static class Post extends RenderPlayerEvent {
-        public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource,
-                    int packedLight) {
             super(player, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }

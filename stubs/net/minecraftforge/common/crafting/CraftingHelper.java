@@ -48,11 +48,6 @@ public final class CraftingHelper {
         return serializer;
     }
 
-    /** The serializer registered for a condition type, or null. */
-    public static IConditionSerializer<?> getConditionSerializer(ResourceLocation type) {
-        return CONDITIONS.get(type);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends ICondition> JsonObject serialize(T condition) {
         IConditionSerializer<T> serializer = (IConditionSerializer<T>) CONDITIONS.get(condition.getID());
@@ -60,14 +55,6 @@ public final class CraftingHelper {
             throw new JsonSyntaxException("Unknown condition type: " + condition.getID());
         }
         return serializer.getJson(condition);
-    }
-
-    public static JsonArray serialize(ICondition... conditions) {
-        JsonArray array = new JsonArray();
-        for (ICondition condition : conditions) {
-            array.add(serialize(condition));
-        }
-        return array;
     }
 
     /** True when {@code json} has no {@code memberName} array, or every condition in it holds. */

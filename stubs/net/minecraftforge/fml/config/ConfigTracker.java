@@ -139,15 +139,6 @@ public class ConfigTracker {
         config.setConfigData(null);
     }
 
-    /** Host seam: unloads and forgets every config, as before any mod was constructed. */
-    public synchronized void reset() {
-        for (ModConfig.Type type : ModConfig.Type.values()) {
-            unloadConfigs(type);
-            configSets.get(type).clear();
-        }
-        fileMap.clear();
-    }
-
     private List<ModConfig> snapshot(ModConfig.Type type) {
         Set<ModConfig> set = configSets.get(type);
         synchronized (set) {

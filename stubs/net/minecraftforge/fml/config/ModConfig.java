@@ -39,11 +39,6 @@ public class ModConfig {
         this.fileName = Objects.requireNonNull(fileName, "fileName");
     }
 
-    /** Uses the default file name {@code <modid>-<type>.toml}. */
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this(type, spec, modId, defaultConfigName(type, modId));
-    }
-
     public static String defaultConfigName(Type type, String modId) {
         return modId + "-" + type.extension() + ".toml";
     }
@@ -54,10 +49,6 @@ public class ModConfig {
 
     public String getFileName() {
         return fileName;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
     }
 
     public String getModId() {
@@ -81,13 +72,6 @@ public class ModConfig {
     public void setConfigData(CommentedConfig data) {
         this.configData = data;
         spec.setConfig(data);
-    }
-
-    /** Writes the loaded config back to its file, if it has one. */
-    public void save() {
-        if (configData instanceof FileConfig file) {
-            file.save();
-        }
     }
 
     @Override

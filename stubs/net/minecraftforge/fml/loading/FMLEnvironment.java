@@ -2,8 +2,6 @@
 // client+server by default (CLIENT) and a test may play a dedicated server.
 package net.minecraftforge.fml.loading;
 
-import java.util.Objects;
-
 import net.minecraftforge.api.distmarker.Dist;
 
 public final class FMLEnvironment {
@@ -12,10 +10,5 @@ public final class FMLEnvironment {
     public static final boolean production = false;
 
     private FMLEnvironment() {
-    }
-
-    /** Host seam: makes this process play {@code side}. */
-    public static void setDist(Dist side) {
-        dist = Objects.requireNonNull(side, "side");
     }
 }

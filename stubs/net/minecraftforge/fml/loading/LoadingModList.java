@@ -46,11 +46,6 @@ public class LoadingModList {
         return mods;
     }
 
-    public synchronized List<ModFileInfo> getModFiles() {
-        ensureSelf();
-        return List.copyOf(files.values());
-    }
-
     /** The file of the mod with this id, or null when no such mod is loaded. */
     public synchronized ModFileInfo getModFileById(String modId) {
         ensureSelf();
@@ -66,12 +61,6 @@ public class LoadingModList {
     /** Host seam: forgets a declared mod; this mod itself is declared again on the next look-up. */
     public synchronized void undeclare(String modId) {
         files.remove(modId);
-    }
-
-    /** Host seam: forgets every declared mod but the game, Forge and this one. */
-    public synchronized void reset() {
-        files.clear();
-        ensureSelf();
     }
 
     private void ensureSelf() {

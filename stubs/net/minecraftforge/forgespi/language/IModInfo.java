@@ -8,11 +8,5 @@ public interface IModInfo {
 
     String getDisplayName();
 
-    String getDescription();
-
     ArtifactVersion getVersion();
-
-    String getNamespace();
-
-    IModFileInfo getOwningFile();
 }

@@ -81,10 +81,6 @@ public class SimpleChannel {
         LISTENERS.add(Objects.requireNonNull(listener, "listener"));
     }
 
-    public static void removeSendListener(Consumer<Sent> listener) {
-        LISTENERS.remove(listener);
-    }
-
     /** The sends on this channel so far, oldest first. */
     public List<Sent> sent() {
         synchronized (sent) {
@@ -103,41 +99,6 @@ public class SimpleChannel {
 
     // ---- the channel ----
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getNetworkProtocolVersion() {
-        return networkProtocolVersion.get();
-    }
-
-    /** Whether a client on this channel accepts a server that speaks {@code serverVersion}. */
-    public boolean clientAcceptsVersion(String serverVersion) {
-        return clientAcceptedVersions.test(serverVersion);
-    }
-
-    /** Whether the server on this channel accepts a client that speaks {@code clientVersion}. */
-    public boolean serverAcceptsVersion(String clientVersion) {
-        return serverAcceptedVersions.test(clientVersion);
-    }
-
-    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
-                                    Function<FriendlyByteBuf, M> decoder,
-                                    BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-        registerMessage(index, type, encoder, decoder, consumer, Optional.empty());
-    }
-
-    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
-                                    Function<FriendlyByteBuf, M> decoder,
-                                    BiConsumer<M, Supplier<NetworkEvent.Context>> consumer,
-                                    Optional<NetworkDirection> direction) {
-        add(new Message<>(index, type, encoder, decoder, consumer, direction, false));
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index) {
-        return new MessageBuilder<>(this, type, index, Optional.empty());
-    }
-
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
         return new MessageBuilder<>(this, type, index, Optional.of(direction));
     }
@@ -154,12 +115,6 @@ public class SimpleChannel {
         }
         byIndex.put(message.index, message);
         byType.put(message.type, message);
-    }
-
-    /** The index a message type was registered under, or -1. */
-    public synchronized int indexOf(Class<?> type) {
-        Message<?> m = byType.get(type);
-        return m == null ? -1 : m.index;
     }
 
     public <M> void sendToServer(M message) {

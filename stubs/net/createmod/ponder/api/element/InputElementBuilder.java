@@ -6,13 +6,5 @@ import net.minecraft.world.item.ItemStack;
 public interface InputElementBuilder {
     InputElementBuilder leftClick();
 
-    InputElementBuilder rightClick();
-
-    InputElementBuilder scroll();
-
-    InputElementBuilder whileSneaking();
-
-    InputElementBuilder whileCTRL();
-
     InputElementBuilder withItem(ItemStack stack);
 }

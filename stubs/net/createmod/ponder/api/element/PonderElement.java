@@ -10,7 +10,5 @@ public interface PonderElement {
     default void tick(PonderScene scene) {
     }
 
-    boolean isVisible();
-
     void setVisible(boolean visible);
 }

@@ -13,17 +13,11 @@ public interface TextElementBuilder {
 
     TextElementBuilder sharedText(ResourceLocation key);
 
-    TextElementBuilder sharedText(String key);
-
     TextElementBuilder colored(PonderPalette color);
 
     TextElementBuilder pointAt(Vec3 vec);
 
     TextElementBuilder independent(int y);
-
-    default TextElementBuilder independent() {
-        return independent(0);
-    }
 
     TextElementBuilder placeNearTarget();
 

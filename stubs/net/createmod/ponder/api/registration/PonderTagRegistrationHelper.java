@@ -6,9 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface PonderTagRegistrationHelper<T> {
     TagBuilder registerTag(ResourceLocation location);
 
-    /** A tag in the plugin's namespace. */
-    TagBuilder registerTag(String id);
-
     void addTagToComponent(T component, ResourceLocation tag);
 
     MultiTagBuilder.Tag<T> addToTag(ResourceLocation tag);

@@ -2,7 +2,6 @@
 package net.createmod.ponder.api.registration;
 
 import net.createmod.ponder.foundation.PonderTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 public interface TagBuilder {
@@ -12,15 +11,7 @@ public interface TagBuilder {
 
     TagBuilder addToIndex();
 
-    TagBuilder icon(ResourceLocation location);
-
-    TagBuilder idAsIcon();
-
     TagBuilder item(Item item, boolean useAsIcon, boolean useAsMainItem);
-
-    default TagBuilder item(Item item) {
-        return item(item, true, true);
-    }
 
     PonderTag register();
 }

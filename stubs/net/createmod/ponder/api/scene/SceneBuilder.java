@@ -93,21 +93,12 @@ public class SceneBuilder {
         scene.addInstruction(new TickingInstruction(true, ticks));
     }
 
-    public void idleSeconds(int seconds) {
-        idle(seconds * 20);
-    }
-
     public void markAsFinished() {
         step("finished", PonderScene::markAsFinished);
     }
 
     public void rotateCameraY(float degrees) {
         step("rotateCameraY " + degrees, s -> s.rotateCamera(degrees));
-    }
-
-    public void addKeyframe() {
-        scene.addKeyFrame();
-        scene.recordStep("keyframe");
     }
 
     public void addInstruction(PonderInstruction instruction) {
@@ -125,16 +116,8 @@ public class SceneBuilder {
             step("showSection " + selection + " from " + fadeInDirection, s -> { });
         }
 
-        public void hideSection(Selection selection, Direction fadeOutDirection) {
-            step("hideSection " + selection + " to " + fadeOutDirection, s -> { });
-        }
-
         public void destroyBlock(BlockPos pos) {
             step("destroyBlock " + pos, s -> s.getWorld().m_7471_(pos, false));
-        }
-
-        public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {
-            step("setBlock " + pos, s -> s.getWorld().m_7731_(pos, state, 3));
         }
 
         /** Changes the state at {@code pos}; an empty position is left alone. */
@@ -168,11 +151,6 @@ public class SceneBuilder {
                     }
                 }
             });
-        }
-
-        public void modifyBlockEntityNBT(Selection selection, Class<? extends BlockEntity> beType,
-                                         Consumer<CompoundTag> consumer) {
-            modifyBlockEntityNBT(selection, beType, consumer, false);
         }
 
         public ElementLink<PonderElement> createItemEntity(Vec3 location, Vec3 motion, ItemStack stack) {
@@ -214,10 +192,6 @@ public class SceneBuilder {
         public void movePointOfInterest(BlockPos location) {
             step("movePointOfInterest " + location, s -> s.setPointOfInterest(location));
         }
-
-        public void movePointOfInterest(Vec3 location) {
-            step("movePointOfInterest " + location, s -> s.setPointOfInterest(location));
-        }
     }
 
     /** Makes particles at a point in a scene's level. */
@@ -229,10 +203,6 @@ public class SceneBuilder {
     public class EffectInstructions {
         public void indicateSuccess(BlockPos pos) {
             step("indicateSuccess " + pos, s -> { });
-        }
-
-        public void indicateRedstone(BlockPos pos) {
-            step("indicateRedstone " + pos, s -> { });
         }
 
         public Emitter simpleParticleEmitter(ParticleOptions data, Vec3 motion) {
@@ -274,11 +244,6 @@ public class SceneBuilder {
         public TextElementBuilder sharedText(ResourceLocation key) {
             text.sharedKey = key;
             return this;
-        }
-
-        @Override
-        public TextElementBuilder sharedText(String key) {
-            return sharedText(new ResourceLocation(scene.getNamespace(), key));
         }
 
         @Override
@@ -324,26 +289,6 @@ public class SceneBuilder {
         @Override
         public InputElementBuilder leftClick() {
             return add("leftClick");
-        }
-
-        @Override
-        public InputElementBuilder rightClick() {
-            return add("rightClick");
-        }
-
-        @Override
-        public InputElementBuilder scroll() {
-            return add("scroll");
-        }
-
-        @Override
-        public InputElementBuilder whileSneaking() {
-            return add("whileSneaking");
-        }
-
-        @Override
-        public InputElementBuilder whileCTRL() {
-            return add("whileCTRL");
         }
 
         @Override

@@ -19,14 +19,6 @@ public final class Selection implements Predicate<BlockPos> {
         return test.test(pos);
     }
 
-    public Selection add(Selection other) {
-        return new Selection(p -> test(p) || other.test(p), description + "+" + other.description);
-    }
-
-    public Selection substract(Selection other) {
-        return new Selection(p -> test(p) && !other.test(p), description + "-" + other.description);
-    }
-
     @Override
     public String toString() {
         return description;

@@ -22,17 +22,8 @@ public abstract class AnimatedSceneElementBase implements PonderElement {
     }
 
     @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
-    @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public float getFade() {
-        return fade;
     }
 
     public void setFade(float fade) {
@@ -41,18 +32,6 @@ public abstract class AnimatedSceneElementBase implements PonderElement {
 
     public void setFadeVec(Vec3 fadeVec) {
         this.fadeVec = fadeVec;
-    }
-
-    /** Renders every pass of a visible element at its current fade. */
-    public void render(PonderLevel world, MultiBufferSource buffer, GuiGraphics graphics, float pt) {
-        if (!visible || fade <= 0) {
-            return;
-        }
-        renderFirst(world, buffer, graphics, fade, pt);
-        renderLast(world, buffer, graphics, fade, pt);
-    }
-
-    protected void renderFirst(PonderLevel world, MultiBufferSource buffer, GuiGraphics graphics, float fade, float pt) {
     }
 
     protected void renderLast(PonderLevel world, MultiBufferSource buffer, GuiGraphics graphics, float fade, float pt) {

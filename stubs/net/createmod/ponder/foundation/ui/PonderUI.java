@@ -38,24 +38,12 @@ public class PonderUI extends AbstractPonderScreen {
         return new PonderUI(scenes, stack, tag);
     }
 
-    public static PonderUI of(ItemStack stack) {
-        return of(stack, null);
-    }
-
-    public static PonderUI of(ResourceLocation id) {
-        return new PonderUI(PonderIndex.getSceneAccess().compile(id), ItemStack.f_41583_, null);
-    }
-
     public static float getPartialTicks() {
         return currentPartialTicks;
     }
 
     public List<PonderScene> getScenes() {
         return scenes;
-    }
-
-    public ItemStack getStack() {
-        return stack;
     }
 
     @Nullable
@@ -66,15 +54,6 @@ public class PonderUI extends AbstractPonderScreen {
     @Nullable
     public PonderScene getActiveScene() {
         return scenes.isEmpty() ? null : scenes.get(index);
-    }
-
-    /** Shows another scene, from its start. */
-    public void scroll(int by) {
-        if (scenes.isEmpty()) {
-            return;
-        }
-        index = Math.floorMod(index + by, scenes.size());
-        scenes.get(index).reset();
     }
 
     @Override

@@ -33,18 +33,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return x;
     }
 
-    public int m_252907_() {
-        return y;
-    }
-
-    public int m_5711_() {
-        return f_93618_;
-    }
-
-    public int m_93694_() {
-        return f_93619_;
-    }
-
     public void m_264152_(int x, int y) {
         this.x = x;
         this.y = y;
@@ -58,17 +46,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    public void m_93666_(Component message) {
-        this.message = message;
-    }
-
     public void m_257544_(@Nullable Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    @Nullable
-    public Tooltip m_278622_() {
-        return tooltip;
     }
 
     @Override

@@ -41,11 +41,6 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
-    @Nullable
-    public Component hint() {
-        return hint;
-    }
-
     public void m_94199_(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) {
@@ -54,50 +49,11 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public void m_94186_(boolean editable) {
-        this.editable = editable;
-    }
-
-    public int m_94207_() {
-        return cursor;
-    }
-
-    public void m_94196_(int position) {
-        cursor = Math.max(0, Math.min(value.length(), position));
-    }
-
     public void m_94120_() {
-    }
-
-    /** Inserts text at the cursor, as far as the length limit allows. */
-    public void m_94164_(String text) {
-        StringBuilder allowed = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c >= ' ' && c != 127 && c != '\u00a7') {
-                allowed.append(c);
-            }
-        }
-        int room = maxLength - value.length();
-        String insert = allowed.length() > room ? allowed.substring(0, Math.max(0, room)) : allowed.toString();
-        if (insert.isEmpty()) {
-            return;
-        }
-        String next = value.substring(0, cursor) + insert + value.substring(cursor);
-        cursor += insert.length();
-        changed(next);
     }
 
     private boolean canEdit() {
         return f_93624_ && m_93696_() && editable;
-    }
-
-    @Override
-    public boolean m_5534_(char codePoint, int modifiers) {
-        if (!canEdit() || codePoint < ' ' || codePoint == 127 || codePoint == '\u00a7') {
-            return false;
-        }
-        m_94164_(Character.toString(codePoint));
-        return true;
     }
 
     @Override

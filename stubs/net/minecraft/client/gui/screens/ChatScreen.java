@@ -10,8 +10,4 @@ public class ChatScreen extends Screen {
         super(Component.m_237115_("chat_screen.title"));
         this.initial = initial;
     }
-
-    public String initial() {
-        return initial;
-    }
 }

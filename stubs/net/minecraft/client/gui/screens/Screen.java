@@ -34,10 +34,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     /** Called by Minecraft.setScreen: takes the client and the GUI-scaled size, then builds the widgets. */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
@@ -124,10 +120,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return InputConstants.m_84830_(0L, 340) || InputConstants.m_84830_(0L, 344);
     }
 
-    public static boolean m_96637_() {
-        return InputConstants.m_84830_(0L, 341) || InputConstants.m_84830_(0L, 345);
-    }
-
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : new ArrayList<>(children)) {
@@ -175,11 +167,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean m_7920_(int keyCode, int scanCode, int modifiers) {
         return focused != null && focused.m_7920_(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean m_5534_(char codePoint, int modifiers) {
-        return focused != null && focused.m_5534_(codePoint, modifiers);
     }
 
     @Override

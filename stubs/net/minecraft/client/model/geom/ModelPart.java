@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import org.joml.Quaternionf;
 
 /**
@@ -30,20 +29,6 @@ public final class ModelPart {
         return children.computeIfAbsent(name, n -> new ModelPart());
     }
 
-    public boolean m_233562_(String name) {
-        return children.containsKey(name);
-    }
-
-    /** Host side: keep the current offset and rotation as the pose resetPose returns to. */
-    public void storeInitialPose() {
-        initial[0] = f_104200_;
-        initial[1] = f_104201_;
-        initial[2] = f_104202_;
-        initial[3] = f_104203_;
-        initial[4] = f_104204_;
-        initial[5] = f_104205_;
-    }
-
     public void m_233569_() {
         f_104200_ = initial[0];
         f_104201_ = initial[1];
@@ -62,25 +47,10 @@ public final class ModelPart {
         f_104205_ = other.f_104205_;
     }
 
-    public void m_104227_(float x, float y, float z) {
-        f_104200_ = x;
-        f_104201_ = y;
-        f_104202_ = z;
-    }
-
-    public void m_171327_(float xRot, float yRot, float zRot) {
-        f_104203_ = xRot;
-        f_104204_ = yRot;
-        f_104205_ = zRot;
-    }
-
     public void m_104299_(PoseStack pose) {
         pose.m_252880_(f_104200_ / 16.0F, f_104201_ / 16.0F, f_104202_ / 16.0F);
         if (f_104203_ != 0.0F || f_104204_ != 0.0F || f_104205_ != 0.0F) {
             pose.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
         }
-    }
-
-    public void m_104301_(PoseStack pose, VertexConsumer buffer, int light, int overlay) {
     }
 }

@@ -8,10 +8,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public interface BlockEntityRenderer<T extends BlockEntity> {
     void m_6922_(T blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay);
 
-    default boolean m_5932_(T blockEntity) {
-        return false;
-    }
-
     default int m_142163_() {
         return 64;
     }

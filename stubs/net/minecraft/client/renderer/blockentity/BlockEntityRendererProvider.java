@@ -27,9 +27,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
         public ItemRenderer m_234447_() {
             return itemRenderer;
         }
-
-        public EntityModelSet m_173585_() {
-            return modelSet;
-        }
     }
 }

@@ -19,17 +19,8 @@ public class TextureAtlas {
         this.location = location;
     }
 
-    public ResourceLocation m_118330_() {
-        return location;
-    }
-
     public TextureAtlasSprite m_118316_(ResourceLocation name) {
         return sprites.computeIfAbsent(name,
                 n -> new TextureAtlasSprite(location, new SpriteContents(n, 16, 16), 0.0F, 1.0F, 0.0F, 1.0F));
-    }
-
-    /** Host side: a sprite with given contents. */
-    public void put(TextureAtlasSprite sprite) {
-        sprites.put(sprite.m_245424_().m_246162_(), sprite);
     }
 }

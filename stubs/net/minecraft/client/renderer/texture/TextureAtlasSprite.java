@@ -24,10 +24,6 @@ public class TextureAtlasSprite {
         return contents;
     }
 
-    public ResourceLocation m_247685_() {
-        return atlas;
-    }
-
     /** The atlas u of a sprite-local u in sixteenths. */
     public float m_118367_(double u) {
         return u0 + (u1 - u0) * (float) u / 16.0F;

@@ -7,8 +7,4 @@ public class LanguageManager {
     public String m_264236_() {
         return selected;
     }
-
-    public void m_264110_(String code) {
-        this.selected = code;
-    }
 }

@@ -2,7 +2,6 @@
 // against the item registry; an unknown id is a syntax error. Suggests item ids.
 package net.minecraft.commands.arguments.item;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -91,10 +90,5 @@ public class ItemArgument implements ArgumentType<ItemInput> {
                 .filter(id -> id.toString().startsWith(typed) || !typed.contains(":") && id.m_135815_().startsWith(typed))
                 .forEach(id -> builder.suggest(id.toString()));
         return builder.buildFuture();
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return EXAMPLES;
     }
 }

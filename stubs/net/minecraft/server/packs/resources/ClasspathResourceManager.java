@@ -13,7 +13,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +79,6 @@ public class ClasspathResourceManager implements ResourceManager {
         }
     }
 
-    public List<Path> packRoots() {
-        return Collections.unmodifiableList(packs);
-    }
-
     private Resource resource(Path pack, Path file) {
         return new Resource(pack.toString(), () -> Files.newInputStream(file));
     }
@@ -143,13 +138,6 @@ public class ClasspathResourceManager implements ResourceManager {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return out;
-    }
-
-    @Override
-    public Set<String> namespaces() {
-        Set<String> out = new TreeSet<>();
-        packs.forEach(p -> out.addAll(namespacesOf(p)));
         return out;
     }
 

@@ -29,8 +29,4 @@ public class Resource {
     public BufferedReader m_215508_() throws IOException {
         return new BufferedReader(new InputStreamReader(m_215507_(), StandardCharsets.UTF_8));
     }
-
-    public String m_215506_() {
-        return sourcePackId;
-    }
 }

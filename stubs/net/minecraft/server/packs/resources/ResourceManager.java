@@ -4,7 +4,6 @@ package net.minecraft.server.packs.resources;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
@@ -18,7 +17,4 @@ public interface ResourceManager {
 
     /** As {@link #listResources}, with every pack's copy of each file, lowest pack first. */
     Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter);
-
-    /** The namespaces that have any file. */
-    Set<String> namespaces();
 }

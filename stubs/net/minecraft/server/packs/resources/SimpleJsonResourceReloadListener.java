@@ -45,9 +45,4 @@ public abstract class SimpleJsonResourceReloadListener extends SimplePreparableR
         return out;
     }
 
-
-    /** The directory under each namespace that this listener reads. */
-    public String directory() {
-        return directory;
-    }
 }

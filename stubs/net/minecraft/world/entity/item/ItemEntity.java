@@ -14,11 +14,6 @@ public class ItemEntity extends Entity {
         m_6034_(x, y, z);
     }
 
-    /** getItem */
-    public ItemStack m_32055_() {
-        return item;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

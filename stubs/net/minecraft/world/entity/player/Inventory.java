@@ -116,11 +116,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public boolean m_7983_() {
-        return compartments.stream().allMatch(l -> l.stream().allMatch(ItemStack::m_41619_));
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         int[] s = {slot};
         NonNullList<ItemStack> list = slot >= 0 ? listFor(s) : null;
@@ -131,13 +126,6 @@ public class Inventory implements Container {
     public ItemStack m_7407_(int slot, int count) {
         ItemStack s = m_8020_(slot);
         return s.m_41619_() || count <= 0 ? ItemStack.f_41583_ : s.m_41620_(count);
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack s = m_8020_(slot);
-        m_6836_(slot, ItemStack.f_41583_);
-        return s;
     }
 
     @Override

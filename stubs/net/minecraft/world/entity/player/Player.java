@@ -74,11 +74,6 @@ public abstract class Player extends LivingEntity {
         return m_6144_();
     }
 
-    /** isCreative */
-    public boolean m_7500_() {
-        return abilities.f_35937_;
-    }
-
     /** mayInteract */
     public boolean m_142265_(Level level, BlockPos pos) {
         return true;

@@ -22,13 +22,4 @@ public class BlockPlaceContext {
     public Direction m_8125_() {
         return horizontalDirection;
     }
-
-    public BlockPos clickedPos() {
-        return pos;
-    }
-
-    @Nullable
-    public Player player() {
-        return player;
-    }
 }

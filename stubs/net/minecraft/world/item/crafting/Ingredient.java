@@ -64,10 +64,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return m_43921_(Arrays.stream(items).map(ItemStack::new));
     }
 
-    public static Ingredient m_43927_(ItemStack... stacks) {
-        return m_43921_(Arrays.stream(stacks));
-    }
-
     public static Ingredient m_43921_(Stream<ItemStack> stacks) {
         List<Value> values = stacks.filter(s -> !s.m_41619_()).map(s -> new Value(s, null)).toList();
         return values.isEmpty() ? f_43901_ : new Ingredient(values);

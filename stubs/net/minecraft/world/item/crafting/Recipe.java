@@ -12,11 +12,6 @@ public interface Recipe<C extends Container> {
     /** Whether the container's contents make this recipe. */
     boolean m_5818_(C container, Level level);
 
-    /** The result for these contents (a fresh stack). */
-    default ItemStack m_5874_(C container, RegistryAccess access) {
-        return m_8043_(access).m_41777_();
-    }
-
     default boolean m_8004_(int width, int height) {
         return true;
     }
@@ -30,10 +25,6 @@ public interface Recipe<C extends Container> {
 
     default boolean m_5598_() {
         return false;
-    }
-
-    default String m_6076_() {
-        return "";
     }
 
     ResourceLocation m_6423_();

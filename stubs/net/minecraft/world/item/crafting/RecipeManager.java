@@ -23,7 +23,6 @@ import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.Container;
-import net.minecraft.world.level.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -101,22 +100,9 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
         m_44024_(names.values());
     }
 
-    /** Host: the same as {@link #m_44024_}. */
-    public void replace(Iterable<? extends Recipe<?>> recipes) {
-        m_44024_(recipes);
-    }
-
-    public Map<ResourceLocation, String> loadErrors() {
-        return errors;
-    }
-
     @SuppressWarnings("unchecked")
     public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) {
         return new ArrayList<>((Collection<T>) (Collection<?>) byType.getOrDefault(type, Map.of()).values());
-    }
-
-    public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, Level level) {
-        return m_44013_(type).stream().filter(r -> r.m_5818_(container, level)).findFirst();
     }
 
     public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) {

@@ -58,11 +58,6 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     @Override
-    public String m_6076_() {
-        return group;
-    }
-
-    @Override
     public ItemStack m_8043_(RegistryAccess access) {
         return result;
     }
@@ -70,14 +65,6 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override
     public NonNullList<Ingredient> m_7527_() {
         return ingredients;
-    }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
     }
 
     @Override

@@ -44,11 +44,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override
-    public String m_6076_() {
-        return group;
-    }
-
-    @Override
     public ItemStack m_8043_(RegistryAccess access) {
         return result;
     }

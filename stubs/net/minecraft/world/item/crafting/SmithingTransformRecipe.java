@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonObject;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
@@ -53,17 +52,6 @@ public class SmithingTransformRecipe implements Recipe<Container> {
         return template.test(container.m_8020_(0)) && base.test(container.m_8020_(1)) && addition.test(container.m_8020_(2));
     }
 
-    /** The result with a copy of the base's tag merged in. */
-    @Override
-    public ItemStack m_5874_(Container container, RegistryAccess access) {
-        ItemStack out = result.m_41777_();
-        CompoundTag baseTag = container.m_8020_(1).m_41783_();
-        if (baseTag != null) {
-            out.m_41751_(baseTag.m_6426_());
-        }
-        return out;
-    }
-
     public boolean m_266166_(ItemStack stack) {
         return template.test(stack);
     }
@@ -74,18 +62,6 @@ public class SmithingTransformRecipe implements Recipe<Container> {
 
     public boolean m_266253_(ItemStack stack) {
         return addition.test(stack);
-    }
-
-    public Ingredient template() {
-        return template;
-    }
-
-    public Ingredient base() {
-        return base;
-    }
-
-    public Ingredient addition() {
-        return addition;
     }
 
     public static class Serializer implements RecipeSerializer<SmithingTransformRecipe> {

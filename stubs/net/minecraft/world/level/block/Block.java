@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -46,19 +44,10 @@ public class Block extends BlockBehaviour {
         return defaultBlockState;
     }
 
-    /** getStateDefinition */
-    public StateDefinition<Block, BlockState> m_49965_() {
-        return f_49792_;
-    }
-
     /** getStateForPlacement */
     @Nullable
     public BlockState m_5573_(BlockPlaceContext context) {
         return m_49966_();
-    }
-
-    /** setPlacedBy */
-    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 
     /** animateTick: client-side effects */

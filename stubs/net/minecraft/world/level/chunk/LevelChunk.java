@@ -13,11 +13,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    /** getPos */
-    public ChunkPos m_7697_() {
-        return pos;
-    }
-
     /** getLevel */
     public Level m_62953_() {
         return level;

@@ -30,11 +30,6 @@ public final class Shapes {
         return new VoxelShape(List.of(box));
     }
 
-    /** or (two shapes) */
-    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
-        return m_83124_(a, b);
-    }
-
     /** or (many shapes) */
     public static VoxelShape m_83124_(VoxelShape first, VoxelShape... rest) {
         List<AABB> out = new ArrayList<>(first.m_83299_());

@@ -14,26 +14,9 @@ public class VoxelShape {
         this.boxes = Collections.unmodifiableList(new ArrayList<>(boxes));
     }
 
-    /** isEmpty */
-    public boolean m_83281_() {
-        return boxes.isEmpty();
-    }
-
     /** toAabbs */
     public List<AABB> m_83299_() {
         return boxes;
-    }
-
-    /** bounds */
-    public AABB m_83215_() {
-        if (boxes.isEmpty()) {
-            throw new UnsupportedOperationException("No bounds for empty shape.");
-        }
-        AABB out = boxes.get(0);
-        for (AABB b : boxes) {
-            out = out.m_82367_(b);
-        }
-        return out;
     }
 
     /** forAllBoxes */

@@ -11,8 +11,4 @@ public class ForgeGui extends Gui {
     public ForgeGui(Minecraft minecraft) {
         super(minecraft);
     }
-
-    public Minecraft getMinecraft() {
-        return f_92986_;
-    }
 }

@@ -6,16 +6,12 @@ import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
@@ -31,39 +27,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
-    public ItemStack getItemStack() {
-        return getEntity().m_21120_(hand);
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    @Nullable
-    public Direction getFace() {
-        return face;
-    }
-
-    public Level getLevel() {
-        return getEntity().m_9236_();
-    }
-
-    public LogicalSide getSide() {
-        return getEntity() instanceof ServerPlayer ? LogicalSide.SERVER : LogicalSide.CLIENT;
-    }
-
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
-    public void setCancellationResult(InteractionResult result) {
-        this.cancellationResult = result;
-    }
-
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private Event.Result useBlock = Event.Result.DEFAULT;
@@ -75,24 +38,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
         public Event.Result getUseBlock() {
             return useBlock;
-        }
-
-        public Event.Result getUseItem() {
-            return useItem;
-        }
-
-        public void setUseBlock(Event.Result result) {
-            this.useBlock = result;
-        }
-
-        public void setUseItem(Event.Result result) {
-            this.useItem = result;
         }
 
         @Override
@@ -102,39 +49,6 @@ public class PlayerInteractEvent extends PlayerEvent {
                 useBlock = Event.Result.DENY;
                 useItem = Event.Result.DENY;
             }
-        }
-    }
-
-    @Cancelable
-    public static class RightClickItem extends PlayerInteractEvent {
-        public RightClickItem(Player player, InteractionHand hand) {
-            super(player, hand, player.m_20183_(), null);
-        }
-    }
-
-    @Cancelable
-    public static class LeftClickBlock extends PlayerInteractEvent {
-        private Event.Result useBlock = Event.Result.DEFAULT;
-        private Event.Result useItem = Event.Result.DEFAULT;
-
-        public LeftClickBlock(Player player, BlockPos pos, Direction face) {
-            super(player, InteractionHand.MAIN_HAND, pos, face);
-        }
-
-        public Event.Result getUseBlock() {
-            return useBlock;
-        }
-
-        public Event.Result getUseItem() {
-            return useItem;
-        }
-
-        public void setUseBlock(Event.Result result) {
-            this.useBlock = result;
-        }
-
-        public void setUseItem(Event.Result result) {
-            this.useItem = result;
         }
     }
 }

@@ -4,7 +4,4 @@ package net.minecraftforge.fml.event.lifecycle;
 import net.minecraftforge.eventbus.api.Event;
 
 public class FMLCommonSetupEvent extends Event {
-    public void enqueueWork(Runnable work) {
-        work.run();
-    }
 }

@@ -3,10 +3,8 @@
 package net.minecraftforge.fml.loading.moddiscovery;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraftforge.forgespi.language.IModFileInfo;
-import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.forgespi.locating.IModFile;
 
 public class ModFileInfo implements IModFileInfo, IModFile {
@@ -24,18 +22,8 @@ public class ModFileInfo implements IModFileInfo, IModFile {
     }
 
     @Override
-    public List<IModInfo> getMods() {
-        return List.of(mod);
-    }
-
-    @Override
     public IModFile getFile() {
         return this;
-    }
-
-    @Override
-    public String moduleName() {
-        return mod.getModId();
     }
 
     @Override
@@ -51,27 +39,6 @@ public class ModFileInfo implements IModFileInfo, IModFile {
             }
         }
         return path;
-    }
-
-    @Override
-    public Path getFilePath() {
-        return root != null ? root : findResource();
-    }
-
-    @Override
-    public String getFileName() {
-        Path name = getFilePath().getFileName();
-        return name == null ? mod.getModId() : name.toString();
-    }
-
-    @Override
-    public List<IModInfo> getModInfos() {
-        return getMods();
-    }
-
-    @Override
-    public IModFileInfo getModFileInfo() {
-        return this;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraftforge.fml.loading.moddiscovery;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
-import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.language.IModInfo;
 
 public class ModInfo implements IModInfo {
@@ -33,23 +32,8 @@ public class ModInfo implements IModInfo {
     }
 
     @Override
-    public String getDescription() {
-        return description;
-    }
-
-    @Override
     public ArtifactVersion getVersion() {
         return version;
-    }
-
-    @Override
-    public String getNamespace() {
-        return modId;
-    }
-
-    @Override
-    public IModFileInfo getOwningFile() {
-        return owningFile;
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class SessionManager {
         // One book per player: an older one closes quietly.
         end(player, Component.m_237119_());
         SmithingSession session = new SmithingSession(nextId++, player.m_20148_(), forge.m_58899_().m_7949_(),
-                forge.m_58904_().m_46472_(), tier, requested);
+                forge.m_58904_().m_46472_(), requested);
         SESSIONS.put(session.id, session);
         forge.lock(player.m_20148_());
         Component familyName = forge.familyData().map(MaterialFamily::displayName)

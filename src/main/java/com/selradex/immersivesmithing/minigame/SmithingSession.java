@@ -1,7 +1,5 @@
 package com.selradex.immersivesmithing.minigame;
 
-import com.selradex.immersivesmithing.item.SmithingTier;
-
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -15,18 +13,15 @@ public final class SmithingSession {
     public final UUID playerId;
     public final BlockPos pos;
     public final ResourceKey<Level> dimension;
-    public final SmithingTier tier;
     public final InteractionHand hand;
     /** The highest cast sequence answered; the client counts up from 1. */
     int lastCastSequence;
 
-    SmithingSession(int id, UUID playerId, BlockPos pos, ResourceKey<Level> dimension, SmithingTier tier,
-                    InteractionHand hand) {
+    SmithingSession(int id, UUID playerId, BlockPos pos, ResourceKey<Level> dimension, InteractionHand hand) {
         this.id = id;
         this.playerId = playerId;
         this.pos = pos;
         this.dimension = dimension;
-        this.tier = tier;
         this.hand = hand;
     }
 }

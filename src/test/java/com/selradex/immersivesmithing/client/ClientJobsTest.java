@@ -363,7 +363,7 @@ class ClientJobsTest {
         SmithsAnvilBlockEntity anvil = station(ModItems.SMITHS_ANVIL_BLOCK);
         BlockPos pos = anvil.m_58899_();
         mc.f_91061_.clear();
-        toClient(new StationEffectPacket(pos, StationEffectPacket.SPARKS, 1F));
+        toClient(new StationEffectPacket(pos, StationEffectPacket.FORGE_SPARKS, 1F));
         int sparks = mc.f_91061_.particles().size();
         assertTrue(sparks > 0);
         ResourceLocation dim = level.m_46472_().m_135782_();

@@ -30,12 +30,4 @@ public class BakedQuad {
     public TextureAtlasSprite m_173410_() {
         return f_111297_;
     }
-
-    public int m_111305_() {
-        return f_111295_;
-    }
-
-    public boolean m_111307_() {
-        return shade;
-    }
 }

@@ -134,11 +134,6 @@ public abstract class BlockEntity {
         }
     }
 
-    /** Forge: the client receives the update tag with the chunk. */
-    public void handleUpdateTag(CompoundTag tag) {
-        m_142466_(tag);
-    }
-
     /** Forge: the block entity joined a level. */
     public void onLoad() {
     }

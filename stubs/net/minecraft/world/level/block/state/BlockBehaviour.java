@@ -4,13 +4,11 @@ package net.minecraft.world.level.block.state;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
@@ -68,12 +66,6 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    /** updateShape */
-    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbor, LevelAccessor level, BlockPos pos,
-            BlockPos neighborPos) {
-        return state;
-    }
-
     /** hasAnalogOutputSignal */
     public boolean m_7278_(BlockState state) {
         return false;
@@ -98,29 +90,11 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        /** copy */
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties from = block.f_60439_;
-            Properties p = new Properties();
-            p.destroyTime = from.destroyTime;
-            p.explosionResistance = from.explosionResistance;
-            p.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
-            p.hasCollision = from.hasCollision;
-            p.canOcclude = from.canOcclude;
-            p.lightEmission = from.lightEmission;
-            return p;
-        }
-
         /** strength */
         public Properties m_60913_(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
             this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
-        }
-
-        /** strength */
-        public Properties m_60978_(float strength) {
-            return m_60913_(strength, strength);
         }
 
         /** requiresCorrectToolForDrops */

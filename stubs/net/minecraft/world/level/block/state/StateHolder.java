@@ -21,11 +21,6 @@ public abstract class StateHolder<O, S> {
         this.siblings = siblings;
     }
 
-    /** getValues */
-    public Map<Property<?>, Comparable<?>> m_61148_() {
-        return values;
-    }
-
     /** hasProperty */
     public boolean m_61138_(Property<?> property) {
         return values.containsKey(property);

@@ -18,7 +18,6 @@ import net.minecraftforge.network.PacketDistributor;
  * sparks, 4 smoke above, 5 firebox flame, 6 resting steam over the water.
  */
 public record StationEffectPacket(BlockPos pos, int type, float strength) {
-    public static final int SPARKS = 0;
     public static final int QUENCH = 1;
     public static final int FORGE_SPARKS = 2;
     public static final int FIREBOX = 5;
