@@ -2,8 +2,6 @@
 // then recipes, then catalysts — keeps everything it registers, and can start and stop a runtime.
 package mezz.jei.api;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -21,23 +19,16 @@ import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.ingredients.ITypedIngredient;
 import mezz.jei.api.recipe.IFocus;
 import mezz.jei.api.recipe.IFocusFactory;
-import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
-import mezz.jei.api.runtime.IJeiKeyMapping;
-import mezz.jei.api.runtime.IJeiKeyMappings;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.runtime.IRecipesGui;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -68,17 +59,6 @@ public final class JeiHost {
         return loaded;
     }
 
-    /** Hands the plugin a runtime whose keys are {@code showRecipe} and {@code showUses}. */
-    public static Runtime startRuntime(IModPlugin plugin, InputConstants.Key showRecipe, InputConstants.Key showUses) {
-        Runtime runtime = new Runtime(showRecipe, showUses);
-        plugin.onRuntimeAvailable(runtime);
-        return runtime;
-    }
-
-    public static void stopRuntime(IModPlugin plugin) {
-        plugin.onRuntimeUnavailable();
-    }
-
     /** An info page: the stack and its lines. */
     public record Info(ItemStack stack, List<Component> lines) {}
 
@@ -89,8 +69,6 @@ public final class JeiHost {
         public final int y;
         public final boolean visible;
         public final List<Object> ingredients = new ArrayList<>();
-        @Nullable
-        public String name;
 
         Slot(RecipeIngredientRole role, int x, int y, boolean visible) {
             this.role = role;
@@ -112,30 +90,6 @@ public final class JeiHost {
         }
 
         @Override
-        public IRecipeSlotBuilder addIngredients(Ingredient ingredient) {
-            ingredients.add(ingredient);
-            return this;
-        }
-
-        @Override
-        public <I> IRecipeSlotBuilder addIngredient(IIngredientType<I> type, I ingredient) {
-            ingredients.add(ingredient);
-            return this;
-        }
-
-        @Override
-        public <I> IRecipeSlotBuilder addIngredients(IIngredientType<I> type, List<I> list) {
-            ingredients.addAll(list);
-            return this;
-        }
-
-        @Override
-        public IRecipeSlotBuilder setSlotName(String name) {
-            this.name = name;
-            return this;
-        }
-
-        @Override
         public IRecipeSlotBuilder setBackground(IDrawable background, int xOffset, int yOffset) {
             return this;
         }
@@ -144,25 +98,12 @@ public final class JeiHost {
     /** A recorded recipe layout. */
     public static final class Layout implements IRecipeLayoutBuilder, IRecipeSlotsView {
         public final List<Slot> slots = new ArrayList<>();
-        public boolean shapeless;
 
         @Override
         public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
             Slot slot = new Slot(role, x, y, true);
             slots.add(slot);
             return slot;
-        }
-
-        @Override
-        public IRecipeSlotBuilder addInvisibleIngredients(RecipeIngredientRole role) {
-            Slot slot = new Slot(role, 0, 0, false);
-            slots.add(slot);
-            return slot;
-        }
-
-        @Override
-        public void setShapeless() {
-            shapeless = true;
         }
 
         @Override
@@ -243,11 +184,6 @@ public final class JeiHost {
             public void addItemStackInfo(ItemStack ingredient, Component... descriptionComponents) {
                 infos.add(new Info(ingredient, List.of(descriptionComponents)));
             }
-
-            @Override
-            public IJeiHelpers getJeiHelpers() {
-                return HELPERS;
-            }
         }
 
         final class Catalysts implements IRecipeCatalystRegistration {
@@ -257,82 +193,11 @@ public final class JeiHost {
                     catalysts.computeIfAbsent(type, t -> new ArrayList<>()).add(ingredient);
                 }
             }
-
-            @Override
-            public IJeiHelpers getJeiHelpers() {
-                return HELPERS;
-            }
-        }
-    }
-
-    /** A running JEI: two key bindings and a recipes screen that records what it was asked to show. */
-    public static final class Runtime implements IJeiRuntime, IJeiKeyMappings, IRecipesGui {
-        public final List<IFocus<?>> shown = new ArrayList<>();
-        public final List<RecipeType<?>> shownTypes = new ArrayList<>();
-        private final IJeiKeyMapping showRecipe;
-        private final IJeiKeyMapping showUses;
-
-        Runtime(InputConstants.Key showRecipe, InputConstants.Key showUses) {
-            this.showRecipe = key -> Objects.equals(showRecipe, key);
-            this.showUses = key -> Objects.equals(showUses, key);
-        }
-
-        @Override
-        public IJeiKeyMappings getKeyMappings() {
-            return this;
-        }
-
-        @Override
-        public IRecipesGui getRecipesGui() {
-            return this;
-        }
-
-        @Override
-        public IJeiHelpers getJeiHelpers() {
-            return HELPERS;
-        }
-
-        @Override
-        public IJeiKeyMapping getShowRecipe() {
-            return showRecipe;
-        }
-
-        @Override
-        public IJeiKeyMapping getShowUses() {
-            return showUses;
-        }
-
-        @Override
-        public <V> void show(IFocus<V> focus) {
-            shown.add(focus);
-        }
-
-        @Override
-        public void show(List<IFocus<?>> focuses) {
-            shown.addAll(focuses);
-        }
-
-        @Override
-        public void showTypes(List<RecipeType<?>> recipeTypes) {
-            shownTypes.addAll(recipeTypes);
         }
     }
 
     /** A drawable of a size that draws nothing. */
     public record Drawable(int width, int height, @Nullable Object source) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return width;
-        }
-
-        @Override
-        public int getHeight() {
-            return height;
-        }
-
-        @Override
-        public void draw(GuiGraphics guiGraphics, int xOffset, int yOffset) {
-        }
     }
 
     private record Typed<V>(IIngredientType<V> getType, V getIngredient) implements ITypedIngredient<V> {}
@@ -361,17 +226,7 @@ public final class JeiHost {
         }
 
         @Override
-        public IDrawable createDrawable(ResourceLocation resourceLocation, int u, int v, int width, int height) {
-            return new Drawable(width, height, resourceLocation);
-        }
-
-        @Override
         public IDrawable createDrawableItemStack(ItemStack ingredient) {
-            return new Drawable(16, 16, ingredient);
-        }
-
-        @Override
-        public <V> IDrawable createDrawableIngredient(IIngredientType<V> type, V ingredient) {
             return new Drawable(16, 16, ingredient);
         }
 

@@ -58,34 +58,8 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    public int permissionLevel() {
-        return permissionLevel;
-    }
-
-    /** The same source at another permission level (its messages are kept in the same list). */
-    public CommandSourceStack m_81325_(int level) {
-        return level == permissionLevel ? this : new CommandSourceStack(server, entity, level, output, sent);
-    }
-
     public MinecraftServer m_81377_() {
         return server;
-    }
-
-    @Nullable
-    public Entity m_81373_() {
-        return entity;
-    }
-
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) {
-            throw NOT_ENTITY.create();
-        }
-        return entity;
-    }
-
-    @Nullable
-    public ServerPlayer m_230896_() {
-        return entity instanceof ServerPlayer p ? p : null;
     }
 
     public ServerPlayer m_81375_() throws CommandSyntaxException {
@@ -93,10 +67,6 @@ public class CommandSourceStack {
             return p;
         }
         throw NOT_PLAYER.create();
-    }
-
-    public boolean m_230897_() {
-        return entity instanceof ServerPlayer;
     }
 
     /** Sends feedback (made only when sent; {@code broadcastToAdmins} is ignored here). */
@@ -112,12 +82,5 @@ public class CommandSourceStack {
     private void send(Component message, boolean failure) {
         sent.add(new Sent(message, failure));
         output.accept(message);
-    }
-
-    /** Everything this source (and its permission copies) has been sent, oldest first. */
-    public List<Sent> sent() {
-        synchronized (sent) {
-            return List.copyOf(sent);
-        }
     }
 }

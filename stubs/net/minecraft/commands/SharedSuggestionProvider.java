@@ -15,16 +15,6 @@ public interface SharedSuggestionProvider {
         return builder.buildFuture();
     }
 
-    static CompletableFuture<Suggestions> m_82970_(Iterable<String> candidates, SuggestionsBuilder builder) {
-        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
-        for (String c : candidates) {
-            if (matches(typed, c.toLowerCase(Locale.ROOT))) {
-                builder.suggest(c);
-            }
-        }
-        return builder.buildFuture();
-    }
-
     /** Whether {@code candidate} starts with {@code typed}, or a part of it after '_' does. */
     private static boolean matches(String typed, String candidate) {
         for (int i = 0; !candidate.startsWith(typed, i); i++) {

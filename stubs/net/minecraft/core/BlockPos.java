@@ -16,36 +16,12 @@ public class BlockPos extends Vec3i {
         return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_());
     }
 
-    public BlockPos m_5484_(Direction d, int n) {
-        return m_7918_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n);
-    }
-
-    public BlockPos m_121955_(Vec3i o) {
-        return m_7918_(o.m_123341_(), o.m_123342_(), o.m_123343_());
-    }
-
-    public BlockPos m_122012_() {
-        return m_121945_(Direction.NORTH);
-    }
-
     public BlockPos m_122019_() {
         return m_121945_(Direction.SOUTH);
     }
 
-    public BlockPos m_122024_() {
-        return m_121945_(Direction.WEST);
-    }
-
     public BlockPos m_122029_() {
         return m_121945_(Direction.EAST);
-    }
-
-    public BlockPos m_6630_(int n) {
-        return m_7918_(0, n, 0);
-    }
-
-    public BlockPos m_6625_(int n) {
-        return m_7918_(0, -n, 0);
     }
 
     /** getCenter */
@@ -62,20 +38,12 @@ public class BlockPos extends Vec3i {
         return m_7918_(0, 1, 0);
     }
 
-    public BlockPos m_7495_() {
-        return m_7918_(0, -1, 0);
-    }
-
     public BlockPos m_7949_() {
         return this;
     }
 
     public long m_121878_() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
-    }
-
-    public static BlockPos m_122022_(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     public static BlockPos m_274561_(double x, double y, double z) {

@@ -41,18 +41,6 @@ public enum Direction {
         return data2d;
     }
 
-    public String m_122433_() {
-        return name;
-    }
-
-    public static Direction m_122407_(int data2d) {
-        return BY_2D[Math.abs(data2d % 4)];
-    }
-
-    public static Direction m_122364_(double yRot) {
-        return m_122407_((int) Math.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
     public float m_122435_() {
         return (data2d & 3) * 90;
     }

@@ -10,8 +10,6 @@ import net.minecraft.tags.TagKey;
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     Stream<Holder<T>> m_203614_();
 
-    int m_203632_();
-
     @Override
     default Iterator<Holder<T>> iterator() {
         return m_203614_().iterator();
@@ -26,18 +24,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = List.copyOf(contents);
         }
 
-        public TagKey<T> m_203880_() {
-            return key;
-        }
-
         @Override
         public Stream<Holder<T>> m_203614_() {
             return contents.stream();
-        }
-
-        @Override
-        public int m_203632_() {
-            return contents.size();
         }
 
         @Override

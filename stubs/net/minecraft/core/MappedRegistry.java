@@ -28,10 +28,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Nullable
     private final ResourceLocation defaultId;
 
-    public MappedRegistry(@Nullable ResourceLocation defaultId) {
-        this(ResourceKey.m_135788_(new ResourceLocation("root")), defaultId);
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     public MappedRegistry(ResourceKey<? extends Registry<T>> key, @Nullable ResourceLocation defaultId) {
         this.key = key;
@@ -46,11 +42,6 @@ public class MappedRegistry<T> implements Registry<T> {
         }
         byValue.put(value, id);
         return value;
-    }
-
-    @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.core;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -38,11 +37,6 @@ public class NonNullList<E> extends AbstractList<E> {
                 throw new UnsupportedOperationException("fixed-size list");
             }
         };
-    }
-
-    @SafeVarargs
-    public static <E> NonNullList<E> m_122783_(E defaultValue, E... elements) {
-        return new NonNullList<>(new ArrayList<>(Arrays.asList(elements)), defaultValue);
     }
 
     @Override

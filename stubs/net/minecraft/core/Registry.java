@@ -5,15 +5,11 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import org.jetbrains.annotations.Nullable;
 
 public interface Registry<T> extends Iterable<T> {
-    /** This registry's own key, e.g. {@code minecraft:item}. */
-    ResourceKey<? extends Registry<T>> key();
-
     @Nullable
     ResourceLocation m_7981_(T value);
 

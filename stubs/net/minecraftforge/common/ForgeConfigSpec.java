@@ -444,7 +444,6 @@ public class ForgeConfigSpec {
         final String comment;
         final String extra;
         final String translation;
-        final boolean worldRestart;
         final Function<Object, Object> reader;
         final Function<Object, Object> writer;
         final Predicate<Object> validator;
@@ -457,7 +456,6 @@ public class ForgeConfigSpec {
             this.comment = comment;
             this.extra = extra;
             this.translation = translation;
-            this.worldRestart = worldRestart;
             this.reader = reader;
             this.writer = writer;
             this.validator = validator;

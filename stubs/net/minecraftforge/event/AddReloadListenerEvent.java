@@ -14,11 +14,9 @@ import net.minecraftforge.eventbus.api.Event;
 public class AddReloadListenerEvent extends Event {
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
     private final ICondition.IContext conditionContext;
-    private final RegistryAccess registryAccess;
 
     public AddReloadListenerEvent(ICondition.IContext conditionContext, RegistryAccess registryAccess) {
         this.conditionContext = conditionContext;
-        this.registryAccess = registryAccess;
     }
 
     public void addListener(PreparableReloadListener listener) {

@@ -14,7 +14,6 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class ItemAttributeModifierEvent extends Event {
     private final ItemStack stack;
-    private final EquipmentSlot slotType;
     private final Multimap<Attribute, AttributeModifier> originalModifiers;
     private final Multimap<Attribute, AttributeModifier> unmodifiableModifiers;
     private Multimap<Attribute, AttributeModifier> modifiableModifiers;
@@ -22,7 +21,6 @@ public class ItemAttributeModifierEvent extends Event {
     public ItemAttributeModifierEvent(ItemStack stack, EquipmentSlot slotType,
                                       Multimap<Attribute, AttributeModifier> modifiers) {
         this.stack = stack;
-        this.slotType = slotType;
         this.originalModifiers = modifiers;
         this.modifiableModifiers = LinkedHashMultimap.create(modifiers);
         this.unmodifiableModifiers = Multimaps.unmodifiableMultimap(modifiableModifiers);

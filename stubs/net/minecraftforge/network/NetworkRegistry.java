@@ -11,9 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry {
-    public static final String ABSENT = "ABSENT";
-    public static final String ACCEPTVANILLA = "ALLOWVANILLA";
-
     private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new ConcurrentHashMap<>();
 
     private NetworkRegistry() {

@@ -57,10 +57,6 @@ public final class InputConstants {
             return value;
         }
 
-        public String m_84875_() {
-            return name;
-        }
-
         /** A letter or digit shows as itself; any other key by its translation key, e.g. "Left Alt" without one. */
         public Component m_84874_() {
             if (type == Type.KEYSYM && (value >= 'A' && value <= 'Z' || value >= '0' && value <= '9')) {
@@ -90,19 +86,6 @@ public final class InputConstants {
     /** Whether the key is held; the window handle is ignored, the state is what the host set. */
     public static boolean m_84830_(long window, int keyCode) {
         return DOWN.contains(keyCode);
-    }
-
-    /** Host side: hold or release a key (GLFW key code). */
-    public static void setKeyDown(int keyCode, boolean down) {
-        if (down) {
-            DOWN.add(keyCode);
-        } else {
-            DOWN.remove(keyCode);
-        }
-    }
-
-    public static void releaseAll() {
-        DOWN.clear();
     }
 
     private static String keyName(Type type, int value) {

@@ -33,15 +33,4 @@ public final class Window {
     public int m_85446_() {
         return (int) Math.ceil(height / guiScale);
     }
-
-    public double m_85449_() {
-        return guiScale;
-    }
-
-    /** Host side: the window's size in pixels and its GUI scale. */
-    public void setSize(int width, int height, double guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
-    }
 }

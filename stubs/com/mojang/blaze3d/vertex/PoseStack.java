@@ -78,8 +78,4 @@ public class PoseStack {
     public Pose m_85850_() {
         return stack.getLast();
     }
-
-    public boolean m_85851_() {
-        return stack.size() == 1;
-    }
 }

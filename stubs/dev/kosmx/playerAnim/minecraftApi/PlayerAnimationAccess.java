@@ -33,15 +33,6 @@ public final class PlayerAnimationAccess {
         return data;
     }
 
-    public static AnimationStack getPlayerAnimLayer(AbstractClientPlayer player) {
-        return getPlayerAssociatedData(player).stack;
-    }
-
-    /** Drops a player's data, as when the player leaves. */
-    public static synchronized void forget(AbstractClientPlayer player) {
-        DATA.remove(player);
-    }
-
     public static final class PlayerAssociatedAnimationData {
         private final AnimationStack stack = new AnimationStack();
         private final Map<ResourceLocation, IAnimation> named = new HashMap<>();

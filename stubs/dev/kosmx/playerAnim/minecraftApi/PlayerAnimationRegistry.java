@@ -4,7 +4,6 @@ package dev.kosmx.playerAnim.minecraftApi;
 
 import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
 
-import java.io.Reader;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,24 +20,5 @@ public final class PlayerAnimationRegistry {
     @Nullable
     public static KeyframeAnimation getAnimation(ResourceLocation id) {
         return ANIMATIONS.get(id);
-    }
-
-    public static Map<ResourceLocation, KeyframeAnimation> getAnimations() {
-        return Map.copyOf(ANIMATIONS);
-    }
-
-    public static void register(ResourceLocation id, KeyframeAnimation animation) {
-        ANIMATIONS.put(id, animation);
-    }
-
-    /** Parses one emote JSON file and registers it under {@code id}. */
-    public static KeyframeAnimation load(ResourceLocation id, Reader json) {
-        KeyframeAnimation animation = KeyframeAnimation.fromJson(json);
-        register(id, animation);
-        return animation;
-    }
-
-    public static void clear() {
-        ANIMATIONS.clear();
     }
 }

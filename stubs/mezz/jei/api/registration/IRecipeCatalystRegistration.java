@@ -1,13 +1,10 @@
 // Stand-in for JEI's IRecipeCatalystRegistration.
 package mezz.jei.api.registration;
 
-import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.recipe.RecipeType;
 
 import net.minecraft.world.item.ItemStack;
 
 public interface IRecipeCatalystRegistration {
     void addRecipeCatalyst(ItemStack ingredient, RecipeType<?>... recipeTypes);
-
-    IJeiHelpers getJeiHelpers();
 }

@@ -3,7 +3,6 @@ package mezz.jei.api.registration;
 
 import java.util.List;
 
-import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.recipe.RecipeType;
 
 import net.minecraft.network.chat.Component;
@@ -13,6 +12,4 @@ public interface IRecipeRegistration {
     <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
 
     void addItemStackInfo(ItemStack ingredient, Component... descriptionComponents);
-
-    IJeiHelpers getJeiHelpers();
 }

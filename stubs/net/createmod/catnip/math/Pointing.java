@@ -7,9 +7,6 @@ public enum Pointing {
     DOWN(180),
     RIGHT(270);
 
-    private final int xRotation;
-
     Pointing(int xRotation) {
-        this.xRotation = xRotation;
     }
 }

@@ -49,7 +49,6 @@ public class PonderScene {
     }
 
     private final String namespace;
-    private final ResourceLocation schematic;
     private final boolean structureFound;
     private ResourceLocation id;
     private String title = "";
@@ -77,7 +76,6 @@ public class PonderScene {
 
     public PonderScene(String namespace, ResourceLocation schematic) {
         this.namespace = namespace;
-        this.schematic = schematic;
         this.id = new ResourceLocation(namespace, schematic.m_135815_());
         String file = "assets/" + schematic.m_135827_() + "/ponder/" + schematic.m_135815_() + ".nbt";
         this.structureFound = PonderScene.class.getClassLoader().getResource(file) != null;

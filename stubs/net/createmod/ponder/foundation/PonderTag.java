@@ -15,10 +15,6 @@ public class PonderTag {
     private final String description;
     @Nullable
     private final ResourceLocation icon;
-    @Nullable
-    private final Item iconItem;
-    @Nullable
-    private final Item mainItem;
     private final boolean inIndex;
     final List<ResourceLocation> components = new ArrayList<>();
 
@@ -28,8 +24,6 @@ public class PonderTag {
         this.title = title;
         this.description = description;
         this.icon = icon;
-        this.iconItem = iconItem;
-        this.mainItem = mainItem;
         this.inIndex = inIndex;
     }
 

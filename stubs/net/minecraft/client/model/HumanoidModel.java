@@ -19,8 +19,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart f_102812_;
     public final ModelPart f_102813_;
     public final ModelPart f_102814_;
-    public ArmPose f_102815_ = ArmPose.EMPTY;
-    public ArmPose f_102816_ = ArmPose.EMPTY;
     public boolean f_102817_;
 
     public HumanoidModel(ModelPart root) {

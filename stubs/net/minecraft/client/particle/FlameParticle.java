@@ -15,13 +15,5 @@ public class FlameParticle extends Particle {
         public Provider(SpriteSet sprites) {
             this.sprites = sprites;
         }
-
-        @Override
-        public Particle m_6966_(SimpleParticleType options, ClientLevel level, double x, double y, double z,
-                                double xd, double yd, double zd) {
-            FlameParticle particle = new FlameParticle(level, x, y, z, xd, yd, zd);
-            particle.options = options;
-            return particle;
-        }
     }
 }

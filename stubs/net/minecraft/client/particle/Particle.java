@@ -44,10 +44,6 @@ public class Particle {
         this.f_107225_ = lifetime;
     }
 
-    public int m_107273_() {
-        return f_107225_;
-    }
-
     public void m_107253_(float red, float green, float blue) {
         this.f_107227_ = red;
         this.f_107228_ = green;
@@ -58,25 +54,5 @@ public class Particle {
     @Nullable
     public ParticleOptions options() {
         return options;
-    }
-
-    public double x() {
-        return f_107212_;
-    }
-
-    public double y() {
-        return f_107213_;
-    }
-
-    public double z() {
-        return f_107214_;
-    }
-
-    public float scale() {
-        return quadSize;
-    }
-
-    public float[] color() {
-        return new float[] {f_107227_, f_107228_, f_107229_};
     }
 }

@@ -1,12 +1,7 @@
 // Stand-in for Minecraft 1.20.1's ParticleProvider: makes the particle for one particle type's options.
 package net.minecraft.client.particle;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
-import org.jetbrains.annotations.Nullable;
 
-@FunctionalInterface
 public interface ParticleProvider<T extends ParticleOptions> {
-    @Nullable
-    Particle m_6966_(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
 }

@@ -22,15 +22,4 @@ public class LocalPlayer extends AbstractClientPlayer {
         swingingArm = hand;
         swings++;
     }
-
-    /** The hand last swung, or null. */
-    @Nullable
-    public InteractionHand swingingArm() {
-        return swingingArm;
-    }
-
-    /** How many swings so far. */
-    public int swings() {
-        return swings;
-    }
 }

@@ -10,9 +10,5 @@ public class EntityAnchorArgument {
         Anchor(String name) {
             this.name = name;
         }
-
-        public String serializedName() {
-            return name;
-        }
     }
 }

@@ -6,14 +6,12 @@ import org.jetbrains.annotations.Nullable;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String msgId;
     @Nullable
     private final Entity causing;
     @Nullable
     private final Entity direct;
 
     public DamageSource(String msgId, @Nullable Entity direct, @Nullable Entity causing) {
-        this.msgId = msgId;
         this.direct = direct;
         this.causing = causing;
     }

@@ -15,13 +15,11 @@ public class SwordItem extends TieredItem {
     public static final UUID ATTACK_DAMAGE_ID = UUID.nameUUIDFromBytes("stand-in:attack_damage".getBytes());
     public static final UUID ATTACK_SPEED_ID = UUID.nameUUIDFromBytes("stand-in:attack_speed".getBytes());
 
-    private final float attackDamage;
     private final Multimap<Attribute, AttributeModifier> modifiers;
 
     /** {@code attackDamage} is added to the base damage; {@code attackSpeed} to the base speed (e.g. -2.4). */
     public SwordItem(float attackDamage, float attackSpeed, Properties properties) {
         super(properties);
-        this.attackDamage = attackDamage;
         this.modifiers = ImmutableMultimap.of(
                 Attributes.f_22281_, new AttributeModifier(ATTACK_DAMAGE_ID, "Weapon modifier", attackDamage,
                         AttributeModifier.Operation.ADDITION),

@@ -14,7 +14,6 @@ public abstract class RenderHighlightEvent extends Event {
     private final HitResult target;
     private final float partialTick;
     private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
 
     protected RenderHighlightEvent(Camera camera, HitResult target, float partialTick, PoseStack poseStack,
                                    MultiBufferSource multiBufferSource) {
@@ -22,7 +21,6 @@ public abstract class RenderHighlightEvent extends Event {
         this.target = target;
         this.partialTick = partialTick;
         this.poseStack = poseStack;
-        this.multiBufferSource = multiBufferSource;
     }
 
     @Cancelable

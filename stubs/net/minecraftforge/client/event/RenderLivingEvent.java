@@ -12,7 +12,6 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
     private final T entity;
     private final float partialTick;
     private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
     private final int packedLight;
 
     protected RenderLivingEvent(T entity, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource,
@@ -20,7 +19,6 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
         this.entity = entity;
         this.partialTick = partialTick;
         this.poseStack = poseStack;
-        this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
     }
 

@@ -11,7 +11,6 @@ public abstract class RenderPlayerEvent extends Event {
     private final Player player;
     private final float partialTick;
     private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
     private final int packedLight;
 
     protected RenderPlayerEvent(Player player, float partialTick, PoseStack poseStack,
@@ -19,7 +18,6 @@ public abstract class RenderPlayerEvent extends Event {
         this.player = player;
         this.partialTick = partialTick;
         this.poseStack = poseStack;
-        this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
     }
 

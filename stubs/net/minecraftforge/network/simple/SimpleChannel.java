@@ -39,9 +39,6 @@ public class SimpleChannel {
     private static final List<Consumer<Sent>> LISTENERS = new CopyOnWriteArrayList<>();
 
     private final ResourceLocation name;
-    private final Supplier<String> networkProtocolVersion;
-    private final Predicate<String> clientAcceptedVersions;
-    private final Predicate<String> serverAcceptedVersions;
     private final Map<Integer, Message<?>> byIndex = new LinkedHashMap<>();
     private final Map<Class<?>, Message<?>> byType = new LinkedHashMap<>();
     private final List<Sent> sent = Collections.synchronizedList(new ArrayList<>());
@@ -59,9 +56,6 @@ public class SimpleChannel {
     public SimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
                          Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
         this.name = name;
-        this.networkProtocolVersion = networkProtocolVersion;
-        this.clientAcceptedVersions = clientAcceptedVersions;
-        this.serverAcceptedVersions = serverAcceptedVersions;
     }
 
     // ---- host seams ----

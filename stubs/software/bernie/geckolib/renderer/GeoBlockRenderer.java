@@ -31,11 +31,6 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
     }
 
     @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    @Override
     public long getInstanceId(T animatable) {
         return animatable.m_58899_().m_121878_();
     }
@@ -43,11 +38,6 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
     @Override
     public List<GeoRenderLayer<T>> getRenderLayers() {
         return renderLayers;
-    }
-
-    public GeoBlockRenderer<T> addRenderLayer(GeoRenderLayer<T> renderLayer) {
-        renderLayers.add(renderLayer);
-        return this;
     }
 
     /** The way the block faces, which would turn the model. */

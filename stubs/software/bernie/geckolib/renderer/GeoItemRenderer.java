@@ -36,11 +36,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         return model;
     }
 
-    @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
     /** One instance per stack object. */
     @Override
     public long getInstanceId(T animatable) {

@@ -18,26 +18,9 @@ public class AnimationStack implements IAnimation {
         layers.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    public boolean removeLayer(IAnimation layer) {
-        return layers.removeIf(e -> e.layer() == layer);
-    }
-
-    public List<IAnimation> layers() {
-        return layers.stream().map(Entry::layer).toList();
-    }
-
     @Override
     public boolean isActive() {
         return layers.stream().anyMatch(e -> e.layer().isActive());
-    }
-
-    @Override
-    public void tick() {
-        for (Entry e : layers) {
-            if (e.layer().isActive()) {
-                e.layer().tick();
-            }
-        }
     }
 
     @Override

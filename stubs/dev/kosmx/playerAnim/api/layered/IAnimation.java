@@ -2,23 +2,14 @@
 package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
 public interface IAnimation {
     boolean isActive();
-
-    /** Advances one game tick. */
-    default void tick() {
-    }
 
     /** Called once per frame before the parts are read. */
     void setupAnim(float tickDelta);
 
     /** The transform of {@code modelName}, starting from its current value {@code value0}. */
     Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0);
-
-    default FirstPersonMode getFirstPersonMode(float tickDelta) {
-        return FirstPersonMode.NONE;
-    }
 }

@@ -18,48 +18,14 @@ public class KeyframeAnimationPlayer implements IAnimation {
         this.currentTick = t;
     }
 
-    public KeyframeAnimationPlayer(KeyframeAnimation animation) {
-        this(animation, 0);
-    }
-
-    public KeyframeAnimation getData() {
-        return data;
-    }
-
-    public int getTick() {
-        return currentTick;
-    }
-
-    public void stop() {
-        isRunning = false;
-    }
-
     public KeyframeAnimationPlayer setFirstPersonMode(FirstPersonMode mode) {
         this.firstPersonMode = mode;
         return this;
     }
 
     @Override
-    public FirstPersonMode getFirstPersonMode(float tickDelta) {
-        return firstPersonMode;
-    }
-
-    @Override
     public boolean isActive() {
         return isRunning && (data.isInfinite || currentTick <= data.stopTick);
-    }
-
-    @Override
-    public void tick() {
-        if (!isRunning) {
-            return;
-        }
-        currentTick++;
-        if (data.isInfinite && currentTick > data.endTick) {
-            currentTick = data.returnToTick;
-        } else if (!data.isInfinite && currentTick > data.stopTick) {
-            isRunning = false;
-        }
     }
 
     @Override

@@ -2,7 +2,6 @@
 package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractFadeModifier;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractModifier;
 import dev.kosmx.playerAnim.core.util.Vec3f;
@@ -25,15 +24,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
         relink();
     }
 
-    public ModifierLayer() {
-        this(null);
-    }
-
-    @Nullable
-    public T getAnimation() {
-        return animation;
-    }
-
     public void setAnimation(@Nullable T animation) {
         this.animation = animation;
         relink();
@@ -44,10 +34,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
         relink();
     }
 
-    public void addModifierBefore(AbstractModifier modifier) {
-        addModifier(modifier, 0);
-    }
-
     public void addModifierLast(AbstractModifier modifier) {
         addModifier(modifier, modifiers.size());
     }
@@ -55,10 +41,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     public void removeModifier(int idx) {
         modifiers.remove(idx);
         relink();
-    }
-
-    public AbstractModifier getModifier(int idx) {
-        return modifiers.get(idx);
     }
 
     public int size() {
@@ -96,19 +78,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     }
 
     @Override
-    public void tick() {
-        IAnimation head = head();
-        if (head != null) {
-            head.tick();
-        }
-        // Finished fades leave the chain.
-        boolean removed = modifiers.removeIf(m -> m instanceof AbstractFadeModifier fade && fade.isFinished());
-        if (removed) {
-            relink();
-        }
-    }
-
-    @Override
     public void setupAnim(float tickDelta) {
         IAnimation head = head();
         if (head != null) {
@@ -120,11 +89,5 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     public Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0) {
         IAnimation head = head();
         return head != null && head.isActive() ? head.get3DTransform(modelName, type, tickDelta, value0) : value0;
-    }
-
-    @Override
-    public FirstPersonMode getFirstPersonMode(float tickDelta) {
-        IAnimation head = head();
-        return head != null ? head.getFirstPersonMode(tickDelta) : FirstPersonMode.NONE;
     }
 }

@@ -4,13 +4,8 @@
 // Values are offsets added to the part's current pose.
 package dev.kosmx.playerAnim.core.data;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import dev.kosmx.playerAnim.core.util.Ease;
 
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,15 +48,6 @@ public final class KeyframeAnimation {
         this.tracks = Collections.unmodifiableMap(copy);
     }
 
-    public Map<String, Map<String, List<KeyFrame>>> tracks() {
-        return tracks;
-    }
-
-    public boolean hasTrack(String part, String channel) {
-        Map<String, List<KeyFrame>> channels = tracks.get(part);
-        return channels != null && channels.containsKey(channel) && !channels.get(channel).isEmpty();
-    }
-
     /**
      * The offset of one channel at {@code tick}: 0 before the first keyframe is eased in from 0,
      * the last value holds after the last keyframe.
@@ -87,42 +73,5 @@ public final class KeyframeAnimation {
             prevValue = frame.value();
         }
         return prevValue;
-    }
-
-    public static KeyframeAnimation fromJson(Reader reader) {
-        return fromJson(JsonParser.parseReader(reader).getAsJsonObject());
-    }
-
-    public static KeyframeAnimation fromJson(JsonObject root) {
-        JsonObject emote = root.has("emote") ? root.getAsJsonObject("emote") : root;
-        int begin = emote.has("beginTick") ? emote.get("beginTick").getAsInt() : 0;
-        int end = emote.has("endTick") ? emote.get("endTick").getAsInt() : 0;
-        int stop = emote.has("stopTick") ? emote.get("stopTick").getAsInt() : end;
-        boolean loop = emote.has("isLoop") && emote.get("isLoop").getAsBoolean();
-        int ret = emote.has("returnTick") ? emote.get("returnTick").getAsInt() : begin;
-        boolean degrees = emote.has("degrees") && emote.get("degrees").getAsBoolean();
-        Map<String, Map<String, List<KeyFrame>>> tracks = new LinkedHashMap<>();
-        if (emote.has("moves")) {
-            for (JsonElement element : emote.getAsJsonArray("moves")) {
-                JsonObject move = element.getAsJsonObject();
-                int tick = move.has("tick") ? move.get("tick").getAsInt() : 0;
-                Ease ease = Ease.byName(move.has("easing") ? move.get("easing").getAsString() : "linear");
-                for (Map.Entry<String, JsonElement> entry : move.entrySet()) {
-                    if (!entry.getValue().isJsonObject()) {
-                        continue;
-                    }
-                    for (Map.Entry<String, JsonElement> axis : entry.getValue().getAsJsonObject().entrySet()) {
-                        float value = axis.getValue().getAsFloat();
-                        if (degrees && ROTATION_CHANNELS.contains(axis.getKey())) {
-                            value = (float) Math.toRadians(value);
-                        }
-                        tracks.computeIfAbsent(entry.getKey(), k -> new LinkedHashMap<>())
-                                .computeIfAbsent(axis.getKey(), k -> new ArrayList<>())
-                                .add(new KeyFrame(tick, value, ease));
-                    }
-                }
-            }
-        }
-        return new KeyframeAnimation(begin, end, stop, loop, ret, tracks);
     }
 }

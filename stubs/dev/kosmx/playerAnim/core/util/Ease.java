@@ -38,17 +38,4 @@ public enum Ease {
 
     /** Eased progress for linear progress {@code t} in 0..1. */
     public abstract float invoke(float t);
-
-    /** The named ease, LINEAR for an unknown name. */
-    public static Ease byName(String name) {
-        if (name != null) {
-            String key = name.toUpperCase(java.util.Locale.ROOT).replace("EASE", "").replace("_", "");
-            for (Ease ease : values()) {
-                if (ease.name().equals(key)) {
-                    return ease;
-                }
-            }
-        }
-        return LINEAR;
-    }
 }

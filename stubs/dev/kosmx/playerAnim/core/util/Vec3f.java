@@ -22,10 +22,6 @@ public final class Vec3f {
         return new Vec3f(x + other.x, y + other.y, z + other.z);
     }
 
-    public Vec3f scale(float s) {
-        return new Vec3f(x * s, y * s, z * s);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3f v && v.x == x && v.y == y && v.z == z;

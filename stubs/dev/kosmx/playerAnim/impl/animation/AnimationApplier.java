@@ -19,10 +19,6 @@ public class AnimationApplier {
         this.tickDelta = tickDelta;
     }
 
-    public boolean isActive() {
-        return animation.isActive();
-    }
-
     /** Sets the part's position and all three rotation axes from the animation. */
     public void updatePart(String partName, ModelPart part) {
         if (!animation.isActive()) {

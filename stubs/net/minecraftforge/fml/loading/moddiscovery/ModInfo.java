@@ -7,14 +7,12 @@ import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import net.minecraftforge.forgespi.language.IModInfo;
 
 public class ModInfo implements IModInfo {
-    private final ModFileInfo owningFile;
     private final String modId;
     private final String displayName;
     private final String description;
     private final ArtifactVersion version;
 
     public ModInfo(ModFileInfo owningFile, String modId, String version, String displayName, String description) {
-        this.owningFile = owningFile;
         this.modId = modId;
         this.version = new DefaultArtifactVersion(version);
         this.displayName = displayName == null ? modId : displayName;

@@ -30,8 +30,6 @@ public class GeoBone {
     }
 
     public String getName() { return name; }
-    @Nullable
-    public GeoBone getParent() { return parent; }
     public List<GeoBone> getChildBones() { return children; }
 
     /** Records the current values as the rest pose. */
@@ -47,15 +45,11 @@ public class GeoBone {
         return initialSnapshot;
     }
 
-    public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
 
     public float getPivotX() { return pivotX; }
     public float getPivotY() { return pivotY; }
     public float getPivotZ() { return pivotZ; }
-    public void setPivotX(float v) { pivotX = v; }
-    public void setPivotY(float v) { pivotY = v; }
-    public void setPivotZ(float v) { pivotZ = v; }
 
     public float getRotX() { return rotX; }
     public float getRotY() { return rotY; }

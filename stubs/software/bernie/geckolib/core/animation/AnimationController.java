@@ -27,17 +27,9 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public int getTransitionLength() {
-        return transitionLength;
-    }
-
     /** Runs the handler once and keeps its answer. */
     public PlayState process(AnimationState<T> state) {
         lastState = stateHandler.handle(state);
-        return lastState;
-    }
-
-    public PlayState getLastState() {
         return lastState;
     }
 }

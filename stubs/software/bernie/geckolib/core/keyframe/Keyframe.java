@@ -9,11 +9,4 @@ import software.bernie.geckolib.core.animation.EasingType;
 
 public record Keyframe<T extends IValue>(double length, T startValue, T endValue, EasingType easingType,
                                          List<T> easingArgs) {
-    public Keyframe(double length, T startValue, T endValue) {
-        this(length, startValue, endValue, EasingType.LINEAR);
-    }
-
-    public Keyframe(double length, T startValue, T endValue, EasingType easingType) {
-        this(length, startValue, endValue, easingType, List.of());
-    }
 }

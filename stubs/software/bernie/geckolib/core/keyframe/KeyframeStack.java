@@ -4,7 +4,4 @@ package software.bernie.geckolib.core.keyframe;
 import java.util.List;
 
 public record KeyframeStack<T extends Keyframe<?>>(List<T> xKeyframes, List<T> yKeyframes, List<T> zKeyframes) {
-    public KeyframeStack() {
-        this(List.of(), List.of(), List.of());
-    }
 }

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.RenderType;
 
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
-import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
@@ -17,14 +16,6 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
 
     public GeoRenderLayer(GeoRenderer<T> entityRendererIn) {
         this.renderer = entityRendererIn;
-    }
-
-    public GeoRenderer<T> getRenderer() {
-        return renderer;
-    }
-
-    public GeoModel<T> getGeoModel() {
-        return renderer.getGeoModel();
     }
 
     /** Called once per bone of the model being rendered. */

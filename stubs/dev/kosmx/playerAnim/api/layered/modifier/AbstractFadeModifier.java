@@ -39,15 +39,6 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
     }
 
     @Override
-    public void tick() {
-        super.tick();
-        if (beginAnimation != null) {
-            beginAnimation.tick();
-        }
-        time++;
-    }
-
-    @Override
     public void setupAnim(float tickDelta) {
         super.setupAnim(tickDelta);
         if (beginAnimation != null) {

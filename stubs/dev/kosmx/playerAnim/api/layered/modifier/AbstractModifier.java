@@ -2,7 +2,6 @@
 package dev.kosmx.playerAnim.api.layered.modifier;
 
 import dev.kosmx.playerAnim.api.TransformType;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.IAnimation;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
@@ -16,21 +15,9 @@ public abstract class AbstractModifier implements IAnimation {
         this.anim = anim;
     }
 
-    @Nullable
-    public IAnimation getAnim() {
-        return anim;
-    }
-
     @Override
     public boolean isActive() {
         return anim != null && anim.isActive();
-    }
-
-    @Override
-    public void tick() {
-        if (anim != null) {
-            anim.tick();
-        }
     }
 
     @Override
@@ -43,10 +30,5 @@ public abstract class AbstractModifier implements IAnimation {
     @Override
     public Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0) {
         return anim != null && anim.isActive() ? anim.get3DTransform(modelName, type, tickDelta, value0) : value0;
-    }
-
-    @Override
-    public FirstPersonMode getFirstPersonMode(float tickDelta) {
-        return anim != null ? anim.getFirstPersonMode(tickDelta) : FirstPersonMode.NONE;
     }
 }

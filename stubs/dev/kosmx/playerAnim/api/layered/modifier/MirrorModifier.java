@@ -7,19 +7,7 @@ import dev.kosmx.playerAnim.core.util.Vec3f;
 public class MirrorModifier extends AbstractModifier {
     private boolean enabled;
 
-    public MirrorModifier() {
-        this(true);
-    }
-
     public MirrorModifier(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
