@@ -8,15 +8,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 public class Commands {
     /** Which server kinds a command is registered on. */
     public enum CommandSelection {
-        ALL(true, true), DEDICATED(false, true), INTEGRATED(true, false);
-
-        private final boolean includeIntegrated;
-        private final boolean includeDedicated;
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
-        }
+        INTEGRATED
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

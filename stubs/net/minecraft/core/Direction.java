@@ -9,8 +9,6 @@ public enum Direction {
     WEST(-1, 0, 0, 1, "west"),
     EAST(1, 0, 0, 3, "east");
 
-    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
-
     private final int stepX;
     private final int stepY;
     private final int stepZ;

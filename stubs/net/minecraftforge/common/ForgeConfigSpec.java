@@ -443,7 +443,6 @@ public class ForgeConfigSpec {
         final Object defaultValue;
         final String comment;
         final String extra;
-        final String translation;
         final Function<Object, Object> reader;
         final Function<Object, Object> writer;
         final Predicate<Object> validator;
@@ -455,7 +454,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
             this.comment = comment;
             this.extra = extra;
-            this.translation = translation;
             this.reader = reader;
             this.writer = writer;
             this.validator = validator;
@@ -548,11 +546,8 @@ public class ForgeConfigSpec {
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        private final Class<T> type;
-
         EnumValue(ForgeConfigSpec owner, ValueSpec spec, Class<T> type) {
             super(owner, spec);
-            this.type = type;
         }
     }
 }

@@ -5,9 +5,7 @@ import net.minecraftforge.fml.LogicalSide;
 
 public enum NetworkDirection {
     PLAY_TO_SERVER(LogicalSide.SERVER),
-    PLAY_TO_CLIENT(LogicalSide.CLIENT),
-    LOGIN_TO_SERVER(LogicalSide.SERVER),
-    LOGIN_TO_CLIENT(LogicalSide.CLIENT);
+    PLAY_TO_CLIENT(LogicalSide.CLIENT);
 
     private final LogicalSide receptionSide;
 

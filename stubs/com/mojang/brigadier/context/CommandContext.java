@@ -16,7 +16,6 @@ public class CommandContext<S> {
     private final S source;
     private final String input;
     private final Map<String, Object> arguments;
-    private final List<CommandNode<S>> nodes;
     private final Command<S> command;
 
     public CommandContext(S source, String input, Map<String, Object> arguments,
@@ -24,7 +23,6 @@ public class CommandContext<S> {
         this.source = source;
         this.input = input;
         this.arguments = Map.copyOf(arguments);
-        this.nodes = List.copyOf(nodes);
         this.command = command;
     }
 

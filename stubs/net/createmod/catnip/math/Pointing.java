@@ -2,10 +2,7 @@
 package net.createmod.catnip.math;
 
 public enum Pointing {
-    UP(0),
-    LEFT(90),
-    DOWN(180),
-    RIGHT(270);
+    DOWN(180);
 
     Pointing(int xRotation) {
     }

@@ -232,10 +232,7 @@ public final class PonderIndex {
     }
 
     private static final class Tags implements PonderTagRegistrationHelper<ResourceLocation> {
-        private final String namespace;
-
         Tags(String namespace) {
-            this.namespace = namespace;
         }
 
         @Override

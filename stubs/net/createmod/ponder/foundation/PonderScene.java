@@ -27,7 +27,6 @@ import org.jetbrains.annotations.Nullable;
 public class PonderScene {
     /** One line of scene text as the storyboard described it. */
     public static final class Text {
-        public final int duration;
         @Nullable public String langKey;
         @Nullable public String defaultText;
         public Object[] params = new Object[0];
@@ -39,7 +38,6 @@ public class PonderScene {
         @Nullable public Integer independentY;
 
         public Text(int duration) {
-            this.duration = duration;
         }
 
         @Override

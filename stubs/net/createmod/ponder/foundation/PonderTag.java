@@ -13,8 +13,6 @@ public class PonderTag {
     private final ResourceLocation id;
     private final String title;
     private final String description;
-    @Nullable
-    private final ResourceLocation icon;
     private final boolean inIndex;
     final List<ResourceLocation> components = new ArrayList<>();
 
@@ -23,7 +21,6 @@ public class PonderTag {
         this.id = id;
         this.title = title;
         this.description = description;
-        this.icon = icon;
         this.inIndex = inIndex;
     }
 

@@ -12,7 +12,6 @@ import net.minecraft.util.FormattedCharSequence;
  */
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int f_92710_ = 9;
 
     public int m_92895_(String text) {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;

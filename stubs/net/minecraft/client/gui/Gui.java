@@ -6,11 +6,9 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 public class Gui {
-    protected final Minecraft f_92986_;
     @Nullable private Component overlayMessage;
 
     public Gui(Minecraft minecraft) {
-        this.f_92986_ = minecraft;
     }
 
     public void m_93063_(Component message, boolean animateColor) {

@@ -42,8 +42,4 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public void m_7695_(PoseStack pose, VertexConsumer buffer, int light, int overlay, float red, float green,
                         float blue, float alpha) {
     }
-
-    public enum ArmPose {
-        EMPTY, ITEM, BLOCK, BOW_AND_ARROW, THROW_SPEAR, CROSSBOW_CHARGE, CROSSBOW_HOLD, SPYGLASS, TOOT_HORN, BRUSH
-    }
 }

@@ -6,13 +6,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import org.jetbrains.annotations.Nullable;
 
 public class Particle {
-    protected final ClientLevel f_107208_;
-    protected double f_107212_;
-    protected double f_107213_;
-    protected double f_107214_;
-    protected double f_107215_;
-    protected double f_107216_;
-    protected double f_107217_;
     protected int f_107225_;
     protected float f_107227_ = 1.0F;
     protected float f_107228_ = 1.0F;
@@ -21,18 +14,11 @@ public class Particle {
     @Nullable ParticleOptions options;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.f_107208_ = level;
-        this.f_107212_ = x;
-        this.f_107213_ = y;
-        this.f_107214_ = z;
         this.f_107225_ = 20;
     }
 
     public Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         this(level, x, y, z);
-        this.f_107215_ = xd;
-        this.f_107216_ = yd;
-        this.f_107217_ = zd;
     }
 
     public Particle m_6569_(float scale) {

@@ -3,7 +3,7 @@ package net.minecraft.commands.arguments;
 
 public class EntityAnchorArgument {
     public enum Anchor {
-        FEET("feet"), EYES("eyes");
+        EYES("eyes");
 
         private final String name;
 

@@ -8,12 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    @Nullable private final LocalPlayer player;
     @Nullable private final Connection connection;
 
     protected ClientPlayerNetworkEvent(@Nullable MultiPlayerGameMode gameMode, @Nullable LocalPlayer player,
                                        @Nullable Connection connection) {
-        this.player = player;
         this.connection = connection;
     }
 

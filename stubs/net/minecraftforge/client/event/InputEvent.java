@@ -11,13 +11,11 @@ public abstract class InputEvent extends Event {
     /** Cancel to stop the game acting on the key; setSwingHand says whether the hand still swings. */
     @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
-        private final int button;
         private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
-            this.button = button;
             this.keyMapping = keyMapping;
             this.hand = hand;
         }

@@ -8,14 +8,10 @@ import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderGuiOverlayEvent extends Event {
-    private final Window window;
-    private final float partialTick;
     private final NamedGuiOverlay overlay;
 
     protected RenderGuiOverlayEvent(Window window, GuiGraphics guiGraphics, float partialTick,
                                     NamedGuiOverlay overlay) {
-        this.window = window;
-        this.partialTick = partialTick;
         this.overlay = overlay;
     }
 

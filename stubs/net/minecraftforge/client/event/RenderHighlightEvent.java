@@ -10,17 +10,8 @@ import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderHighlightEvent extends Event {
-    private final Camera camera;
-    private final HitResult target;
-    private final float partialTick;
-    private final PoseStack poseStack;
-
     protected RenderHighlightEvent(Camera camera, HitResult target, float partialTick, PoseStack poseStack,
                                    MultiBufferSource multiBufferSource) {
-        this.camera = camera;
-        this.target = target;
-        this.partialTick = partialTick;
-        this.poseStack = poseStack;
     }
 
     @Cancelable

@@ -10,16 +10,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderLivingEvent<T extends LivingEntity, M extends EntityModel<T>> extends Event {
     private final T entity;
-    private final float partialTick;
-    private final PoseStack poseStack;
-    private final int packedLight;
 
     protected RenderLivingEvent(T entity, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource,
                                 int packedLight) {
         this.entity = entity;
-        this.partialTick = partialTick;
-        this.poseStack = poseStack;
-        this.packedLight = packedLight;
     }
 
     public T getEntity() {

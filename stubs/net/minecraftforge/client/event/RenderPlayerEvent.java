@@ -9,16 +9,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderPlayerEvent extends Event {
     private final Player player;
-    private final float partialTick;
-    private final PoseStack poseStack;
-    private final int packedLight;
 
     protected RenderPlayerEvent(Player player, float partialTick, PoseStack poseStack,
                                 MultiBufferSource multiBufferSource, int packedLight) {
         this.player = player;
-        this.partialTick = partialTick;
-        this.poseStack = poseStack;
-        this.packedLight = packedLight;
     }
 
     public Player getEntity() {

@@ -6,7 +6,7 @@ public class Event {
 
     /** What a listener decided about a use (e.g. PlayerInteractEvent.RightClickBlock's use of the block). */
     public enum Result {
-        DENY, DEFAULT, ALLOW
+        DENY, DEFAULT
     }
 
     public boolean isCancelable() {

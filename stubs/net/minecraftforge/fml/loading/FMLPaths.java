@@ -9,8 +9,6 @@ import java.util.Objects;
  * unless a host or test sets another with {@link #setGameDir(Path)}. Nothing is created here.
  */
 public enum FMLPaths {
-    GAMEDIR(""),
-    MODSDIR("mods"),
     CONFIGDIR("config");
 
     private static volatile Path gameDir = Path.of("").toAbsolutePath();

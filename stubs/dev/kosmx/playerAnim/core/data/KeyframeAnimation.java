@@ -12,29 +12,21 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class KeyframeAnimation {
-    public static final Set<String> POSITION_CHANNELS = Set.of("x", "y", "z");
-    public static final Set<String> ROTATION_CHANNELS = Set.of("pitch", "yaw", "roll");
-
     public record KeyFrame(int tick, float value, Ease ease) {}
 
     public final int beginTick;
-    public final int endTick;
     public final int stopTick;
     public final boolean isInfinite;
-    public final int returnToTick;
     /** part -> channel -> keyframes sorted by tick. */
     private final Map<String, Map<String, List<KeyFrame>>> tracks;
 
     public KeyframeAnimation(int beginTick, int endTick, int stopTick, boolean isInfinite, int returnToTick,
                              Map<String, Map<String, List<KeyFrame>>> tracks) {
         this.beginTick = beginTick;
-        this.endTick = endTick;
         this.stopTick = Math.max(stopTick, endTick);
         this.isInfinite = isInfinite;
-        this.returnToTick = returnToTick;
         Map<String, Map<String, List<KeyFrame>>> copy = new LinkedHashMap<>();
         tracks.forEach((part, channels) -> {
             Map<String, List<KeyFrame>> c = new LinkedHashMap<>();

@@ -19,7 +19,6 @@ public class PonderUI extends AbstractPonderScreen {
     private static float currentPartialTicks;
 
     private final List<PonderScene> scenes;
-    private final ItemStack stack;
     @Nullable
     private final PonderTag referredTag;
     private int index;
@@ -27,7 +26,6 @@ public class PonderUI extends AbstractPonderScreen {
     protected PonderUI(List<PonderScene> scenes, ItemStack stack, @Nullable PonderTag referredTag) {
         super(Component.m_237113_("Ponder"));
         this.scenes = List.copyOf(scenes);
-        this.stack = stack;
         this.referredTag = referredTag;
     }
 

@@ -18,7 +18,6 @@ public final class ModelPart {
     public float f_104203_;
     public float f_104204_;
     public float f_104205_;
-    public boolean f_104207_ = true;
     private final Map<String, ModelPart> children = new LinkedHashMap<>();
     private final float[] initial = new float[6];
 

@@ -12,11 +12,9 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
     class Context {
         private final ItemRenderer itemRenderer;
-        private final EntityModelSet modelSet;
 
         public Context(ItemRenderer itemRenderer, EntityModelSet modelSet) {
             this.itemRenderer = itemRenderer;
-            this.modelSet = modelSet;
         }
 
         /** The context of the client's own item renderer and models. */

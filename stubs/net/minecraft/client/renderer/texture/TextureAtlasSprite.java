@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation atlas;
     private final SpriteContents contents;
     private final float u0;
     private final float u1;
@@ -12,7 +11,6 @@ public class TextureAtlasSprite {
     private final float v1;
 
     public TextureAtlasSprite(ResourceLocation atlas, SpriteContents contents, float u0, float u1, float v0, float v1) {
-        this.atlas = atlas;
         this.contents = contents;
         this.u0 = u0;
         this.u1 = u1;

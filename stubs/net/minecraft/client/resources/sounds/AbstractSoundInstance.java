@@ -8,10 +8,7 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final ResourceLocation f_119570_;
-    protected final SoundSource f_119572_;
-    protected final RandomSource f_235071_;
     protected float f_119573_ = 1.0F;
-    protected float f_119574_ = 1.0F;
     protected double f_119575_;
     protected double f_119576_;
     protected double f_119577_;
@@ -20,8 +17,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.f_119570_ = sound.m_11660_();
-        this.f_119572_ = source;
-        this.f_235071_ = random;
     }
 
     @Override

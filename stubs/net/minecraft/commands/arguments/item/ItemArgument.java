@@ -2,7 +2,6 @@
 // against the item registry; an unknown id is a syntax error. Suggests item ids.
 package net.minecraft.commands.arguments.item;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.StringReader;
@@ -25,7 +24,6 @@ import net.minecraft.world.item.Item;
 public class ItemArgument implements ArgumentType<ItemInput> {
     private static final DynamicCommandExceptionType UNKNOWN_ITEM =
             new DynamicCommandExceptionType(id -> Component.translatableWithFallback("argument.item.id.invalid", "Unknown item '%s'", id));
-    private static final List<String> EXAMPLES = List.of("stick", "minecraft:stick", "stick{foo:bar}");
 
     private final Registry<Item> items;
 

@@ -8,12 +8,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import org.jetbrains.annotations.Nullable;
 
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
     @Nullable
     private final CompoundTag tag;
 
     public ClientboundBlockEntityDataPacket(BlockPos pos, @Nullable CompoundTag tag) {
-        this.pos = pos;
         this.tag = tag;
     }
 

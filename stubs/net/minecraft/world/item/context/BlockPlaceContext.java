@@ -7,15 +7,10 @@ import net.minecraft.world.entity.player.Player;
 import org.jetbrains.annotations.Nullable;
 
 public class BlockPlaceContext {
-    @Nullable
-    private final Player player;
-    private final BlockPos pos;
     private final Direction horizontalDirection;
 
     /** {@code horizontalDirection} is the way the placer faces (for a player, from its yaw). */
     public BlockPlaceContext(@Nullable Player player, BlockPos pos, Direction horizontalDirection) {
-        this.player = player;
-        this.pos = pos;
         this.horizontalDirection = horizontalDirection;
     }
 

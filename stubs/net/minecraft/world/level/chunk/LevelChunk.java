@@ -6,11 +6,9 @@ import net.minecraft.world.level.Level;
 
 public class LevelChunk {
     private final Level level;
-    private final ChunkPos pos;
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
-        this.pos = pos;
     }
 
     /** getLevel */

@@ -1,8 +1,6 @@
 // Stand-in for Forge 47's PlayerEvent and the nested player events this mod or its start use.
 package net.minecraftforge.event.entity.player;
 
-import java.util.Optional;
-
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -53,11 +51,8 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
-        private final ItemStack crafting;
-
         public ItemCraftedEvent(Player player, ItemStack crafting, Container craftMatrix) {
             super(player);
-            this.crafting = crafting;
         }
     }
 
@@ -66,13 +61,11 @@ public class PlayerEvent extends LivingEvent {
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
         private float newSpeed;
-        private final Optional<BlockPos> pos;
 
         public BreakSpeed(Player player, BlockState state, float original, @Nullable BlockPos pos) {
             super(player);
             this.state = state;
             this.newSpeed = original;
-            this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() {

@@ -9,14 +9,12 @@ import net.minecraftforge.forgespi.language.IModInfo;
 public class ModInfo implements IModInfo {
     private final String modId;
     private final String displayName;
-    private final String description;
     private final ArtifactVersion version;
 
     public ModInfo(ModFileInfo owningFile, String modId, String version, String displayName, String description) {
         this.modId = modId;
         this.version = new DefaultArtifactVersion(version);
         this.displayName = displayName == null ? modId : displayName;
-        this.description = description == null ? "" : description;
     }
 
     @Override

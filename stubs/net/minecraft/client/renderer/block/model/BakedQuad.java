@@ -6,17 +6,13 @@ import net.minecraft.core.Direction;
 
 public class BakedQuad {
     protected final int[] f_111294_;
-    protected final int f_111295_;
     protected final Direction f_111296_;
     protected final TextureAtlasSprite f_111297_;
-    private final boolean shade;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
         this.f_111294_ = vertices;
-        this.f_111295_ = tintIndex;
         this.f_111296_ = direction;
         this.f_111297_ = sprite;
-        this.shade = shade;
     }
 
     public int[] m_111303_() {
