@@ -52,7 +52,7 @@ public final class JeiHost {
 
     /** Runs the plugin's registration: categories, then recipes, then catalysts. */
     public static Loaded load(IModPlugin plugin) {
-        Loaded loaded = new Loaded(plugin);
+        Loaded loaded = new Loaded();
         plugin.registerCategories(loaded.new Categories());
         plugin.registerRecipes(loaded.new Recipes());
         plugin.registerRecipeCatalysts(loaded.new Catalysts());
@@ -65,16 +65,10 @@ public final class JeiHost {
     /** One placed slot of a laid-out recipe. */
     public static final class Slot implements IRecipeSlotBuilder {
         public final RecipeIngredientRole role;
-        public final int x;
-        public final int y;
-        public final boolean visible;
         public final List<Object> ingredients = new ArrayList<>();
 
-        Slot(RecipeIngredientRole role, int x, int y, boolean visible) {
+        Slot(RecipeIngredientRole role) {
             this.role = role;
-            this.x = x;
-            this.y = y;
-            this.visible = visible;
         }
 
         @Override
@@ -101,7 +95,7 @@ public final class JeiHost {
 
         @Override
         public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
-            Slot slot = new Slot(role, x, y, true);
+            Slot slot = new Slot(role);
             slots.add(slot);
             return slot;
         }
@@ -120,15 +114,10 @@ public final class JeiHost {
 
     /** Everything one plugin registered. */
     public static final class Loaded {
-        public final IModPlugin plugin;
         public final List<IRecipeCategory<?>> categories = new ArrayList<>();
         public final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
         public final List<Info> infos = new ArrayList<>();
         public final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
-
-        Loaded(IModPlugin plugin) {
-            this.plugin = plugin;
-        }
 
         @SuppressWarnings("unchecked")
         public <T> List<T> recipes(RecipeType<T> type) {

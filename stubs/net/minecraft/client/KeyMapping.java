@@ -16,8 +16,6 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
     private final String name;
-    private final String category;
-    private final KeyConflictContext context;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean down;
@@ -33,8 +31,6 @@ public class KeyMapping {
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.context = context;
         this.defaultKey = type.m_84895_(keyCode);
         this.key = defaultKey;
         ALL.add(this);

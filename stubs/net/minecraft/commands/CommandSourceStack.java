@@ -21,9 +21,6 @@ public class CommandSourceStack {
     private static final SimpleCommandExceptionType NOT_PLAYER =
             new SimpleCommandExceptionType(Component.m_264568_("permissions.requires.player",
                     "A player is required to run this command here"));
-    private static final SimpleCommandExceptionType NOT_ENTITY =
-            new SimpleCommandExceptionType(Component.m_264568_("permissions.requires.entity",
-                    "An entity is required to run this command here"));
 
     /** One message sent to the source: its text and whether it was a failure. */
     public record Sent(Component message, boolean failure) {

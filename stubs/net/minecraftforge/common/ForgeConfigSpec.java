@@ -339,7 +339,7 @@ public class ForgeConfigSpec {
                     + allowed.stream().map(Enum::name).collect(Collectors.joining(", "));
             // Stored by name, so the TOML holds a plain string.
             return add(new EnumValue<>(spec, entry(path, defaultValue, reader, v -> ((Enum<?>) v).name(),
-                    allowed::contains, allowedText), type));
+                    allowed::contains, allowedText)));
         }
 
         // --- build -----------------------------------------------------
@@ -376,8 +376,7 @@ public class ForgeConfigSpec {
                 }
                 spec.sections.putIfAbsent(List.copyOf(section), null);
             }
-            ValueSpec value = new ValueSpec(key, defaultValue, comment, extra, translation, worldRestart,
-                    reader, writer, validator);
+            ValueSpec value = new ValueSpec(key, defaultValue, comment, extra, reader, writer, validator);
             clearPending();
             return value;
         }
@@ -447,9 +446,8 @@ public class ForgeConfigSpec {
         final Function<Object, Object> writer;
         final Predicate<Object> validator;
 
-        ValueSpec(List<String> path, Object defaultValue, String comment, String extra, String translation,
-                  boolean worldRestart, Function<Object, Object> reader, Function<Object, Object> writer,
-                  Predicate<Object> validator) {
+        ValueSpec(List<String> path, Object defaultValue, String comment, String extra,
+                  Function<Object, Object> reader, Function<Object, Object> writer, Predicate<Object> validator) {
             this.path = path;
             this.defaultValue = defaultValue;
             this.comment = comment;
@@ -546,7 +544,7 @@ public class ForgeConfigSpec {
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(ForgeConfigSpec owner, ValueSpec spec, Class<T> type) {
+        EnumValue(ForgeConfigSpec owner, ValueSpec spec) {
             super(owner, spec);
         }
     }

@@ -14,14 +14,12 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class ItemAttributeModifierEvent extends Event {
     private final ItemStack stack;
-    private final Multimap<Attribute, AttributeModifier> originalModifiers;
     private final Multimap<Attribute, AttributeModifier> unmodifiableModifiers;
     private Multimap<Attribute, AttributeModifier> modifiableModifiers;
 
     public ItemAttributeModifierEvent(ItemStack stack, EquipmentSlot slotType,
                                       Multimap<Attribute, AttributeModifier> modifiers) {
         this.stack = stack;
-        this.originalModifiers = modifiers;
         this.modifiableModifiers = LinkedHashMultimap.create(modifiers);
         this.unmodifiableModifiers = Multimaps.unmodifiableMultimap(modifiableModifiers);
     }

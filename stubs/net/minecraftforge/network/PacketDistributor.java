@@ -23,9 +23,6 @@ public class PacketDistributor<T> {
             new PacketDistributor<>("ALL", NetworkDirection.PLAY_TO_CLIENT, (unused, online) -> online);
     public static final PacketDistributor<Void> SERVER =
             new PacketDistributor<>("SERVER", NetworkDirection.PLAY_TO_SERVER, (unused, online) -> List.of());
-    public static final PacketDistributor<Entity> TRACKING_ENTITY =
-            new PacketDistributor<>("TRACKING_ENTITY", NetworkDirection.PLAY_TO_CLIENT, (entity, online) -> online.stream()
-                    .filter(p -> p != entity && p.m_9236_() == entity.m_9236_()).toList());
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF =
             new PacketDistributor<>("TRACKING_ENTITY_AND_SELF", NetworkDirection.PLAY_TO_CLIENT, (entity, online) -> {
                 List<ServerPlayer> out = new ArrayList<>();

@@ -77,8 +77,6 @@ public final class InputConstants {
         }
     }
 
-    public static final Key f_84822_ = Type.KEYSYM.m_84895_(KEY_UNKNOWN);
-
     public static Key m_84827_(int keyCode, int scanCode) {
         return keyCode == KEY_UNKNOWN ? Type.SCANCODE.m_84895_(scanCode) : Type.KEYSYM.m_84895_(keyCode);
     }

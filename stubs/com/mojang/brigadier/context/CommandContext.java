@@ -14,16 +14,12 @@ public class CommandContext<S> {
             byte.class, Byte.class, char.class, Character.class);
 
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
 
     public CommandContext(S source, String input, Map<String, Object> arguments,
                           List<CommandNode<S>> nodes, Command<S> command) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
-        this.command = command;
     }
 
     public S getSource() { return source; }

@@ -7,12 +7,10 @@ import com.mojang.brigadier.context.StringRange;
 public class Suggestion {
     private final StringRange range;
     private final String text;
-    private final Message tooltip;
 
     public Suggestion(StringRange range, String text, Message tooltip) {
         this.range = range;
         this.text = text;
-        this.tooltip = tooltip;
     }
 
     public StringRange getRange() { return range; }

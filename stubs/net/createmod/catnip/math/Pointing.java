@@ -2,8 +2,5 @@
 package net.createmod.catnip.math;
 
 public enum Pointing {
-    DOWN(180);
-
-    Pointing(int xRotation) {
-    }
+    DOWN
 }

@@ -42,7 +42,6 @@ public final class PonderIndex {
     private static final SceneAccess SCENES = new SceneAccess();
     private static final TagAccess TAG_ACCESS = new TagAccess();
     private static final LangAccess LANG = new LangAccess();
-    private static final IndexAccess INDEX = new IndexAccess();
 
     private PonderIndex() {
     }
@@ -65,7 +64,7 @@ public final class PonderIndex {
         EXCLUDED.clear();
         registered = true;
         for (PonderPlugin plugin : PLUGINS) {
-            plugin.registerTags(new Tags(plugin.getModId()));
+            plugin.registerTags(new Tags());
         }
         for (PonderPlugin plugin : PLUGINS) {
             plugin.registerScenes(new Scenes(plugin.getModId()));
@@ -186,9 +185,6 @@ public final class PonderIndex {
         }
     }
 
-    public static final class IndexAccess {
-    }
-
     // ---- registration helpers ----
 
     private static final class Scenes implements PonderSceneRegistrationHelper<ResourceLocation> {
@@ -232,9 +228,6 @@ public final class PonderIndex {
     }
 
     private static final class Tags implements PonderTagRegistrationHelper<ResourceLocation> {
-        Tags(String namespace) {
-        }
-
         @Override
         public TagBuilder registerTag(ResourceLocation location) {
             return new Builder(location);

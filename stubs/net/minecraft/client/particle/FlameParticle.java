@@ -10,10 +10,7 @@ public class FlameParticle extends Particle {
     }
 
     public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
         }
     }
 }

@@ -3,12 +3,6 @@ package net.minecraft.commands.arguments;
 
 public class EntityAnchorArgument {
     public enum Anchor {
-        EYES("eyes");
-
-        private final String name;
-
-        Anchor(String name) {
-            this.name = name;
-        }
+        EYES
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.world.phys.Vec3;
 public class SceneBuildingUtil {
     private final SelectionUtil select = new SelectionUtil();
     private final VectorUtil vector = new VectorUtil();
-    private final PositionUtil grid = new PositionUtil();
 
     public SelectionUtil select() {
         return select;
@@ -41,8 +40,5 @@ public class SceneBuildingUtil {
         public Vec3 blockSurface(BlockPos pos, Direction face) {
             return centerOf(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
         }
-    }
-
-    public static final class PositionUtil {
     }
 }

@@ -4,10 +4,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public class ChatScreen extends Screen {
-    private final String initial;
-
     public ChatScreen(String initial) {
         super(Component.m_237115_("chat_screen.title"));
-        this.initial = initial;
     }
 }

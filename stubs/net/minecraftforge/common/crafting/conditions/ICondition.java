@@ -26,14 +26,6 @@ public interface ICondition {
             }
         };
 
-        /** For a place where tags can't be read yet; reading one is an error. */
-        IContext TAGS_INVALID = new IContext() {
-            @Override
-            public <T> Map<ResourceLocation, Collection<Holder<T>>> getAllTags(ResourceKey<? extends Registry<T>> registry) {
-                throw new UnsupportedOperationException("Usage of tag-based conditions is not permitted in this context!");
-            }
-        };
-
         default <T> Collection<Holder<T>> getTag(TagKey<T> key) {
             return getAllTags(key.f_203867_()).getOrDefault(key.f_203868_(), Set.of());
         }

@@ -9,8 +9,6 @@ import org.jetbrains.annotations.Nullable;
 import software.bernie.geckolib.core.state.BoneSnapshot;
 
 public class GeoBone {
-    @Nullable
-    private final GeoBone parent;
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
     private BoneSnapshot initialSnapshot;
@@ -22,7 +20,6 @@ public class GeoBone {
     private float scaleX = 1, scaleY = 1, scaleZ = 1;
 
     public GeoBone(@Nullable GeoBone parent, String name) {
-        this.parent = parent;
         this.name = name;
         if (parent != null) {
             parent.children.add(this);

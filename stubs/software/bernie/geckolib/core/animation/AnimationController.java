@@ -10,13 +10,11 @@ public class AnimationController<T extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);
     }
 
-    protected final T animatable;
     protected final String name;
     protected final AnimationStateHandler<T> stateHandler;
     private PlayState lastState = PlayState.STOP;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
-        this.animatable = animatable;
         this.name = name;
         this.stateHandler = handler;
     }

@@ -11,7 +11,6 @@ public interface EasingType {
     double ease(double t);
 
     EasingType LINEAR = t -> t;
-    EasingType STEP = t -> t < 1 ? 0 : 1;
 
     /** Interpolates the point's start and end values, with its keyframe's easing unless overridden. */
     static double lerpWithOverride(AnimationPoint point, @Nullable EasingType override) {

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
-    public static final DirectionProperty f_61372_ = DirectionProperty.create("facing", Direction.values());
     public static final DirectionProperty f_61374_ = DirectionProperty.create("facing",
             Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final BooleanProperty f_61443_ = BooleanProperty.m_61465_("lit");
