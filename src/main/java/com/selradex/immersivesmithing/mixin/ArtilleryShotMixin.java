@@ -69,7 +69,7 @@ public abstract class ArtilleryShotMixin {
     @Redirect(method = {"execute", "lambda$execute$0", "lambda$execute$1", "lambda$execute$2",
             "lambda$execute$3", "lambda$execute$4", "lambda$execute$5"},
             at = @At(value = "INVOKE", remap = true,
-                    target = "Lnet/minecraft/world/level/Level;addFreshEntity(Lnet/minecraft/world/entity/Entity;)Z"))
+                    target = "Lnet/minecraft/world/level/Level;m_7967_(Lnet/minecraft/world/entity/Entity;)Z"))
     private static boolean immersiveSmithing$snapshot(Level receiver, Entity projectile) {
         ProjectileEfficacy.epicSnapshot(projectile, ArtilleryShot.current());
         return receiver.m_7967_(projectile);

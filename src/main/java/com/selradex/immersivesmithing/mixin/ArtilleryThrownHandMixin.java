@@ -25,7 +25,7 @@ public abstract class ArtilleryThrownHandMixin {
 
     @Redirect(method = "execute",
             at = @At(value = "INVOKE", remap = true,
-                    target = "Lnet/minecraft/world/entity/LivingEntity;getMainHandItem()Lnet/minecraft/world/item/ItemStack;"))
+                    target = "Lnet/minecraft/world/entity/LivingEntity;m_21205_()Lnet/minecraft/world/item/ItemStack;"))
     private static ItemStack immersive_smithing$actualHand(LivingEntity owner) {
         return ArtilleryThrow.actualHand(owner);
     }

@@ -21,7 +21,7 @@ public abstract class ArtilleryThrownSpawnMixin {
 
     @Redirect(method = {"shoot*", "execute"},
             at = @At(value = "INVOKE", remap = true,
-                    target = "Lnet/minecraft/world/level/Level;addFreshEntity(Lnet/minecraft/world/entity/Entity;)Z"))
+                    target = "Lnet/minecraft/world/level/Level;m_7967_(Lnet/minecraft/world/entity/Entity;)Z"))
     private static boolean immersive_smithing$saveWeapon(Level world, Entity projectile) {
         ArtilleryThrow.snapshot(projectile);
         return world.m_7967_(projectile);

@@ -23,7 +23,7 @@ public abstract class BoomsticksShotMixin {
 
     @Redirect(method = {"shootProjectile", "m_40894_"},
             at = @At(value = "INVOKE", remap = true,
-                    target = "Lnet/minecraft/world/level/Level;addFreshEntity(Lnet/minecraft/world/entity/Entity;)Z"))
+                    target = "Lnet/minecraft/world/level/Level;m_7967_(Lnet/minecraft/world/entity/Entity;)Z"))
     private static boolean immersive_smithing$snapshot(Level receiver, Entity projectile,
                                                        Level level, LivingEntity shooter,
                                                        InteractionHand hand, ItemStack weapon,

@@ -28,16 +28,16 @@ public abstract class CraftingMenuMixin {
     @Unique
     private static final ThreadLocal<CraftingContainer> immersive_smithing$grid = new ThreadLocal<>();
 
-    @Inject(method = "slotChangedCraftingGrid", at = @At("HEAD"), require = 0)
+    @Inject(method = {"slotChangedCraftingGrid", "m_150546_"}, at = @At("HEAD"), require = 0)
     private static void immersive_smithing$rememberGrid(AbstractContainerMenu menu, Level level, Player player,
                                                         CraftingContainer container, ResultContainer result,
                                                         CallbackInfo ci) {
         immersive_smithing$grid.set(container);
     }
 
-    @ModifyArg(method = "slotChangedCraftingGrid",
+    @ModifyArg(method = {"slotChangedCraftingGrid", "m_150546_"},
             at = @At(value = "INVOKE",
-                    target = "Lnet/minecraft/world/inventory/ResultContainer;setItem(ILnet/minecraft/world/item/ItemStack;)V"),
+                    target = "Lnet/minecraft/world/inventory/ResultContainer;m_6836_(ILnet/minecraft/world/item/ItemStack;)V"),
             index = 1, require = 0)
     private static ItemStack immersive_smithing$inheritQuality(ItemStack result) {
         CraftingContainer grid = immersive_smithing$grid.get();
@@ -47,7 +47,7 @@ public abstract class CraftingMenuMixin {
         return result;
     }
 
-    @Inject(method = "slotChangedCraftingGrid", at = @At("RETURN"), require = 0)
+    @Inject(method = {"slotChangedCraftingGrid", "m_150546_"}, at = @At("RETURN"), require = 0)
     private static void immersive_smithing$forgetGrid(AbstractContainerMenu menu, Level level, Player player,
                                                       CraftingContainer container, ResultContainer result,
                                                       CallbackInfo ci) {
