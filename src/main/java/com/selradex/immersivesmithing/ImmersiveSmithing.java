@@ -92,13 +92,15 @@ public final class ImmersiveSmithing {
         });
         forgeBus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
             if (e.getEntity() instanceof ServerPlayer player) {
-                syncConfig(player);
+                syncConfig(PacketDistributor.PLAYER.with(() -> player));
                 SmithingKnowledge.sendTo(player);
             }
         });
         forgeBus.addListener((ServerStartedEvent e) -> SmithingData.current());
         forgeBus.addListener((OnDatapackSyncEvent e) -> {
             SmithingData.current();
+            // A reload names no player: the config goes to every player.
+            syncConfig(e.getPlayer() == null ? PacketDistributor.ALL.noArg() : PacketDistributor.PLAYER.with(e::getPlayer));
             if (e.getPlayer() != null) {
                 SmithingKnowledge.sendTo(e.getPlayer());
             }
@@ -124,11 +126,11 @@ public final class ImmersiveSmithing {
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> com.selradex.immersivesmithing.client.ClientSetup.init(modBus));
     }
 
-    /** Sends the effective server config to a player's client. */
-    private static void syncConfig(final ServerPlayer player) {
+    /** Sends the effective server config to the target's clients. */
+    private static void syncConfig(final PacketDistributor.PacketTarget target) {
         final byte[] toml = ServerConfigSource.effectiveToml();
         if (toml != null) {
-            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ConfigSyncPacket(toml));
+            ModNetwork.CHANNEL.send(target, new ConfigSyncPacket(toml));
         }
     }
 

@@ -121,13 +121,14 @@ public final class SessionManager {
             castReply(player, session, forge, sequence, ItemStack.f_41583_, message("cast_unavailable"), false);
             return;
         }
-        int units = output.get().unitsEach() * count;
+        long units = (long) output.get().unitsEach() * count;
         if (units > forge.availableUnits()) {
-            castReply(player, session, forge, sequence, ItemStack.f_41583_,
-                    message("cast_not_enough", MaterialUnits.describe(units), MaterialUnits.describe(forge.availableUnits())), false);
+            castReply(player, session, forge, sequence, ItemStack.f_41583_, message("cast_not_enough",
+                    MaterialUnits.describe((int) Math.min(units, Integer.MAX_VALUE)),
+                    MaterialUnits.describe(forge.availableUnits())), false);
             return;
         }
-        forge.castUnits(units);
+        forge.castUnits((int) units);
         ItemStack cast = new ItemStack(item, count);
         ItemHandlerHelper.giveItemToPlayer(player, cast.m_41777_());
         player.m_9236_().m_5594_(null, forge.m_58899_(), ModSounds.FORGE_CAST.get(), SoundSource.BLOCKS, 0.8F, 1.1F);

@@ -11,6 +11,8 @@ import com.selradex.immersivesmithing.config.ServerConfigSource;
 import com.selradex.immersivesmithing.item.SmithingTier;
 import com.selradex.immersivesmithing.material.MaterialDefinition;
 import com.selradex.immersivesmithing.minigame.SessionManager;
+import com.selradex.immersivesmithing.network.ModNetwork;
+import com.selradex.immersivesmithing.network.packet.ConfigSyncPacket;
 import com.selradex.immersivesmithing.quality.QualityData;
 import com.selradex.immersivesmithing.recipe.SmithingData;
 import com.selradex.immersivesmithing.registry.ModItems;
@@ -18,6 +20,7 @@ import com.selradex.immersivesmithing.work.WorkLeases;
 
 import host.Host;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -106,6 +109,23 @@ class SmithingCommandsTest {
         // The packs hold no iron sword recipe: the one added above is gone.
         assertTrue(SmithingData.current().recipesProducing(Items.f_42383_).isEmpty());
         assertFalse(run("immersivesmithing config").contains("config.error"));
+    }
+
+    @Test
+    void reloadSendsTheNewConfigToTheClients() throws Exception {
+        Path config = ServerConfigSource.status().activePath();
+        String good = Files.readString(config);
+        ModNetwork.CHANNEL.clearSent();
+        try {
+            Files.writeString(config, "[grindstone]\nscoreStep = 25\n");
+            run("immersivesmithing reload");
+        } finally {
+            Files.writeString(config, good);
+            ServerConfigSource.reload();
+        }
+        ConfigSyncPacket synced = (ConfigSyncPacket) ModNetwork.CHANNEL.sentTo(host.player).stream()
+                .filter(ConfigSyncPacket.class::isInstance).findFirst().orElseThrow();
+        assertTrue(new String(synced.toml(), StandardCharsets.UTF_8).contains("scoreStep = 25"));
     }
 
     @Test

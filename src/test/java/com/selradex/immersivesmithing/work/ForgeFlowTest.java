@@ -195,11 +195,16 @@ class ForgeFlowTest {
         ResourceLocation ingot = new ResourceLocation("minecraft", "iron_ingot");
         ModNetwork.CHANNEL.sendToServer(new CastIngotsPacket(session, 1, ingot, 1));
         ModNetwork.CHANNEL.sendToServer(new CastIngotsPacket(session, 2, ingot, 5));
+        // A count whose metal is past an int's range is short of metal too.
+        ModNetwork.CHANNEL.sendToServer(new CastIngotsPacket(session, 3, ingot, 300_000_000));
         List<CastResultPacket> replies = sent(smith, CastResultPacket.class);
         assertEquals(18, replies.get(0).moltenUnits());
         assertEquals(Items.f_42416_, replies.get(0).cast().m_41720_());
-        assertTrue(replies.get(1).cast().m_41619_());
-        assertTrue(replies.get(1).message().toString().contains("cast_not_enough"));
+        for (CastResultPacket refused : replies.subList(1, 3)) {
+            assertTrue(refused.cast().m_41619_());
+            assertTrue(refused.message().toString().contains("cast_not_enough"));
+        }
+        assertEquals(1, count(Items.f_42416_));
         assertEquals(18, ((SmithsForgeBlockEntity) level.m_7702_(pos)).moltenUnits());
     }
 

@@ -56,7 +56,8 @@ public class RecipeCard extends GuideCard {
         // A null item becomes an empty id; if it cannot be parsed or is not registered, the raw
         // text is shown, printed as "null" when absent.
         ResourceLocation itemId = ResourceLocation.m_135820_(item == null ? "" : item);
-        Item target = itemId == null ? null : ForgeRegistries.ITEMS.getValue(itemId);
+        Item target = itemId == null || !ForgeRegistries.ITEMS.containsKey(itemId)
+                ? null : ForgeRegistries.ITEMS.getValue(itemId);
         int top = y;
 
         if (target == null) {

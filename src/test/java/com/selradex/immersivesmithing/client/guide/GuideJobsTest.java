@@ -200,6 +200,15 @@ class GuideJobsTest {
     }
 
     @Test
+    void aRecipeCardForAnUnregisteredItemShowsItsId() {
+        JsonObject template = json("templates/recipe_card.json").getAsJsonArray("components").get(0).getAsJsonObject();
+        String shown = drawn(PatchouliHost.build(template, Map.of("item", "guidetest:nope"), 0), new PatchouliHost.Context());
+        String unknown = Component.m_237110_("book.immersive_smithing.card.recipe.unknown_item", "guidetest:nope").getString();
+        // Drawn twice: the text alone each time.
+        assertEquals(unknown + " " + unknown, shown);
+    }
+
+    @Test
     void theBrowserStepsThroughProcessesAndTheExamplesFollow() {
         GuideCard card = page("atlas/overview", 1).get(0), examples = page("atlas/overview", 2).get(0);
         List<Button> buttons = PatchouliHost.display(page("atlas/overview", 0).get(0)).widgets.stream()
