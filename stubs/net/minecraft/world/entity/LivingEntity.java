@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's LivingEntity: only the members this mod calls. Keeps hands, armor and health.
+// Stand-in for Minecraft 1.20.1's LivingEntity: only the members this mod calls. Keeps hands, armor and health; on the
+// server its tick posts LivingEquipmentChangeEvent for each slot whose stack changed since the last tick.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -8,6 +9,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 
 public abstract class LivingEntity extends Entity {
     public float f_20883_;
@@ -17,6 +20,8 @@ public abstract class LivingEntity extends Entity {
     /** swingingArm: the hand of the last swing, null before any */
     public InteractionHand f_20912_;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held at the last tick's look (a copy). */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(Level level, float width, float height) {
         super(level, width, height);
@@ -92,6 +97,17 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         if (f_20916_ > 0) {
             f_20916_--;
+        }
+        if (!m_9236_().f_46443_) {
+            // detectEquipmentUpdates: a stack that no longer matches the last one seen (damage included) is a change
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+                ItemStack now = m_6844_(slot);
+                if (!ItemStack.m_41728_(now, last)) {
+                    MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, last, now));
+                    lastEquipment.put(slot, now.m_41777_());
+                }
+            }
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's Items: the vanilla items this mod names, registered in the item registry.
+// Stand-in for Minecraft 1.20.1's Items: the vanilla items this mod's code and shipped data name, registered in the item
+// registry.
 // Blocks' items are plain items here (no block is placed from them).
 package net.minecraft.world.item;
 
@@ -29,6 +30,17 @@ public final class Items {
             new ArmorItem(ArmorItem.Type.CHESTPLATE, 6, 0.0F, new Item.Properties().m_41503_(240)));
     public static final Item f_42749_ = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item f_265918_ = register("netherite_upgrade_smithing_template", new Item(new Item.Properties()));
+
+    static {
+        // The vanilla items that the mod's shipped data names (material sources, cast outputs, guide icons) and its
+        // code does not.
+        for (String name : new String[] {"copper_ingot", "copper_block", "gold_nugget", "gold_block", "netherite_block",
+                "book", "name_tag", "spyglass", "hopper", "barrier"}) {
+            register(name, new Item(new Item.Properties()));
+        }
+        register("diamond_sword", new SwordItem(6.0F, -2.4F, new Item.Properties().m_41503_(1561)));
+        register("iron_helmet", new ArmorItem(ArmorItem.Type.HELMET, 2, 0.0F, new Item.Properties().m_41503_(165)));
+    }
 
     private static Item register(String name, Item item) {
         return Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation(name), item);

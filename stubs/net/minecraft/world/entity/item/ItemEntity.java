@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's ItemEntity: an item stack lying in the level.
+// Stand-in for Minecraft 1.20.1's ItemEntity: an item stack lying in the level. Its tick first runs the item's Forge
+// onEntityItemUpdate, which skips the rest of the tick when it returns true.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
@@ -16,6 +17,9 @@ public class ItemEntity extends Entity {
 
     @Override
     public void m_8119_() {
+        if (!item.m_41619_() && item.m_41720_().onEntityItemUpdate(item, this)) {
+            return;
+        }
         super.m_8119_();
         if (item.m_41619_()) {
             m_146870_();

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft 1.20.1's player Inventory: 36 slots (0-8 the hotbar), 4 armor (36-39) and the offhand (40).
+// Its tick calls each stack's Item.m_6883_ (inventoryTick).
 package net.minecraft.world.entity.player;
 
 import java.util.List;
@@ -13,8 +14,22 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_);
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, f_35975_, f_35976_);
     public int f_35977_;
+    private final Player player;
 
     public Inventory(Player player) {
+        this.player = player;
+    }
+
+    /** tick: each stack's inventoryTick, with its index in its compartment and whether that is the selected slot */
+    public void m_36068_() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.m_41619_()) {
+                    stack.m_41720_().m_6883_(stack, player.m_9236_(), player, i, f_35977_ == i);
+                }
+            }
+        }
     }
 
     /** getSelectionSize */

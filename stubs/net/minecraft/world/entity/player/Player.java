@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's Player: only the members this mod calls. Hands and armor live in the inventory.
+// Stand-in for Minecraft 1.20.1's Player: only the members this mod calls. Hands and armor live in the inventory, which
+// ticks with the player; Forge's getDigSpeed posts PlayerEvent.BreakSpeed.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -12,6 +13,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -67,6 +72,19 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.f_35976_.set(0, stack);
             default -> inventory.f_35975_.set(slot.m_20749_(), stack);
         }
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        // aiStep: the inventory ticks
+        inventory.m_36068_();
+    }
+
+    /** Forge's getDigSpeed, which block breaking calls: the held stack's speed, then PlayerEvent.BreakSpeed */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, m_21205_().m_41691_(state), pos);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
 
     /** isSecondaryUseActive */

@@ -155,6 +155,11 @@ class SmithingCommandsTest {
         String out = run("immersivesmithing material minecraft:iron_ingot");
         assertTrue(out.startsWith(K + "material.source ")
                 && out.endsWith("|minecraft:iron|9|minecraft:iron_ingot||"), out);
+        out = run("immersivesmithing material minecraft:copper_ingot");
+        assertTrue(out.endsWith("|minecraft:copper|9|minecraft:copper_ingot||"), out);
+        // Every shipped metal's cast pieces are among its sources.
+        assertFalse(SmithingData.current().report().lines().stream().anyMatch(l -> l.contains("Casting")),
+                String.join("\n", SmithingData.current().report().lines()));
         otherIron = true;
         SmithingData.markDirty();
         assertTrue(run("immersivesmithing material minecraft:iron_ingot").startsWith(K + "material.ambiguous "));

@@ -14,6 +14,7 @@ import com.selradex.immersivesmithing.network.ModNetwork;
 import com.selradex.immersivesmithing.network.packet.OpenMakersMarkPacket;
 import com.selradex.immersivesmithing.network.packet.SignWorkPacket;
 import com.selradex.immersivesmithing.network.packet.StationNoticePacket;
+import com.selradex.immersivesmithing.registry.ModItems;
 
 import host.Host;
 
@@ -23,13 +24,18 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -39,10 +45,12 @@ import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -115,9 +123,16 @@ class QualityTest {
                 .mapToDouble(AttributeModifier::m_22218_).sum();
     }
 
+    /** Wears the held stack, then a server tick lets the player notice the change. */
     static void wear(ItemStack stack, int points) {
         stack.m_41721_(stack.m_41773_() + points);
-        MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(smith, EquipmentSlot.MAINHAND, ItemStack.f_41583_, stack));
+        host.server.tick();
+    }
+
+    static ItemStack equip(ItemStack stack) {
+        smith.m_21008_(InteractionHand.MAIN_HAND, stack);
+        host.server.tick();
+        return stack;
     }
 
     @Test
@@ -127,16 +142,36 @@ class QualityTest {
         assertEquals(base * 1.25, attack(stamped(Items.f_42383_, 50, 100, false)), 1e-6);
 
         // Forge score 100: durability x1.5, so three points of wear become two.
-        ItemStack pick = stamped(PICK, 100, 50, false);
+        ItemStack pick = equip(stamped(PICK, 100, 50, false));
         int[] expected = {2, 2, 3, 4};
         for (int i = 0; i < expected.length; i++) {
             wear(pick, i == 0 ? 3 : 1);
             assertEquals(expected[i], pick.m_41773_(), "step " + i);
         }
         // Faulty: x0.5, so each point counts twice.
-        ItemStack weak = stamped(PICK, 100, 50, true);
+        ItemStack weak = equip(stamped(PICK, 100, 50, true));
         wear(weak, 1);
         assertEquals(2, weak.m_41773_());
+    }
+
+    @Test
+    void stampedPickaxeDigsAtItsEfficacyOnlyWhereItIsTheRightTool() {
+        Item pickaxe = Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("test", "quality_pickaxe"),
+                new PickaxeItem(new Item.Properties().m_41503_(250)));
+        Block anvil = ModItems.SMITHS_ANVIL_BLOCK.get();
+        MappedRegistry<Block> blocks = (MappedRegistry<Block>) BuiltInRegistries.f_256975_;
+        blocks.bindTags(Map.of(TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("mineable/pickaxe")), List.of(anvil)));
+        try {
+            // Anvil score 100: efficacy x1.25 on the pickaxe's own speed of 6.
+            equip(stamped(pickaxe, 50, 100, false));
+            assertEquals(7.5F, smith.getDigSpeed(anvil.m_49966_(), BlockPos.f_121853_), 1e-4);
+            assertEquals(1.0F, smith.getDigSpeed(Blocks.f_50016_.m_49966_(), BlockPos.f_121853_), 1e-4);
+            equip(new ItemStack(pickaxe));
+            assertEquals(6.0F, smith.getDigSpeed(anvil.m_49966_(), BlockPos.f_121853_), 1e-4);
+        } finally {
+            blocks.bindTags(Map.of());
+            equip(ItemStack.f_41583_);
+        }
     }
 
     @Test

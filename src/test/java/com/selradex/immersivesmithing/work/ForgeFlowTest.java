@@ -279,17 +279,29 @@ class ForgeFlowTest {
         assertTrue(anvil.currentHeat()[1] < heat[1]);
     }
 
+    static int heat(ItemStack holder) {
+        return WorkpieceCodec.getHeld(holder).orElseThrow().process().heat[1];
+    }
+
+    /** Whether the held piece is cooler after 20 server ticks. */
+    static boolean cools(ItemStack holder) {
+        int before = heat(holder);
+        tick(20);
+        return heat(holder) < before;
+    }
+
     @Test
-    void heldPieceCoolsAndTongsPickItUp() {
+    void heldPieceCoolsInTongsLooseAndOnTheGroundAndTongsPickItUp() {
         ItemStack tongs = drawBillet();
+        assertTrue(cools(tongs));
         ItemStack loose = new ItemStack(ModItems.HOT_WORKPIECE.get());
         WorkpieceCodec.setHeld(loose, WorkpieceCodec.getHeld(tongs).orElseThrow());
+        ItemStack dropped = loose.m_41777_();
         WorkpieceCodec.clearHeld(tongs);
-        int before = WorkpieceCodec.getHeld(loose).orElseThrow().process().heat[1];
-        while (level.m_46467_() % 10 != 0) tick(1);
-        loose.m_41720_().m_6883_(loose, level, smith, 0, false);
-        assertTrue(WorkpieceCodec.getHeld(loose).orElseThrow().process().heat[1] < before);
-        smith.m_150109_().m_36054_(loose);
+        smith.m_150109_().m_6836_(5, loose);
+        assertTrue(cools(loose));
+        smith.m_36176_(dropped, false);
+        assertTrue(cools(dropped));
         tongs.m_41720_().m_7203_(level, smith, InteractionHand.MAIN_HAND);
         assertTrue(WorkpieceCodec.getHeld(tongs).isPresent());
     }
