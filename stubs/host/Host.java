@@ -1,6 +1,7 @@
 // Stand-in for what Forge and Minecraft do at start: construct the mod with its mod bus, fire the registry and setup
 // events, start an integrated server with one level and one player, fire the server start events, the command
 // registration and the reload listeners over the jar's data/ and assets/, and run typed lines as that player's commands.
+// The player's client joins the world at login: the client gets a level and a LocalPlayer, and the server's recipes.
 package host;
 
 import java.io.File;
@@ -37,6 +38,13 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.client.resources.model.SimpleBakedModel;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -104,7 +112,11 @@ public final class Host {
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterParticleProvidersEvent());
         modBus.post(new RegisterGuiOverlaysEvent());
-        modBus.post(new ModelEvent.ModifyBakingResult(Minecraft.m_91087_().m_91291_().models()));
+        // The model bakery: an <id>#inventory model for every item, the missing one as no model files are read here.
+        Map<ResourceLocation, BakedModel> models = Minecraft.m_91087_().m_91291_().models();
+        BuiltInRegistries.f_257033_.m_6566_().forEach(id -> models.put(new ModelResourceLocation(id, "inventory"),
+                SimpleBakedModel.missing()));
+        modBus.post(new ModelEvent.ModifyBakingResult(models));
         RegisterClientReloadListenersEvent clientReload = new RegisterClientReloadListenersEvent();
         modBus.post(clientReload);
         PreparableReloadListener.reloadAll(new ClasspathResourceManager("assets"), clientReload.getListeners());
@@ -125,6 +137,13 @@ public final class Host {
         player = new ServerPlayer(server, server.m_129783_(), "Dev");
         server.m_6846_().m_11261_(new Connection(true), player);
         SimpleChannel.setClientPlayer(player);
+        // The client joins the world: its own level, holding its LocalPlayer for this player.
+        ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_());
+        LocalPlayer localPlayer = new LocalPlayer(clientLevel, player.m_36316_());
+        clientLevel.m_7967_(localPlayer);
+        Minecraft.m_91087_().setLevel(clientLevel);
+        Minecraft.m_91087_().setPlayer(localPlayer);
+        syncRecipes();
         SimpleChannel.addSendListener(s -> {
             if (s.recipients().contains(player)) {
                 sent.addAll(shownText(s.message()));
@@ -162,7 +181,15 @@ public final class Host {
         List<PreparableReloadListener> listeners = new ArrayList<>(List.of(ItemTags.reloadListener(), server.m_129894_(), server.m_129889_()));
         listeners.addAll(event.getListeners());
         PreparableReloadListener.reloadAll(new ClasspathResourceManager("data"), listeners);
+        syncRecipes();
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(null));
+    }
+
+    /** The recipe sync, at login and after each reload: the client's level holds the server's recipes. */
+    private void syncRecipes() {
+        if (Minecraft.m_91087_().f_91073_ != null) {
+            Minecraft.m_91087_().f_91073_.setRecipeManager(server.m_129894_());
+        }
     }
 
     /** Registers the mod's @Mod.EventBusSubscriber classes on their bus, as Forge's annotation scan does. */

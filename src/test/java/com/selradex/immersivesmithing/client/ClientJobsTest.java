@@ -62,8 +62,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.resources.model.ModelResourceLocation;
-import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -80,7 +78,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
@@ -113,11 +110,8 @@ class ClientJobsTest {
         host = Host.boot();
         server = host.server.m_129783_();
         mc = Minecraft.m_91087_();
-        level = new ClientLevel(server.m_46472_());
-        me = new LocalPlayer(level, host.player.m_36316_());
-        level.m_7967_(me);
-        mc.setLevel(level);
-        mc.setPlayer(me);
+        level = mc.f_91073_;
+        me = mc.f_91074_;
         mc.setConnection(new ClientPacketListener());
         ActorPoses.setDriver(new SmithPoseDriver() {
             public boolean available() { return true; }
@@ -411,9 +405,6 @@ class ClientJobsTest {
         assertTrue(vertices[0] > 0);
         // The tool's baked model is routed to the tool renderer, which draws the piece in its jaws.
         ItemStack tongs = tongs(piece());
-        mc.m_91291_().models().put(new ModelResourceLocation(
-                net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(tongs.m_41720_()), "inventory"), SimpleBakedModel.missing());
-        host.modBus.post(new ModelEvent.ModifyBakingResult(mc.m_91291_().models()));
         vertices[0] = 0;
         mc.m_91291_().m_269128_(tongs, ItemDisplayContext.GUI, 0xF000F0, 0, new PoseStack(), buffers, level, 0);
         assertTrue(vertices[0] > 0);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.selradex.immersivesmithing.client.ClientPacketHandler;
 import com.selradex.immersivesmithing.client.work.WorkKeys;
 import com.selradex.immersivesmithing.network.ModNetwork;
@@ -23,11 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
@@ -199,9 +195,6 @@ class ConfigJobsTest {
         assertTrue(ClientConfig.reducedWorkAnimations());
         // The camera key in the world cycles the mode.
         Minecraft client = Minecraft.m_91087_();
-        ClientLevel level = new ClientLevel();
-        client.setLevel(level);
-        client.setPlayer(new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "Dev")));
         WorkKeys.CAMERA.click();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         // The pattern book: with the search box unfocused F marks a favourite; Enter chooses the pattern.

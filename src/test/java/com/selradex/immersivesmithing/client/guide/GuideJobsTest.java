@@ -93,13 +93,10 @@ class GuideJobsTest {
         }
         SmithingData.markDirty();
         SmithingData.current();
+        // The client joined the world at login, and holds the server's recipes.
         mc = Minecraft.m_91087_();
-        level = new ClientLevel(host.server.m_129783_().m_46472_());
-        // The recipe sync: the client holds the server's recipes.
-        level.setRecipeManager(host.server.m_129894_());
-        me = new LocalPlayer(level, host.player.m_36316_());
-        mc.setLevel(level);
-        mc.setPlayer(me);
+        level = mc.f_91073_;
+        me = mc.f_91074_;
     }
 
     static JsonObject json(String path) {
