@@ -158,8 +158,8 @@ class SmithingCommandsTest {
         out = run("immersivesmithing material minecraft:copper_ingot");
         assertTrue(out.endsWith("|minecraft:copper|9|minecraft:copper_ingot||"), out);
         // Every shipped metal's cast pieces are among its sources.
-        assertFalse(SmithingData.current().report().lines().stream().anyMatch(l -> l.contains("Casting")),
-                String.join("\n", SmithingData.current().report().lines()));
+        List<String> report = SmithingData.current().report().lines();
+        assertFalse(report.stream().anyMatch(l -> l.contains("Casting")), String.join("\n", report));
         otherIron = true;
         SmithingData.markDirty();
         assertTrue(run("immersivesmithing material minecraft:iron_ingot").startsWith(K + "material.ambiguous "));

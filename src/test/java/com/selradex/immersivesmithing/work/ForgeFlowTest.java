@@ -354,12 +354,12 @@ class ForgeFlowTest {
         assertEquals(0, anvil.workpiece().process().work[0]);
         // Empty tongs take it back; loaded tongs lay it on the forge's rest; empty tongs at the opening take it hot.
         use(smith, at, TOP, tongs);
-        int cold = WorkpieceCodec.getHeld(tongs).orElseThrow().process().heat[1];
+        int cold = heat(tongs);
         use(smith, pos, TRAY, tongs);
         assertTrue(((SmithsForgeBlockEntity) level.m_7702_(pos)).restOccupied() && notices().contains("reheating"), notices());
         tick(200);
         use(smith, pos, REHEAT, tongs);
-        assertTrue(WorkpieceCodec.getHeld(tongs).orElseThrow().process().heat[1] > cold);
+        assertTrue(heat(tongs) > cold);
     }
 
     @Test
