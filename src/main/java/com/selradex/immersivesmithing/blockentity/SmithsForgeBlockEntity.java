@@ -250,7 +250,8 @@ public class SmithsForgeBlockEntity extends BlockEntity implements GeoBlockEntit
             return Result.OK;
         }
         Deposit last = deposits.isEmpty() ? null : deposits.get(deposits.size() - 1);
-        if (last != null && last.units() == value.units() && ItemStack.m_150942_(last.stack(), in)) {
+        if (last != null && last.units() == value.units() && ItemStack.m_150942_(last.stack(), in)
+                && last.stack().m_41613_() + in.m_41613_() <= last.stack().m_41741_()) {
             last.stack().m_41769_(in.m_41613_());
         } else {
             deposits.add(new Deposit(in, value.units()));

@@ -167,6 +167,15 @@ class ForgeFlowTest {
     }
 
     @Test
+    void nuggetsFillTheBasinInWholeStacksThatSurviveASave() {
+        put(ModItems.SMITHS_FORGE_BLOCK, 0);
+        for (int i = 0; i < 3; i++) use(smith, pos, BASIN, new ItemStack(Items.f_42749_, 64));
+        SmithsForgeBlockEntity forge = (SmithsForgeBlockEntity) level.m_7702_(pos);
+        forge.m_142466_(forge.m_187482_());
+        assertEquals(List.of(64, 64, 16), forge.deposits().stream().map(d -> d.stack().m_41613_()).toList());
+    }
+
+    @Test
     void bookOpensPinsAndCancels() {
         litForge(2);
         use(smith, pos, BOOK, ItemStack.f_41583_);
