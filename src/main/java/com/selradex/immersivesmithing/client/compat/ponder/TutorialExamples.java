@@ -372,6 +372,9 @@ final class TutorialExamples {
         // An already attached socket counts as a violation, so each socket is taught fitted once.
         check(socket >= 0 && socket < next.sockets.size() && !next.sockets.get(socket).attached(),
                 "socket " + socket + " cannot be fitted");
+        if (socket < 0 || socket >= next.sockets.size()) {
+            return cooled;
+        }
         ProcessState.Socket s = next.sockets.get(socket);
         // Name and stacks carry over; only the attached flag changes.
         next.sockets.set(socket, new ProcessState.Socket(s.name(), s.stacks(), true));
