@@ -82,7 +82,13 @@ public final class CoveragePolicies extends SimpleJsonResourceReloadListener {
                     for (JsonElement item : GsonHelper.m_13933_(p, "items")) {
                         // Targets are stored raw, as an item id or as a tag prefixed with "#". All
                         // items of one policy share the same Policy instance.
-                        list.add(new Rule(item.getAsString(), policy));
+                        String target = item.getAsString();
+                        // Tag targets whose id does not parse are skipped.
+                        if (target.startsWith("#") && ResourceLocation.m_135820_(target.substring(1)) == null) {
+                            ImmersiveSmithing.LOGGER.error("Skipping invalid tag target {} in coverage policy {}", target, entry.getKey());
+                            continue;
+                        }
+                        list.add(new Rule(target, policy));
                     }
                 }
             } catch (RuntimeException e) {

@@ -102,7 +102,7 @@ class IntegrationsTest {
         Map<ResourceLocation, JsonElement> files = Map.of(
                 new ResourceLocation("covtest", "current"), JsonParser.parseString("{\"mod\":\"covtest\","
                         + "\"tested_version\":\"2.0\",\"policies\":[{\"disposition\":\"protected_loot\","
-                        + "\"reason\":\"boss drop only\",\"items\":[\"covtest:relic\"]}]}"),
+                        + "\"reason\":\"boss drop only\",\"items\":[\"#covtest:Unparsed\",\"covtest:relic\"]}]}"),
                 new ResourceLocation("covtest", "old"), JsonParser.parseString("{\"conditions\":[{\"type\":"
                         + "\"immersive_smithing:mod_version\",\"modid\":\"covtest\",\"versions\":\"[1,2)\"}],"
                         + "\"mod\":\"covtest\",\"tested_version\":\"1.0\",\"policies\":[{\"disposition\":"
