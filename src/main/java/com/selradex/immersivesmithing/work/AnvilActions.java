@@ -148,7 +148,7 @@ public final class AnvilActions
         else WorkpieceCodec.clearHeld(holder);
         ServerLevel level = player.m_284548_();
         level.m_5594_(null, anvil.m_58899_(), ModSounds.TONGS_GRAB.get(), SoundSource.BLOCKS, 0.9F, 1.1F);
-        WorkEvents.send(level, anvil.m_58899_(), 5, player, hand, 0, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.get().id());
+        WorkEvents.send(level, anvil.m_58899_(), WorkEvents.PLACE, player, hand, 0, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.get().id());
         WorkStage stage = piece.get().stage();
         if (stage.shapeable() && !piece.get().process().allComplete())
         {
@@ -180,7 +180,7 @@ public final class AnvilActions
         WorkpieceCodec.setHeld(player.m_21120_(hand), piece);
         ServerLevel level = player.m_284548_();
         level.m_5594_(null, anvil.m_58899_(), ModSounds.TONGS_GRAB.get(), SoundSource.BLOCKS, 0.9F, 0.9F);
-        WorkEvents.send(level, anvil.m_58899_(), 6, player, hand, 0, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.id());
+        WorkEvents.send(level, anvil.m_58899_(), WorkEvents.TAKE, player, hand, 0, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.id());
     }
 
     public static int recoveryTicks(ServerPlayer player, SmithingTier tier, boolean heavy)
@@ -241,8 +241,8 @@ public final class AnvilActions
         if (op < 0)
         {
             // A miss reports NO_OPERATION with no operation index and only the heavy flag.
-            WorkEvents.send(level, anvil.m_58899_(), 1, player, hand, sequence, u, v,
-                current.flipped ? 1.0F : 0.0F, 0.0F, ShapingRules.Outcome.NO_OPERATION.ordinal() | (heavy ? 0x1000 : 0), piece.id());
+            WorkEvents.send(level, anvil.m_58899_(), WorkEvents.REFUSED, player, hand, sequence, u, v,
+                current.flipped ? 1.0F : 0.0F, 0.0F, ShapingRules.Outcome.NO_OPERATION.ordinal() | (heavy ? WorkEvents.HEAVY_BIT : 0), piece.id());
             hint(player, current);
             return;
         }
@@ -252,12 +252,12 @@ public final class AnvilActions
         ProcessState next = current.copy();
         ShapingRules.StrikeResult result = ShapingRules.strike(next, op, heavy ? ShapingRules.Strength.HEAVY : ShapingRules.Strength.NORMAL, heat);
         // outcome in the low bits, operation index from bit 4, heavy flag at bit 12
-        int data = result.outcome().ordinal() | (op << 4) | (heavy ? 0x1000 : 0);
+        int data = result.outcome().ordinal() | (op << 4) | (heavy ? WorkEvents.HEAVY_BIT : 0);
         // Example: outcome ordinal 2, operation 3, heavy gives 0x1032. Operation indices stay
         // clear of the heavy bit only below 256.
         if (!result.outcome().changed())
         {
-            WorkEvents.send(level, anvil.m_58899_(), 1, player, hand, sequence, u, v,
+            WorkEvents.send(level, anvil.m_58899_(), WorkEvents.REFUSED, player, hand, sequence, u, v,
                 current.flipped ? 1.0F : 0.0F, 0.0F, data, piece.id());
             switch (result.outcome())
             {
@@ -273,7 +273,7 @@ public final class AnvilActions
             return;
         }
         anvil.replaceWorkpiece(piece.withProcess(next));
-        WorkEvents.send(level, anvil.m_58899_(), 0, player, hand, sequence, u, v,
+        WorkEvents.send(level, anvil.m_58899_(), WorkEvents.STRIKE, player, hand, sequence, u, v,
             current.flipped ? 1.0F : 0.0F, result.quality() / 1000.0F, data, piece.id());
         // Hammer wear, the advancement and the finish event happen once, on the blow that moves a
         // piece out of a not-yet-SHAPED stage.
@@ -283,7 +283,7 @@ public final class AnvilActions
             InteractionHand used = hand;
             hammer.m_41622_(1, player, p -> p.m_21190_(used));
             ModAdvancements.award(player, "hammer_and_steel");
-            WorkEvents.send(level, anvil.m_58899_(), 18, player, hand, sequence, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.id());
+            WorkEvents.send(level, anvil.m_58899_(), WorkEvents.SHAPED, player, hand, sequence, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.id());
             Feedback.info(player, "shaped_quench_next", piece.target().m_41786_());
         }
         else if (result.outcome() == ShapingRules.Outcome.OVERWORKED)
@@ -349,7 +349,7 @@ public final class AnvilActions
         // Every flip increments the revision, even though the operations are unchanged.
         next.revision++;
         anvil.replaceWorkpiece(piece.withProcess(next));
-        WorkEvents.send(player.m_284548_(), anvil.m_58899_(), 7, player, WorkEvents.flipHand(player),
+        WorkEvents.send(player.m_284548_(), anvil.m_58899_(), WorkEvents.FLIP, player, WorkEvents.flipHand(player),
             sequence, StationLayout.ANVIL_WORK_CENTER, 1.0F, next.flipped ? 1 : 0, piece.id());
     }
 
@@ -387,7 +387,7 @@ public final class AnvilActions
                 }
             }
             level.m_5594_(null, anvil.m_58899_(), ModSounds.FIT.get(), SoundSource.BLOCKS, 0.9F, 1.0F);
-            WorkEvents.send(level, anvil.m_58899_(), 8, player, WorkEvents.freeHand(player), sequence,
+            WorkEvents.send(level, anvil.m_58899_(), WorkEvents.FIT, player, WorkEvents.freeHand(player), sequence,
                 StationLayout.ANVIL_WORK_CENTER, 1.0F, index, piece.id());
         }
         // While sockets remain, only the updated state is stored and the piece stays on the anvil.
@@ -406,7 +406,7 @@ public final class AnvilActions
         // Grade 0 is used when the result carries no quality data.
         int grade = quality != null ? quality.quality().ordinal() : 0;
         level.m_5594_(null, anvil.m_58899_(), ModSounds.ANVIL_FINISH.get(), SoundSource.BLOCKS, 0.8F, 1.1F);
-        WorkEvents.send(level, anvil.m_58899_(), 9, player, WorkEvents.freeHand(player), sequence,
+        WorkEvents.send(level, anvil.m_58899_(), WorkEvents.COMPLETE, player, WorkEvents.freeHand(player), sequence,
             StationLayout.ANVIL_WORK_CENTER, 1.0F, grade, piece.id());
         Feedback.info(player, "finished_collect", result.m_41786_(), quality != null ? quality.quality().displayName() : Component.m_237119_());
     }
@@ -424,7 +424,7 @@ public final class AnvilActions
         // stack.
         ItemStack finished = stack.m_41777_();
         player.m_150109_().m_36054_(stack);
-        WorkEvents.send(player.m_284548_(), anvil.m_58899_(), 17, player, WorkEvents.freeHand(player), 0, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0);
+        WorkEvents.send(player.m_284548_(), anvil.m_58899_(), WorkEvents.COLLECT, player, WorkEvents.freeHand(player), 0, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0);
         if (ServerConfig.get(ServerConfig.OPEN_SIGNING_AFTER_QUENCH))
         {
             // The signing screen opens only if the finished item is found in the inventory.

@@ -215,7 +215,7 @@ public final class ForgeActions {
 
         ServerLevel level = p.m_284548_();
         level.m_5594_(null, forge.m_58899_(), ModSounds.FORGE_CAST.get(), SoundSource.BLOCKS, 0.9F, 0.9F);
-        WorkEvents.send(level, forge.m_58899_(), 15, p, WorkEvents.tongsHand(p),
+        WorkEvents.send(level, forge.m_58899_(), WorkEvents.COMMIT, p, WorkEvents.tongsHand(p),
                 0, StationLayout.TRAY_CENTER, 1f, 0, job.id);
         Feedback.info(p, "job_committed", target.m_41786_(), MaterialUnits.describe(units));
     }
@@ -243,7 +243,7 @@ public final class ForgeActions {
         // lastTouch against game time.
         forge.touchJob(p.m_9236_().m_46467_());
         ServerLevel level = p.m_284548_();
-        WorkEvents.send(level, forge.m_58899_(), 2, p,
+        WorkEvents.send(level, forge.m_58899_(), WorkEvents.PUMP, p,
                 WorkEvents.handToward(p, StationLayout.toWorld(forge.m_58899_(),
                         forge.m_58900_().m_61143_(SmithsForgeBlock.FACING), StationLayout.BELLOWS_HANDLE)),
                 seq, StationLayout.BELLOWS_HANDLE, forge.air() / 1000f, 0);
@@ -264,7 +264,7 @@ public final class ForgeActions {
                 : Math.max(0, Math.min(ThermalRules.TRAY_POSITIONS - 1, position));
         forge.turnBillet(next);
         forge.touchJob(p.m_9236_().m_46467_());
-        WorkEvents.send(p.m_284548_(), forge.m_58899_(), 3, p, tongs,
+        WorkEvents.send(p.m_284548_(), forge.m_58899_(), WorkEvents.TURN, p, tongs,
                 seq, StationLayout.trayZone(next, 1), 1f, next, job.id);
     }
 
@@ -292,7 +292,7 @@ public final class ForgeActions {
         if (!p.m_150110_().f_35937_) SmithingToolItem.wearWithoutBreaking(held);
         ServerLevel level = p.m_284548_();
         level.m_5594_(null, forge.m_58899_(), ModSounds.TONGS_GRAB.get(), SoundSource.BLOCKS, 1.0F, 0.8F);
-        WorkEvents.send(level, forge.m_58899_(), 4, p, tongs,
+        WorkEvents.send(level, forge.m_58899_(), WorkEvents.DRAW, p, tongs,
                 seq, StationLayout.TRAY_CENTER, piece.process().heatPrep / 1000f, 0, piece.id());
         ModAdvancements.award(p, "into_shape");
         Feedback.info(p, "billet_drawn", piece.target().m_41786_(),
@@ -335,7 +335,7 @@ public final class ForgeActions {
             else Containers.m_18992_(p.m_9236_(), forge.m_58899_().m_123341_() + 0.5,
                     forge.m_58899_().m_123342_() + 1.0, forge.m_58899_().m_123343_() + 0.5, refund);
         }
-        WorkEvents.send(p.m_284548_(), forge.m_58899_(), 16, p, WorkEvents.freeHand(p),
+        WorkEvents.send(p.m_284548_(), forge.m_58899_(), WorkEvents.CANCEL, p, WorkEvents.freeHand(p),
                 0, StationLayout.TRAY_CENTER, 1f, 0, job.id);
         Feedback.info(p, "job_cancelled");
     }
@@ -359,7 +359,7 @@ public final class ForgeActions {
         WorkpieceCodec.clearHeld(held);
         ServerLevel level = p.m_284548_();
         level.m_5594_(null, forge.m_58899_(), ModSounds.TONGS_GRAB.get(), SoundSource.BLOCKS, 0.9F, 1.1F);
-        WorkEvents.send(level, forge.m_58899_(), 5, p, tongs,
+        WorkEvents.send(level, forge.m_58899_(), WorkEvents.PLACE, p, tongs,
                 0, StationLayout.REST_CENTER, 1f, 0, piece.id());
         Feedback.info(p, forge.canHeat(piece.family()) ? "reheating" : "reheat_fire_out");
     }
@@ -377,7 +377,7 @@ public final class ForgeActions {
         WorkpieceCodec.setHeld(p.m_21120_(tongs), piece);
         ServerLevel level = p.m_284548_();
         level.m_5594_(null, forge.m_58899_(), ModSounds.TONGS_GRAB.get(), SoundSource.BLOCKS, 0.9F, 0.9F);
-        WorkEvents.send(level, forge.m_58899_(), 6, p, tongs,
+        WorkEvents.send(level, forge.m_58899_(), WorkEvents.TAKE, p, tongs,
                 0, StationLayout.REST_CENTER, 1f, 0, piece.id());
         ThermalProfile.HeatBand band = piece.process().thermal.band(ThermalRules.coolest(piece.process().heat));
         Feedback.info(p, "taken_from_rest", Component.m_237115_("heat.immersive_smithing." + band.key()));
@@ -413,7 +413,7 @@ public final class ForgeActions {
         for (ItemStack extra : piece.process().unattachedStacks()) ItemHandlerHelper.giveItemToPlayer(p, extra);
         ServerLevel level = p.m_284548_();
         level.m_5594_(null, forge.m_58899_(), SoundEvents.f_12032_, SoundSource.BLOCKS, 1.0F, 1.0F);
-        WorkEvents.send(level, forge.m_58899_(), 14, p, hand,
+        WorkEvents.send(level, forge.m_58899_(), WorkEvents.RECYCLE, p, hand,
                 0, StationLayout.TRAY_CENTER, 1f, 0, piece.id());
         Feedback.info(p, "workpiece_melted", MaterialUnits.describe(piece.recoverableNow()));
     }

@@ -73,7 +73,7 @@ public final class GrindstoneActions {
         player.m_9236_().m_5594_(null, stone.m_58899_(), ModSounds.TONGS_GRAB.get(),
                 SoundSource.BLOCKS, 0.6F, 1.3F);
         WorkEvents.send(player.m_284548_(), stone.m_58899_(),
-                5, player, hand, 0, StationLayout.GRINDSTONE_REST, 1.0F, 0);
+                WorkEvents.PLACE, player, hand, 0, StationLayout.GRINDSTONE_REST, 1.0F, 0);
         quote(player, stone);
     }
 
@@ -89,7 +89,7 @@ public final class GrindstoneActions {
         }
         ItemHandlerHelper.giveItemToPlayer(player, stone.takePiece());
         WorkEvents.send(player.m_284548_(), stone.m_58899_(),
-                6, player, WorkEvents.freeHand(player), 0,
+                WorkEvents.TAKE, player, WorkEvents.freeHand(player), 0,
                 StationLayout.GRINDSTONE_REST, 1.0F, 0);
     }
 
@@ -149,7 +149,7 @@ public final class GrindstoneActions {
     }
 
     public static void contactEffects(ServerLevel level, SmithsGrindstoneBlockEntity stone) {
-        WorkEvents.send(level, stone.m_58899_(), 12,
+        WorkEvents.send(level, stone.m_58899_(), WorkEvents.GRIND,
                 stone.contactPlayer(), null, 0, StationLayout.WHEEL_CONTACT,
                 Math.min(1.0F, (float) stone.contactTicks() / Math.max(1, stone.passTicks())),
                 stone.efficacy() ? 1 : 0);
@@ -212,7 +212,7 @@ public final class GrindstoneActions {
 
         level.m_5594_(null, stone.m_58899_(), ModSounds.GRINDSTONE_REFINE.get(),
                 SoundSource.BLOCKS, 1.0F, 1.0F);
-        WorkEvents.send(level, stone.m_58899_(), 19,
+        WorkEvents.send(level, stone.m_58899_(), WorkEvents.REFINED,
                 player, null, 0, StationLayout.WHEEL_CONTACT, 1.0F, efficacy ? 1 : 0);
         Feedback.info(player, neutralStart ? "grindstone_refined_neutral" : "grindstone_refined",
                 aspectName(efficacy),

@@ -96,7 +96,7 @@ public final class SmithingActionService {
         }
 
         // Bit 0 of the flags marks a heavy blow.
-        boolean heavy = (packet.flags() & 1) != 0;
+        boolean heavy = (packet.flags() & WorkAction.HEAVY) != 0;
         int seq = packet.sequence();
         // Each cast matches the instanceof test that produced kind in stationOf.
         switch (kind) {

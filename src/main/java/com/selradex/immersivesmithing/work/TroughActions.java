@@ -144,7 +144,7 @@ public final class TroughActions {
         // tongs.
         WorkpieceCodec.clearHeld(tongs);
         ServerLevel level = player.m_284548_();
-        WorkEvents.send(level, trough.m_58899_(), 10, player, hand, 0,
+        WorkEvents.send(level, trough.m_58899_(), WorkEvents.LOWER, player, hand, 0,
                 StationLayout.TROUGH_CENTER, 1f, 0, piece.id());
         Feedback.info(player, "lowering");
     }
@@ -201,7 +201,7 @@ public final class TroughActions {
             if (next.needsFitting()) {
                 // Still needs fitting: the cooled piece goes back into the tongs.
                 WorkpieceCodec.setHeld(tongs, cooled);
-                WorkEvents.send(level, trough.m_58899_(), 11, player, hand, 0,
+                WorkEvents.send(level, trough.m_58899_(), WorkEvents.LIFT, player, hand, 0,
                         StationLayout.TROUGH_CENTER, 1f, 0, piece.id());
                 Feedback.info(player, "quenched_fit_next", cooled.target().m_41786_());
                 return;
@@ -221,7 +221,7 @@ public final class TroughActions {
             // holding them.
             tongs.m_41622_(1, player, pl -> pl.m_21190_(used));
             QualityData quality = QualityData.get(finished).orElse(null);
-            WorkEvents.send(level, trough.m_58899_(), 9, player, hand, 0,
+            WorkEvents.send(level, trough.m_58899_(), WorkEvents.COMPLETE, player, hand, 0,
                     StationLayout.TROUGH_CENTER, 1f, quality != null ? quality.quality().ordinal() : 0, piece.id());
             Feedback.info(player, "quenched", quality != null ? quality.quality().displayName() : Component.m_237119_());
             if (ServerConfig.get(ServerConfig.OPEN_SIGNING_AFTER_QUENCH)) {
@@ -236,7 +236,7 @@ public final class TroughActions {
             // An incomplete quench returns the piece unscored; the message tells an early lift
             // from a cancelled lowering.
             WorkpieceCodec.setHeld(tongs, piece);
-            WorkEvents.send(level, trough.m_58899_(), 11, player, hand, 0,
+            WorkEvents.send(level, trough.m_58899_(), WorkEvents.LIFT, player, hand, 0,
                     StationLayout.TROUGH_CENTER, 0f, 0, piece.id());
             Feedback.info(player, wasImmersed ? "lifted_early" : "lowering_cancelled");
         }

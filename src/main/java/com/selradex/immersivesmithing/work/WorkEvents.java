@@ -44,10 +44,10 @@ public final class WorkEvents {
     public static final int TYPE_COUNT = 20;
 
     /**
-     * Accepts 0..19, the same range as TYPE_COUNT; a new kind has to keep the two in step.
+     * Accepts the kinds below TYPE_COUNT.
      */
     public static boolean validType(int type) {
-        return type >= 0 && type < 20;
+        return type >= 0 && type < TYPE_COUNT;
     }
 
     /** Flag bit in an event's data field. */

@@ -432,7 +432,7 @@ public final class ActorPoses {
 		}
 		Direction facing = WorkTargets.facing(level, event.pos());
 		// Strikes aim at the anvil's work center; other events carry their own coordinates.
-		if (event.type() == 0 || event.type() == 1) {
+		if (event.type() == WorkEvents.STRIKE || event.type() == WorkEvents.REFUSED) {
 			return StationLayout.toWorld(event.pos(), facing, StationLayout.ANVIL_WORK_CENTER);
 		}
 		return StationLayout.toWorld(event.pos(), facing, event.x(), event.y(), event.z());
@@ -440,29 +440,29 @@ public final class ActorPoses {
 
 	@Nullable
 	static SmithClip clipFor(WorkEventPacket event, @Nullable WorkLeases.Station kind, boolean firstPerson) {
-		// Unlisted types, such as 12 and 18, play no clip.
+		// Unlisted types, such as GRIND and SHAPED, play no clip.
 		return switch (event.type()) {
-			// Bit 0x1000 of the data marks a heavy strike.
-			case 0 -> (event.data() & 0x1000) != 0 ? SmithClip.STRIKE_HEAVY : SmithClip.STRIKE_LIGHT;
+			// HEAVY_BIT of the data marks a heavy strike.
+			case WorkEvents.STRIKE -> (event.data() & WorkEvents.HEAVY_BIT) != 0 ? SmithClip.STRIKE_HEAVY : SmithClip.STRIKE_LIGHT;
 			// A refused strike is shown only to the local player.
-			case 1 -> firstPerson ? SmithClip.REFUSE : null;
-			case 2 -> SmithClip.BELLOWS_PUMP;
-			case 3 -> SmithClip.TURN_BILLET;
-			case 4 -> SmithClip.DRAW;
-			case 5 -> kind == WorkLeases.Station.ANVIL ? SmithClip.PLACE : SmithClip.PLACE_LOW;
-			case 6 -> kind == WorkLeases.Station.ANVIL ? SmithClip.TAKE : SmithClip.TAKE_LOW;
-			case 7 -> SmithClip.FLIP;
-			case 8 -> SmithClip.FIT;
+			case WorkEvents.REFUSED -> firstPerson ? SmithClip.REFUSE : null;
+			case WorkEvents.PUMP -> SmithClip.BELLOWS_PUMP;
+			case WorkEvents.TURN -> SmithClip.TURN_BILLET;
+			case WorkEvents.DRAW -> SmithClip.DRAW;
+			case WorkEvents.PLACE -> kind == WorkLeases.Station.ANVIL ? SmithClip.PLACE : SmithClip.PLACE_LOW;
+			case WorkEvents.TAKE -> kind == WorkLeases.Station.ANVIL ? SmithClip.TAKE : SmithClip.TAKE_LOW;
+			case WorkEvents.FLIP -> SmithClip.FLIP;
+			case WorkEvents.FIT -> SmithClip.FIT;
 			// Type 9 plays only at a trough; type 11 plays anywhere.
-			case 9 -> kind == WorkLeases.Station.TROUGH ? SmithClip.QUENCH_LIFT : null;
-			case 10 -> SmithClip.QUENCH_LOWER;
-			case 11 -> SmithClip.QUENCH_LIFT;
-			case 13 -> SmithClip.STAMP;
-			case 14 -> SmithClip.RECYCLE;
-			case 15 -> SmithClip.COMMIT;
-			case 16 -> SmithClip.CANCEL;
-			case 17 -> SmithClip.COLLECT;
-			case 19 -> SmithClip.GRIND_EXIT;
+			case WorkEvents.COMPLETE -> kind == WorkLeases.Station.TROUGH ? SmithClip.QUENCH_LIFT : null;
+			case WorkEvents.LOWER -> SmithClip.QUENCH_LOWER;
+			case WorkEvents.LIFT -> SmithClip.QUENCH_LIFT;
+			case WorkEvents.STAMP -> SmithClip.STAMP;
+			case WorkEvents.RECYCLE -> SmithClip.RECYCLE;
+			case WorkEvents.COMMIT -> SmithClip.COMMIT;
+			case WorkEvents.CANCEL -> SmithClip.CANCEL;
+			case WorkEvents.COLLECT -> SmithClip.COLLECT;
+			case WorkEvents.REFINED -> SmithClip.GRIND_EXIT;
 			default -> null;
 		};
 	}

@@ -5,6 +5,7 @@ import com.selradex.immersivesmithing.client.work.WorkEffects;
 import com.selradex.immersivesmithing.network.packet.SmithPosePacket;
 import com.selradex.immersivesmithing.network.packet.WorkEventPacket;
 import com.selradex.immersivesmithing.work.SmithingActionService;
+import com.selradex.immersivesmithing.work.WorkEvents;
 import com.selradex.immersivesmithing.work.presentation.EventLedger;
 
 import java.util.ArrayDeque;
@@ -188,7 +189,7 @@ public final class SmithingPresentation
 		boolean mine = mc.f_91074_ != null && event.actorId() == mc.f_91074_.m_19879_();
 
 		// Only these local event types correspond to a predicted scene.
-		if (mine && (event.type() == 0 || event.type() == 1))
+		if (mine && (event.type() == WorkEvents.STRIKE || event.type() == WorkEvents.REFUSED))
 			SceneTools.resolve(event.sequence());
 
 		// This comes after resolving the prediction, so a late confirmation still settles the

@@ -18,6 +18,7 @@ import com.selradex.immersivesmithing.work.ShapingRules;
 import com.selradex.immersivesmithing.work.StationLayout;
 import com.selradex.immersivesmithing.work.ThermalProfile;
 import com.selradex.immersivesmithing.work.ThermalRules;
+import com.selradex.immersivesmithing.work.WorkEvents;
 import com.selradex.immersivesmithing.workpiece.WorkpieceData;
 
 import java.util.ArrayDeque;
@@ -90,8 +91,8 @@ public final class WorkEffects {
         // instead of on packet receipt; other contacts use the given delay.
         boolean mySwing = e.actorId() == mc.f_91074_.m_19879_();
         double delayMs = 0.0;
-        // Own strikes (types 0 and 1) on the focused station wait for the swing's contact instant.
-        if (mySwing && (e.type() == 0 || e.type() == 1)
+        // Own strikes (STRIKE and REFUSED) on the focused station wait for the swing's contact instant.
+        if (mySwing && (e.type() == WorkEvents.STRIKE || e.type() == WorkEvents.REFUSED)
                 && StationFocus.focusedOn(e.pos())) {
             delayMs = SceneTools.millisUntilImpact(e.sequence());
         } else if (contactDelayTicks > 0) delayMs = Math.min(8, contactDelayTicks) * 50.0;
@@ -115,13 +116,13 @@ public final class WorkEffects {
         final boolean flashes = !ClientConfig.get(ClientConfig.REDUCED_FLASHES);
 
         switch (e.type()) {
-            case 0, 1 -> {
+            case WorkEvents.STRIKE, WorkEvents.REFUSED -> {
                 final Vec3 at = anvilPoint(level, e.pos(), facing, e.x(), e.y());
-                final boolean hot = e.type() == 0;
-                // Bit 0x1000 flags an overweight impact. The low four bits carry the outcome as a
+                final boolean hot = e.type() == WorkEvents.STRIKE;
+                // HEAVY_BIT flags an overweight impact. The low four bits carry the outcome as a
                 // ShapingRules.Outcome ordinal, so reordering that enum changes which strikes
                 // count as overworked.
-                final boolean overweightImpact = (e.data() & 0x1000) != 0;
+                final boolean overweightImpact = (e.data() & WorkEvents.HEAVY_BIT) != 0;
                 final int outcome = e.data() & 0x0f;
                 if (hot) {
                     final SoundEvent sound = overweightImpact
@@ -150,7 +151,7 @@ public final class WorkEffects {
                             0.8F + r.m_188501_() * 0.1F);
                 }
             }
-            case 2 -> {
+            case WorkEvents.PUMP -> {
                 final Vec3 at = local(e, facing);
                 play(level, at, ModSounds.BELLOWS.get(), 0.8F, 0.9F + r.m_188501_() * 0.15F);
                 final Vec3 mouth = StationLayout.toWorld(e.pos(), facing, 0.5, 0.25, 0.30);
@@ -167,9 +168,9 @@ public final class WorkEffects {
                             0, 0.03 + r.m_188500_() * 0.03, 0);
                 }
             }
-            case 3 -> play(level, local(e, facing), ModSounds.BILLET_TURN.get(),
+            case WorkEvents.TURN -> play(level, local(e, facing), ModSounds.BILLET_TURN.get(),
                     0.6F, 1.0F + r.m_188501_() * 0.1F);
-            case 4, 15 -> {
+            case WorkEvents.DRAW, WorkEvents.COMMIT -> {
                 final Vec3 at = local(e, facing);
                 for (int i = 0, n = count(flashes ? 6 : 2, level); i < n; i++) {
                     level.m_7106_(ModParticles.SPARK.get(),
@@ -178,8 +179,8 @@ public final class WorkEffects {
                             0, 0.05 + r.m_188500_() * 0.06, 0);
                 }
             }
-            case 7 -> play(level, local(e, facing), ModSounds.FLIP.get(), 0.6F, 1.1F);
-            case 8 -> {
+            case WorkEvents.FLIP -> play(level, local(e, facing), ModSounds.FLIP.get(), 0.6F, 1.1F);
+            case WorkEvents.FIT -> {
                 final Vec3 at = local(e, facing);
                 for (int i = 0, n = count(4, level); i < n; i++) {
                     level.m_7106_(ParticleTypes.f_123797_,
@@ -187,7 +188,7 @@ public final class WorkEffects {
                             at.f_82481_ + (r.m_188500_() - 0.5) * 0.3, 0, 0.02, 0);
                 }
             }
-            case 9 -> {
+            case WorkEvents.COMPLETE -> {
                 final Vec3 at = local(e, facing);
                 // Each step of data raises the pitch by 0.12, so data 3 gives 1.06. From 3 upward
                 // the particle type also switches.
@@ -201,7 +202,7 @@ public final class WorkEffects {
                             at.f_82481_ + (r.m_188500_() - 0.5) * 0.4, 0, 0.02, 0);
                 }
             }
-            case 11 -> {
+            case WorkEvents.LIFT -> {
                 final Vec3 at = local(e, facing);
                 for (int i = 0, n = count(5, level); i < n; i++) {
                     level.m_7106_(ParticleTypes.f_123803_,
@@ -209,7 +210,7 @@ public final class WorkEffects {
                             at.f_82481_ + (r.m_188500_() - 0.5) * 0.2, 0, 0, 0);
                 }
             }
-            case 12 -> {
+            case WorkEvents.GRIND -> {
                 final Vec3 at = local(e, facing);
                 // Sparks are thrown out of the station's front face.
                 final Vec3 out = StationLayout.dirToWorld(facing, new Vec3(0.0, 0.0, -1.0));
@@ -222,10 +223,10 @@ public final class WorkEffects {
                             out.f_82481_ * speed + (r.m_188500_() - 0.5) * 0.04);
                 }
             }
-            case 18 -> {
+            case WorkEvents.SHAPED -> {
                 play(level, local(e, facing), ModSounds.ANVIL_FINISH.get(), 0.8F, 1.2F);
             }
-            case 13 -> {
+            case WorkEvents.STAMP -> {
                 final Vec3 at = local(e, facing);
                 play(level, at, ModSounds.STAMP.get(), 0.9F, 1.0F);
                 for (int i = 0, n = count(flashes ? 6 : 2, level); i < n; i++) {
