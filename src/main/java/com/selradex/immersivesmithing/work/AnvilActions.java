@@ -369,7 +369,7 @@ public final class AnvilActions
         }
         ProcessState next = current.copy();
         ServerLevel level = player.m_284548_();
-        if (index >= 0 && !next.has(4))
+        if (index >= 0 && !next.has(ProcessState.COMPONENTS_PAID))
         {
             ProcessState.Socket s = next.sockets.get(index);
             next.sockets.set(index, new ProcessState.Socket(s.name(), s.stacks(), true));

@@ -246,7 +246,7 @@ public final class ForgeActions {
         WorkEvents.send(level, forge.m_58899_(), WorkEvents.PUMP, p,
                 WorkEvents.handToward(p, StationLayout.toWorld(forge.m_58899_(),
                         forge.m_58900_().m_61143_(SmithsForgeBlock.FACING), StationLayout.BELLOWS_HANDLE)),
-                seq, StationLayout.BELLOWS_HANDLE, forge.air() / 1000f, 0);
+                seq, StationLayout.BELLOWS_HANDLE, forge.air() / (float) ThermalRules.AIR_MAX, 0);
         // A dead fire is only reported when a job is waiting on it.
         if (!forge.fireOn() && forge.job() != null) Feedback.info(p, "fire_out");
     }

@@ -38,9 +38,9 @@ public final class ForgeJob {
 
     /** Absolute heat per tray position. */
     public int[] heat = {
-            2500,
-            2500,
-            2500,
+            ThermalRules.FRESH_BILLET,
+            ThermalRules.FRESH_BILLET,
+            ThermalRules.FRESH_BILLET,
     };
     /** Current tray position. */
     public int position = 1;
@@ -71,7 +71,7 @@ public final class ForgeJob {
         // The piece gets its own copy, so forge work after the draw does not alter this job's heat
         // array.
         p.heat = heat.clone();
-        p.heatTick = -1L;
+        p.heatTick = ProcessState.ITEM_HELD;
         p.scale = scale;
         p.burnTicks = burnTicks;
         p.burnt = burnt;
@@ -167,11 +167,11 @@ public final class ForgeJob {
             var socketList = tag.m_128437_("Sockets", 10);
             // At most 8 sockets with 8 stacks each are read. Every loaded socket is rebuilt with
             // false as its third value.
-            for (int i = 0; i < Math.min(socketList.size(), 8); i++) {
+            for (int i = 0; i < Math.min(socketList.size(), ProcessProfile.MAX_SOCKETS); i++) {
                 CompoundTag sockTag = socketList.m_128728_(i);
                 var stacks = sockTag.m_128437_("Stacks", 10);
                 List<ItemStack> items = new ArrayList<>();
-                for (int k = 0; k < Math.min(stacks.size(), 8); k++) {
+                for (int k = 0; k < Math.min(stacks.size(), ProcessState.MAX_STACKS_PER_SOCKET); k++) {
                     ItemStack s = ItemStack.m_41712_(stacks.m_128728_(k));
                     if (s.m_41619_()) {
                         return null;

@@ -215,7 +215,7 @@ public record ProcessProfile(
      * @throws JsonParseException for any structural problem, naming the field and its bounds
      */
     public static ProcessProfile fromJson(ResourceLocation id, JsonObject json) {
-        int schemaVersion = GsonHelper.m_13824_(json, "schema_version", 1);
+        int schemaVersion = GsonHelper.m_13824_(json, "schema_version", SCHEMA_VERSION);
         if (schemaVersion != SCHEMA_VERSION) {
             throw new JsonParseException("schema_version " + schemaVersion
                     + " is not supported (expected " + SCHEMA_VERSION + ")");

@@ -149,7 +149,7 @@ public final class ProcessResolver {
                     ? profile.sockets().get(r) : socketFor(bound.get(0));
             // 8-stack cap: stacks from the 8th on merge into a matching last stack, then the
             // list is cut to 8
-            if (bound.size() > 8) {
+            if (bound.size() > ProcessState.MAX_STACKS_PER_SOCKET) {
                 // The first 7 stacks are kept as they are. Each later stack grows the last kept
                 // stack when it is the same item with the same tags, and is appended otherwise.
                 List<ItemStack> merged = new ArrayList<>(bound.subList(0, 7));
@@ -158,11 +158,11 @@ public final class ProcessResolver {
                     if (last != null && ItemStack.m_150942_(last, extra)) last.m_41769_(extra.m_41613_());
                     else merged.add(extra);
                 }
-                bound = merged.subList(0, Math.min(merged.size(), 8));
+                bound = merged.subList(0, Math.min(merged.size(), ProcessState.MAX_STACKS_PER_SOCKET));
             }
             // At most 8 sockets. Roles past that are dropped, but the items they matched have
             // already been taken from the pool.
-            if (out.size() < 8)
+            if (out.size() < ProcessProfile.MAX_SOCKETS)
                 out.add(new ProcessState.Socket(name, List.copyOf(bound), false));
         }
         return out;

@@ -41,7 +41,7 @@ public final class ProcessState {
     public ThermalProfile thermal;
 
     /** per-zone heat, 0..10000 */
-    public int[] heat = new int[3];
+    public int[] heat = new int[ThermalRules.ZONES];
     /**
      * Starts held, so heat stays frozen until a base tick is set with bake.
      */
@@ -82,7 +82,7 @@ public final class ProcessState {
         s.stage = WorkStage.BILLET;
         s.profile = profile;
         s.thermal = thermal;
-        Arrays.fill(s.heat, 2500);
+        Arrays.fill(s.heat, ThermalRules.FRESH_BILLET);
         // The same 500..2000 clamp load applies, so saving and reloading keeps the value.
         s.workScale = Math.max(500, Math.min(2000, workScale));
         s.sizeArrays();
@@ -99,7 +99,7 @@ public final class ProcessState {
         s.stage = shaped ? WorkStage.SHAPED : WorkStage.BILLET;
         s.profile = profile;
         s.thermal = thermal;
-        Arrays.fill(s.heat, 6800);
+        Arrays.fill(s.heat, ThermalRules.LEGACY_HEAT);
         s.sizeArrays();
         // Migrated pieces count as paid and get no sockets, so needsFitting is always false for
         // them.
@@ -315,7 +315,7 @@ public final class ProcessState {
         s.thermal = ThermalProfile.load(tag.m_128469_("Thermal"));
 
         // missing ints read as 0; every value is clamped
-        s.heat = bounded(tag.m_128465_("Heat"), 3, 0, 10000);
+        s.heat = bounded(tag.m_128465_("Heat"), ThermalRules.ZONES, 0, 10000);
         s.heatTick = tag.m_128454_("HeatTick");
         // Any value below -1 is read as held.
         if (s.heatTick < ITEM_HELD) s.heatTick = ITEM_HELD;
@@ -345,7 +345,7 @@ public final class ProcessState {
         ListTag socketList = tag.m_128437_("Sockets", 10);
         List<Socket> sockets = new ArrayList<>();
         // Sockets past the eighth are dropped.
-        for (int i = 0; i < Math.min(socketList.size(), 8); i++) {
+        for (int i = 0; i < Math.min(socketList.size(), ProcessProfile.MAX_SOCKETS); i++) {
             CompoundTag c = socketList.m_128728_(i);
             ListTag stacks = c.m_128437_("Stacks", 10);
             List<ItemStack> items = new ArrayList<>();

@@ -175,7 +175,7 @@ public final class StationLayout {
         // Exact inverse only when length is at least 0.05 and width at least 0.02, since
         // anvilToPiece floors smaller sizes and this does not.
         double vv = flipped ? -v : v;
-        return new net.minecraft.world.phys.Vec3(ANVIL_WORK_CENTER.f_82479_ + vv * width, 1.0 + height,
+        return new net.minecraft.world.phys.Vec3(ANVIL_WORK_CENTER.f_82479_ + vv * width, ANVIL_FACE + height,
                 ANVIL_WORK_CENTER.f_82481_ - (u - 0.5) * length);
     }
 

@@ -15,7 +15,7 @@ public final class WorkQuality {
      *                   clamped to 0..1.
      */
     public static int forgeScore(ProcessState s, int stored, double heatWeight) {
-        if (s.has(1)) {
+        if (s.has(ProcessState.LEGACY_FORGE)) {
             return clamp100(stored);
         }
         double w = Math.max(0.0, Math.min(1.0, heatWeight));
@@ -31,7 +31,7 @@ public final class WorkQuality {
 
     /** Anvil quality on 0..100, from the shaping quality unless the stored score applies. */
     public static int anvilScore(ProcessState s, int stored) {
-        if (s.has(2)) {
+        if (s.has(ProcessState.LEGACY_ANVIL)) {
             return clamp100(stored);
         }
         // Shaping quality scaled down tenfold and rounded, with no clamp applied here.

@@ -44,7 +44,7 @@ public final class HeldWorkpieces {
             return;
         }
         ProcessState next = process.copy();
-        next.heatTick = -1L;
+        next.heatTick = ProcessState.ITEM_HELD;
         // Cools by INTERVAL ticks at once because that many ticks have passed since the last run,
         // e.g. 10 ticks per call.
         next.heat = ThermalRules.cool(next.heat, INTERVAL, next.thermal, 1.0D);
@@ -78,7 +78,7 @@ public final class HeldWorkpieces {
             tooltip.add(Component.m_237115_("tooltip.immersive_smithing.workpiece.faulty")
                     .m_130940_(ChatFormatting.DARK_RED));
         }
-        if (process.has(8)) {
+        if (process.has(ProcessState.MIGRATED)) {
             tooltip.add(Component.m_237115_("tooltip.immersive_smithing.workpiece.legacy")
                     .m_130940_(ChatFormatting.DARK_GRAY));
         }

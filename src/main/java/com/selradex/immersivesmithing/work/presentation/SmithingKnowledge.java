@@ -77,7 +77,7 @@ public final class SmithingKnowledge {
         // Sorting by key makes equal data give an equal packet, and the cap always keeps the same
         // entries: of 300 profiles, the 256 with the lowest keys.
         for (ProcessProfile profile : new TreeMap<>(ProcessProfiles.all()).values()) {
-            if (profiles.size() >= 256) break;
+            if (profiles.size() >= KnowledgePacket.MAX_PROFILES) break;
             profiles.add(profile.save());
         }
 
@@ -85,7 +85,7 @@ public final class SmithingKnowledge {
         for (Map.Entry<ResourceLocation, ResourceLocation> entry
                 : new TreeMap<>(ProcessProfiles.patternMap()).entrySet()) {
             // Patterns are capped at 1024, again by lowest key.
-            if (patterns.size() >= 1024) break;
+            if (patterns.size() >= KnowledgePacket.MAX_PATTERNS) break;
             patterns.put(entry.getKey(), entry.getValue());
         }
 
@@ -97,7 +97,7 @@ public final class SmithingKnowledge {
         // order.
         families.sort(Comparator.comparing(family -> family.id().toString()));
         for (MaterialFamily family : families) {
-            if (materials.size() >= 256) break;
+            if (materials.size() >= KnowledgePacket.MAX_MATERIALS) break;
             // A family with no thermal profile is sent with null in its place.
             ThermalProfile thermal = thermals.get(family.id());
             materials.add(new KnowledgePacket.Material(
@@ -122,14 +122,14 @@ public final class SmithingKnowledge {
         // give A and C; the second pass then adds B.
         Set<Integer> values = new LinkedHashSet<>();
         for (MaterialFamily.Source source : family.sources()) {
-            if (out.size() >= 12) break;
+            if (out.size() >= KnowledgePacket.MAX_SOURCES) break;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(source.item());
             // Items missing from the registry are skipped in both passes.
             if (id != null && values.add(source.units()))
                 out.add(new KnowledgePacket.Source(id, source.units()));
         }
         for (MaterialFamily.Source source : family.sources()) {
-            if (out.size() >= 12) break;
+            if (out.size() >= KnowledgePacket.MAX_SOURCES) break;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(source.item());
             // The second pass adds only items not already listed, whatever their amount.
             if (id != null && out.stream().noneMatch(s -> s.item().equals(id)))
@@ -144,7 +144,7 @@ public final class SmithingKnowledge {
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(output.item());
             // Duplicates are dropped and the list stops growing at 12, though the loop runs to the
             // end.
-            if (id != null && !out.contains(id) && out.size() < 12)
+            if (id != null && !out.contains(id) && out.size() < KnowledgePacket.MAX_SOURCES)
                 out.add(id);
         }
         return out;
