@@ -2,6 +2,7 @@ package com.selradex.immersivesmithing.client.guide;
 
 import com.selradex.immersivesmithing.config.ServerConfig;
 import com.selradex.immersivesmithing.item.SmithingTier;
+import com.selradex.immersivesmithing.material.MaterialUnits;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class LiveFacts extends GuideCard {
         for (Component line : facts(topic == null ? "" : topic)) {
             // Each fact gets a bullet and wraps at 116 px. One extra pixel separates consecutive
             // facts.
-            cursorY = text(graphics, context, Component.m_237113_("• ").m_7220_(line), x, cursorY, 116, color) + 1;
+            cursorY = text(graphics, context, Component.m_237113_("• ").m_7220_(line), x, cursorY, PAGE_WIDTH, color) + 1;
         }
     }
 
@@ -44,7 +45,7 @@ public class LiveFacts extends GuideCard {
         switch (topic) {
             case "forge" -> {
                 // Integer division drops the remainder, e.g. 40 units shows as 4.
-                out.add(fact("forge.capacity", ServerConfig.get(ServerConfig.FORGE_CAPACITY_UNITS) / 9));
+                out.add(fact("forge.capacity", ServerConfig.get(ServerConfig.FORGE_CAPACITY_UNITS) / MaterialUnits.INGOT));
                 out.add(fact("forge.lava", ServerConfig.get(ServerConfig.MAX_LAVA_BUCKETS)));
                 out.add(fact(ServerConfig.get(ServerConfig.ACCEPT_ANY_FURNACE_FUEL) ? "forge.any_fuel" : "forge.tag_fuel"));
                 // Locale.ROOT keeps '.' as the decimal separator whatever the client language is,

@@ -40,7 +40,7 @@ public class MaterialCard extends GuideCard {
         if (m == null) {
             text(graphics, context, Component.m_237110_(KnowledgeView.available()
                     ? "book.immersive_smithing.card.material.missing"
-                    : "book.immersive_smithing.card.loading", String.valueOf(family)), x, y, 116, color);
+                    : "book.immersive_smithing.card.loading", String.valueOf(family)), x, y, PAGE_WIDTH, color);
             return;
         }
 
@@ -54,7 +54,7 @@ public class MaterialCard extends GuideCard {
         for (KnowledgePacket.Source source : m.sources()) {
             // Slots are 22 px wide with a 23 px step, so at most five fit in 116 px: the last
             // starts at 92 and ends at 114.
-            if (slotX + 22 > x + 116) {
+            if (slotX + 22 > x + PAGE_WIDTH) {
                 break;
             }
             Item item = ForgeRegistries.ITEMS.getValue(source.item());
@@ -78,7 +78,7 @@ public class MaterialCard extends GuideCard {
                 : Component.m_237115_(m.requiresIgnition()
                         ? "book.immersive_smithing.card.material.fuel_ignite"
                         : "book.immersive_smithing.card.material.fuel_any");
-        cursorY = text(graphics, context, fuel, x, cursorY, 116, color) + 3;
+        cursorY = text(graphics, context, fuel, x, cursorY, PAGE_WIDTH, color) + 3;
 
         // The heat bar is always drawn; the zones and the default-bands note only when they fit.
         ThermalProfile thermal = KnowledgeView.thermal(id, null);
@@ -87,35 +87,35 @@ public class MaterialCard extends GuideCard {
                 ? Component.m_237115_("book.immersive_smithing.card.material.default_bands")
                         .m_130940_(ChatFormatting.DARK_GRAY)
                 : null;
-        int noteHeight = note != null ? height(context, note, 116) + 2 : 0;
+        int noteHeight = note != null ? height(context, note, PAGE_WIDTH) + 2 : 0;
         // The zones are drawn only when the note would still fit beneath them. If they are
         // skipped, the note may still fit on its own.
         if (fits(cursorY, noteHeight + ZONES_HEIGHT)) {
             cursorY = zones(graphics, thermal, cursorY, color);
         }
         if (note != null && fits(cursorY, noteHeight)) {
-            text(graphics, context, note, x, cursorY + 2, 116, color);
+            text(graphics, context, note, x, cursorY + 2, PAGE_WIDTH, color);
         }
     }
 
     /** Draws the heat gradient with the workable and optimal bands marked. */
     private int heat(GuiGraphics graphics, IComponentRenderContext context, ThermalProfile t, int cursorY,
                      int color) {
-        int width = 116;
+        int width = PAGE_WIDTH;
         cursorY = text(graphics, context,
                 Component.m_237115_("book.immersive_smithing.card.material.heat"), x, cursorY, width, color);
         int barY = cursorY + 1;
         for (int i = 0; i < width; i++) {
             // Each pixel maps to a fraction in ten-thousandths, e.g. i=58 of 116 → 5000 → 0.5.
-            int fraction = (int) ((long) i * 10000 / width);
-            int c = HeatColors.color(fraction / 10000.0F, 0x404040);
+            int fraction = (int) ((long) i * ThermalProfile.SCALE / width);
+            int c = HeatColors.color(fraction / (float) ThermalProfile.SCALE, 0x404040);
             graphics.m_280509_(x + i, barY, x + i + 1, barY + 6, 0xFF000000 | c);
         }
         // The workable band, and within it the optimal one.
-        int lo = x + t.workableMin() * width / 10000;
-        int hi = x + t.workableMax() * width / 10000;
-        int optLo = x + t.optimalMin() * width / 10000;
-        int optHi = x + t.optimalMax() * width / 10000;
+        int lo = x + t.workableMin() * width / ThermalProfile.SCALE;
+        int hi = x + t.workableMax() * width / ThermalProfile.SCALE;
+        int optLo = x + t.optimalMin() * width / ThermalProfile.SCALE;
+        int optHi = x + t.optimalMax() * width / ThermalProfile.SCALE;
         // Bands are at least 2 px wide so a very narrow band still shows.
         graphics.m_280637_(lo, barY - 2, Math.max(2, hi - lo), 10, 0xFF2B2B2B);
         graphics.m_280637_(optLo, barY - 1, Math.max(2, optHi - optLo), 8, 0xFFFFFFFF);
@@ -128,12 +128,12 @@ public class MaterialCard extends GuideCard {
     }
 
     private int zones(GuiGraphics graphics, ThermalProfile t, int cursorY, int color) {
-        int width = 116;
+        int width = PAGE_WIDTH;
         // The cool and ideal samples are band midpoints. The hot sample sits 600 past workableMax,
         // capped at 10000.
         int[] samples = {
                 (t.workableMin() + t.optimalMin()) / 2, (t.optimalMin() + t.optimalMax()) / 2,
-                Math.min(10000, t.workableMax() + 600)
+                Math.min(ThermalProfile.SCALE, t.workableMax() + 600)
         };
         String[] labels = {
                 "book.immersive_smithing.card.material.zone_cool",
@@ -145,7 +145,7 @@ public class MaterialCard extends GuideCard {
         int third = (width - 4) / 3;
         for (int i = 0; i < samples.length; i++) {
             int zx = x + i * (third + 2);
-            int c = HeatColors.color(samples[i] / 10000.0F, 0x505050);
+            int c = HeatColors.color(samples[i] / (float) ThermalProfile.SCALE, 0x505050);
             graphics.m_280509_(zx, cursorY, zx + third, cursorY + 7, 0xFF000000 | c);
             Component label = Component.m_237115_(labels[i]);
             // A label wider than its cell gets a negative offset and spills past both edges.

@@ -100,7 +100,7 @@ public class ProcessBrowser extends GuideCard {
                         Component.m_237115_("book.immersive_smithing.card.browser.previous")))
                 .m_253136_(), page);
         context.addWidget(Button.m_253074_(Component.m_237113_("▶"),
-                b -> cycle(1)).m_252987_(x + 116 - 18, y, 18, 14)
+                b -> cycle(1)).m_252987_(x + PAGE_WIDTH - 18, y, 18, 14)
                 .m_257505_(Tooltip.m_257550_(
                         Component.m_237115_("book.immersive_smithing.card.browser.next")))
                 .m_253136_(), page);
@@ -114,7 +114,7 @@ public class ProcessBrowser extends GuideCard {
                     GuideNavigator.watch(lesson != null ? lesson : LessonMappings.general(),
                             ImmersiveSmithing.id("atlas/overview"), page);
                 })
-                .m_252987_(x, y + 120, 116, 20)
+                .m_252987_(x, y + 120, PAGE_WIDTH, 20)
                 .m_257505_(Tooltip.m_257550_(
                         Component.m_237115_(GuideNavigator.tutorialsAvailable()
                                 ? "book.immersive_smithing.watch.tooltip"
@@ -132,37 +132,37 @@ public class ProcessBrowser extends GuideCard {
         int color = context.getTextColor();
         if (!KnowledgeView.available()) {
             text(graphics, context, Component.m_237115_("book.immersive_smithing.card.loading"),
-                    x, y + 18, 116, color);
+                    x, y + 18, PAGE_WIDTH, color);
             return;
         }
         List<ResourceLocation> all = processes();
         ResourceLocation id = selected();
         if (id == null) {
             text(graphics, context, Component.m_237115_("book.immersive_smithing.card.process.missing"),
-                    x, y + 18, 116, color);
+                    x, y + 18, PAGE_WIDTH, color);
             return;
         }
 
         // The position is 1-based, e.g. "1 / 5" for the first entry.
         Component count = Component.m_237110_("book.immersive_smithing.card.browser.count",
                 all.indexOf(id) + 1, all.size());
-        graphics.m_280614_(font(), count, x + (116 - font().m_92852_(count)) / 2, y + 3, color, false);
+        graphics.m_280614_(font(), count, x + (PAGE_WIDTH - font().m_92852_(count)) / 2, y + 3, color, false);
 
         int cursorY = y + 18;
         cursorY = text(graphics, context, ProcessCard.profileName(id).m_130940_(
-                ChatFormatting.BOLD), x, cursorY, 116, context.getHeaderColor());
+                ChatFormatting.BOLD), x, cursorY, PAGE_WIDTH, context.getHeaderColor());
         cursorY = text(graphics, context, Component.m_237113_(id.toString())
-                .m_130940_(ChatFormatting.DARK_GRAY), x, cursorY, 116, color) + 3;
+                .m_130940_(ChatFormatting.DARK_GRAY), x, cursorY, PAGE_WIDTH, color) + 3;
 
         // Where it came from: bundled with the atlas, or otherwise from a data pack.
         boolean bundled = LessonMappings.inAtlas(id);
         cursorY = text(graphics, context,
                 Component.m_237115_(bundled ? "book.immersive_smithing.card.browser.bundled"
-                        : "book.immersive_smithing.card.browser.datapack"), x, cursorY, 116, color) + 2;
+                        : "book.immersive_smithing.card.browser.datapack"), x, cursorY, PAGE_WIDTH, color) + 2;
 
         cursorY = text(graphics, context,
                 Component.m_237110_("book.immersive_smithing.card.browser.used_by", usedBy(id)),
-                x, cursorY, 116, color) + 2;
+                x, cursorY, PAGE_WIDTH, color) + 2;
 
         // The remaining lines are drawn only if their wrapped height fits above the watch button.
         Lessons lesson = LessonMappings.lessonFor(id);
@@ -175,13 +175,13 @@ public class ProcessBrowser extends GuideCard {
         Component pages = Component.m_237115_("book.immersive_smithing.card.browser.facing");
         // The text must end by y+118 so it stays clear of the watch button at y+120.
         int room = y + 118 - cursorY;
-        if (height(context, taught, 116) <= room) {
-            cursorY = text(graphics, context, taught, x, cursorY, 116, color) + 2;
+        if (height(context, taught, PAGE_WIDTH) <= room) {
+            cursorY = text(graphics, context, taught, x, cursorY, PAGE_WIDTH, color) + 2;
         }
         // Room is measured again because the lesson line may have moved the cursor down.
-        if (height(context, pages, 116) <= y + 118 - cursorY) {
+        if (height(context, pages, PAGE_WIDTH) <= y + 118 - cursorY) {
             text(graphics, context, pages.m_6881_().m_130940_(ChatFormatting.DARK_GRAY), x,
-                    cursorY, 116, color);
+                    cursorY, PAGE_WIDTH, color);
         }
         // The reach covers the watch button's bottom edge at y+140.
         reach(y + 140);

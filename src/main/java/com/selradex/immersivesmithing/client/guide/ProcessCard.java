@@ -71,7 +71,7 @@ public class ProcessCard extends GuideCard {
             text(graphics, context,
                     Component.m_237115_(KnowledgeView.available()
                             ? "book.immersive_smithing.card.process.missing"
-                            : "book.immersive_smithing.card.loading"), x, top, 116, context.getTextColor());
+                            : "book.immersive_smithing.card.loading"), x, top, PAGE_WIDTH, context.getTextColor());
             return;
         }
 
@@ -115,16 +115,16 @@ public class ProcessCard extends GuideCard {
             int left = ops.size() - i - 1;
             // Room for the 9-pixel "more" note is reserved only while later operations remain; the
             // last line needs just its own height.
-            int cost = height(context, line, 116) + (left > 0 ? 9 : 0);
+            int cost = height(context, line, PAGE_WIDTH) + (left > 0 ? 9 : 0);
             if (!fits(top, cost)) {
                 // The count includes the operation that did not fit, e.g. 5 operations stopping at
                 // the fourth (i = 3) report 2.
                 text(graphics, context,
                         Component.m_237110_("book.immersive_smithing.card.process.more", ops.size() - i)
-                                .m_130940_(ChatFormatting.DARK_GRAY), x, top, 116, color);
+                                .m_130940_(ChatFormatting.DARK_GRAY), x, top, PAGE_WIDTH, color);
                 break;
             }
-            top = text(graphics, context, line, x, top, 116, color);
+            top = text(graphics, context, line, x, top, PAGE_WIDTH, color);
         }
     }
 
@@ -144,7 +144,7 @@ public class ProcessCard extends GuideCard {
         // than 34 pixels.
         int rows = Math.min(p.operations().size(), 8);
         int height = rows * 4 + 2;
-        graphics.m_280509_(x, top, x + 116, top + height, 0x33000000);
+        graphics.m_280509_(x, top, x + PAGE_WIDTH, top + height, 0x33000000);
         for (int i = 0; i < rows; i++) {
             ProcessProfile.Operation o = p.operations().get(i);
             // u0 and u1 are fractions across a 114-pixel track inside a 1-pixel margin.

@@ -76,23 +76,23 @@ public class ProcessExamples extends GuideCard {
                 }
                 top = text(graphics, context,
                         Component.m_237110_("book.immersive_smithing.card.process.fittings", fittings),
-                        x, top, 116, color) + 1;
+                        x, top, PAGE_WIDTH, color) + 1;
             } else {
                 top = text(graphics, context, Component.m_237115_("book.immersive_smithing.card.process.no_fittings"),
-                        x, top, 116, color) + 1;
+                        x, top, PAGE_WIDTH, color) + 1;
             }
             // Quench time in seconds and the required immersion.
             top = text(graphics, context,
                     Component.m_237110_("book.immersive_smithing.card.process.quench",
                             String.format(Locale.ROOT, "%.1f", p.quenchTicks() / 20.0), Math.round(p.immersionMin() / 10f)),
-                    x, top, 116, color) + 6;
+                    x, top, PAGE_WIDTH, color) + 6;
         }
 
         // Resolving recipes needs both a level and knowledge; without either the examples show a
         // loading note.
         if (mc.f_91073_ == null || !KnowledgeView.available()) {
             text(graphics, context, Component.m_237115_("book.immersive_smithing.card.loading"),
-                    x, top, 116, color);
+                    x, top, PAGE_WIDTH, color);
             return;
         }
 
@@ -101,7 +101,7 @@ public class ProcessExamples extends GuideCard {
                 x, top);
         if (items.isEmpty()) {
             text(graphics, context, Component.m_237115_("book.immersive_smithing.card.process.examples_none"),
-                    x, top, 116, color);
+                    x, top, PAGE_WIDTH, color);
             return;
         }
         // Drawn by the component: item models and tooltips.

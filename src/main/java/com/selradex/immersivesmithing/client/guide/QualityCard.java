@@ -43,21 +43,21 @@ public class QualityCard extends GuideCard {
             top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.quality.durability",
                     percent(ServerConfig.get(ServerConfig.MINIMUM_DURABILITY_MULTIPLIER)),
                     percent(mid(ServerConfig.MINIMUM_DURABILITY_MULTIPLIER, ServerConfig.MAXIMUM_DURABILITY_MULTIPLIER)),
-                    percent(ServerConfig.get(ServerConfig.MAXIMUM_DURABILITY_MULTIPLIER))), x, top, 116, color) + 1;
+                    percent(ServerConfig.get(ServerConfig.MAXIMUM_DURABILITY_MULTIPLIER))), x, top, PAGE_WIDTH, color) + 1;
             top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.quality.efficacy",
                     percent(ServerConfig.get(ServerConfig.MINIMUM_EFFICACY_MULTIPLIER)),
                     percent(mid(ServerConfig.MINIMUM_EFFICACY_MULTIPLIER, ServerConfig.MAXIMUM_EFFICACY_MULTIPLIER)),
-                    percent(ServerConfig.get(ServerConfig.MAXIMUM_EFFICACY_MULTIPLIER))), x, top, 116, color) + 1;
+                    percent(ServerConfig.get(ServerConfig.MAXIMUM_EFFICACY_MULTIPLIER))), x, top, PAGE_WIDTH, color) + 1;
             // Faulty multipliers are single values with no range, so they get no midpoint.
             top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.quality.faulty",
                     percent(ServerConfig.get(ServerConfig.FAULTY_DURABILITY_MULTIPLIER)),
-                    percent(ServerConfig.get(ServerConfig.FAULTY_EFFICACY_MULTIPLIER))), x, top, 116, color) + 3;
+                    percent(ServerConfig.get(ServerConfig.FAULTY_EFFICACY_MULTIPLIER))), x, top, PAGE_WIDTH, color) + 3;
 
             top = header(graphics, context, Component.m_237115_("book.immersive_smithing.card.quality.grades"), x, top);
             top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.quality.grade_list",
                     SmithingQuality.CRUDE.displayName(), SmithingQuality.STANDARD.displayName(),
                     SmithingQuality.FINE.displayName(), SmithingQuality.MASTERWORK.displayName()),
-                    x, top, 116, color) + 3;
+                    x, top, PAGE_WIDTH, color) + 3;
         }
 
         if (!"effects".equals(aspect)) {
@@ -66,20 +66,20 @@ public class QualityCard extends GuideCard {
             // are skipped.
             if (!ServerConfig.get(ServerConfig.ENABLE_SMITH_GRINDSTONE)) {
                 text(graphics, context, Component.m_237115_("book.immersive_smithing.card.quality.grindstone_off"),
-                        x, top, 116, color);
+                        x, top, PAGE_WIDTH, color);
                 return;
             }
             top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.quality.step",
                     ServerConfig.get(ServerConfig.GRINDSTONE_SCORE_STEP),
                     String.format(Locale.ROOT, "%.1f", ServerConfig.get(ServerConfig.GRINDSTONE_PASS_TICKS) / 20.0)),
-                    x, top, 116, color) + 1;
+                    x, top, PAGE_WIDTH, color) + 1;
             top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.quality.cost",
                     ServerConfig.get(ServerConfig.GRINDSTONE_BASE_LEVEL_COST),
-                    ServerConfig.get(ServerConfig.GRINDSTONE_SCORE_PER_EXTRA_LEVEL)), x, top, 116, color) + 1;
+                    ServerConfig.get(ServerConfig.GRINDSTONE_SCORE_PER_EXTRA_LEVEL)), x, top, PAGE_WIDTH, color) + 1;
             // Flavor, colored so it does not read as rule.
             text(graphics, context,
                     Component.m_237115_("book.immersive_smithing.card.quality.quote").m_130940_(ChatFormatting.DARK_GRAY),
-                    x, top, 116, color);
+                    x, top, PAGE_WIDTH, color);
         }
     }
 

@@ -63,7 +63,7 @@ public class RecipeCard extends GuideCard {
         if (target == null) {
             text(graphics, context,
                     Component.m_237110_("book.immersive_smithing.card.recipe.unknown_item", String.valueOf(item)),
-                    x, top, 116, context.getTextColor());
+                    x, top, PAGE_WIDTH, context.getTextColor());
             return;
         }
 
@@ -80,7 +80,7 @@ public class RecipeCard extends GuideCard {
             String key = Minecraft.m_91087_().f_91073_ == null
                     ? "book.immersive_smithing.card.loading"
                     : "book.immersive_smithing.card.recipe.none";
-            text(graphics, context, Component.m_237115_(key), x, top, 116, context.getTextColor());
+            text(graphics, context, Component.m_237115_(key), x, top, PAGE_WIDTH, context.getTextColor());
             return;
         }
         // One route per 60 ticks in the book.
@@ -90,7 +90,7 @@ public class RecipeCard extends GuideCard {
         top = text(graphics, context,
                 Component.m_237110_("book.immersive_smithing.card.recipe.metal",
                         MaterialUnits.describe(shownRecipe.metalUnits()), shownRecipe.familyName()),
-                x, top, 116, color) + 2;
+                x, top, PAGE_WIDTH, color) + 2;
 
         // Components and consumables are different promises; say which is which.
         List<AuxiliaryIngredient> fitted = new ArrayList<>();
@@ -108,7 +108,7 @@ public class RecipeCard extends GuideCard {
                 ? ProcessCard.profileName(profile.id())
                 : Component.m_237115_("book.immersive_smithing.card.loading");
         top = text(graphics, context, Component.m_237110_("book.immersive_smithing.card.recipe.process", process),
-                x, top, 116, color) + 2;
+                x, top, PAGE_WIDTH, color) + 2;
 
         if (shownRecipe.sourceRecipe() != null) {
             top = text(graphics, context,
@@ -116,13 +116,13 @@ public class RecipeCard extends GuideCard {
                             shownRecipe.isAuto() ? "book.immersive_smithing.card.recipe.auto"
                                     : "book.immersive_smithing.card.recipe.replaces",
                             shownRecipe.sourceRecipe().toString()).m_130940_(ChatFormatting.DARK_GRAY),
-                    x, top, 116, color);
+                    x, top, PAGE_WIDTH, color);
         }
 
         if (routes.size() > 1) { // note that this is not the only way to build it
             text(graphics, context,
                     Component.m_237110_("book.immersive_smithing.card.recipe.routes", routes.size())
-                            .m_130940_(ChatFormatting.DARK_GRAY), x, top, 116, color);
+                            .m_130940_(ChatFormatting.DARK_GRAY), x, top, PAGE_WIDTH, color);
         }
     }
 
@@ -130,11 +130,11 @@ public class RecipeCard extends GuideCard {
                             List<AuxiliaryIngredient> list, int top, int mx, int my) {
         // An empty list draws nothing, not even its heading, and leaves top unchanged.
         if (list.isEmpty()) return top;
-        top = text(graphics, context, Component.m_237115_(key), x, top, 116, context.getTextColor());
+        top = text(graphics, context, Component.m_237115_(key), x, top, PAGE_WIDTH, context.getTextColor());
         int left = x;
         for (AuxiliaryIngredient aux : list) {
             // Slots are 18 pixels in a 116-pixel width, so six fit per row and the seventh wraps.
-            if (left + 18 > x + 116) { left = x; top += 18; }
+            if (left + 18 > x + PAGE_WIDTH) { left = x; top += 18; }
             // The component's own renderer cycles tags; counts above one are drawn over it here.
             Ingredient ingredient = aux.ingredient();
             context.renderIngredient(graphics, left, top, mx, my, ingredient);

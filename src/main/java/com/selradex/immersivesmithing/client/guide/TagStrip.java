@@ -35,7 +35,7 @@ public class TagStrip extends GuideCard {
         if (items.m_43947_()) {
             // A tag that resolves empty gets a note instead of silently vanishing.
             text(graphics, context, Component.m_237115_("book.immersive_smithing.card.tag.empty"),
-                    x, y, 116, context.getTextColor());
+                    x, y, PAGE_WIDTH, context.getTextColor());
             return;
         }
         context.renderIngredient(graphics, x, y, mx, my, items);

@@ -44,7 +44,7 @@ public class WatchButton extends GuideCard {
 				GuideNavigator.watch(target, entry != null ? ResourceLocation.m_135820_(entry) : null, page);
 			}
 		})
-			.m_252987_(x, y, 116, 20)
+			.m_252987_(x, y, PAGE_WIDTH, 20)
 			.m_257505_(Tooltip.m_257550_(Component.m_237115_(GuideNavigator.tutorialsAvailable()
 				? "book.immersive_smithing.watch.tooltip"
 				: "message.immersive_smithing.tutorials_unavailable")))
@@ -60,7 +60,7 @@ public class WatchButton extends GuideCard {
 		if (Lessons.byId(lesson) == null) {
 			// Drawn just below the button: y + 22 is its 20-pixel height plus a 2-pixel gap. An
 			// unset lesson shows as "null".
-			text(graphics, context, Component.m_237110_("book.immersive_smithing.card.lesson_missing", String.valueOf(lesson)).m_130940_(ChatFormatting.DARK_RED), x, y + 22, 116, context.getTextColor());
+			text(graphics, context, Component.m_237110_("book.immersive_smithing.card.lesson_missing", String.valueOf(lesson)).m_130940_(ChatFormatting.DARK_RED), x, y + 22, PAGE_WIDTH, context.getTextColor());
 		}
 	}
 
