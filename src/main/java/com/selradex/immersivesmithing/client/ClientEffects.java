@@ -3,6 +3,7 @@ package com.selradex.immersivesmithing.client;
 import com.selradex.immersivesmithing.blockentity.SmithsTroughBlockEntity;
 import com.selradex.immersivesmithing.client.renderer.SmithsTroughRenderer;
 import com.selradex.immersivesmithing.config.ClientConfig;
+import com.selradex.immersivesmithing.network.packet.StationEffectPacket;
 import com.selradex.immersivesmithing.registry.ModParticles;
 
 import java.lang.ref.WeakReference;
@@ -87,7 +88,7 @@ public final class ClientEffects {
                             fz * speed + fx * spread);
                 }
             }
-            case 1 -> {
+            case StationEffectPacket.QUENCH -> {
                 // Without a trough block entity the surface height is taken as completely full.
                 float fill = level.m_7702_(pos) instanceof SmithsTroughBlockEntity trough
                         ? trough.clientFillFraction() : 1.0F;
@@ -113,7 +114,7 @@ public final class ClientEffects {
                             (random.m_188500_() - 0.5) * 0.10);
                 }
             }
-            case 2 -> {
+            case StationEffectPacket.FORGE_SPARKS -> {
                 int count = count(reduced ? 2 : 3 + Math.round(strength * 4));
                 for (int i = 0; i < count; i++) {
                     double across = (random.m_188500_() - 0.5) * 0.12;
@@ -130,7 +131,7 @@ public final class ClientEffects {
                             x, y + 1.04, z, 0.0, 0.018, 0.0);
                 }
             }
-            case 5 -> {
+            case StationEffectPacket.FIREBOX -> {
                 ParticleOptions type2 = reduced ? ParticleTypes.f_123762_ : ParticleTypes.f_175834_;
                 int count = count(6);
                 for (int i = 0; i < count; i++) {
@@ -140,7 +141,7 @@ public final class ClientEffects {
                             fx * 0.015, 0.025 + random.m_188500_() * 0.025, fz * 0.015);
                 }
             }
-            case 6 -> {
+            case StationEffectPacket.STEAM -> {
                 float fill = level.m_7702_(pos) instanceof SmithsTroughBlockEntity trough
                         ? trough.clientFillFraction() : 1.0F;
                 double surface = y + SmithsTroughRenderer.surfaceHeight(fill);

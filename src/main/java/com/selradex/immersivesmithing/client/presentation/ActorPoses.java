@@ -167,7 +167,7 @@ public final class ActorPoses {
 			}
 			// Squared distance against 64 * 64 = 4096, with no square root.
 			if (!live || player.m_20182_().m_82557_(camera) > PRESENT_RADIUS * PRESENT_RADIUS) {
-				stop(player, actor, 4);
+				stop(player, actor, SmithClip.FADE_OUT);
 				continue;
 			}
 			apply(player, actor, level);
@@ -199,7 +199,7 @@ public final class ActorPoses {
 				var actor = ACTORS.get(player.m_20148_());
 				if (actor != null && actor.playing != null) {
 					// Only players with a clip playing are stopped, and with no fade.
-					driver.stop(player, 0);
+					driver.stop(player, SmithClip.FADE_NOW);
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public final class ActorPoses {
 			return;
 		}
 		actor.shot = null;
-		stop(player, actor, 0);
+		stop(player, actor, SmithClip.FADE_NOW);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public final class ActorPoses {
 		// Players who may not work lose their one-shot and stop without a fade.
 		if (!mayWork(player)) {
 			actor.shot = null;
-			stop(player, actor, 0);
+			stop(player, actor, SmithClip.FADE_NOW);
 			return;
 		}
 		long now = level.m_46467_();
@@ -302,7 +302,7 @@ public final class ActorPoses {
 				return;
 			}
 			if (sustain == null) {
-				stop(player, actor, 4);
+				stop(player, actor, SmithClip.FADE_OUT);
 				return;
 			}
 			clip = sustain.clip;
@@ -321,7 +321,7 @@ public final class ActorPoses {
 			return;
 		}
 		// Every clip change blends in over 3 ticks.
-		driver.play(player, clip, arm, offset, 3, reduced, target);
+		driver.play(player, clip, arm, offset, SmithClip.FADE_IN, reduced, target);
 		actor.playing = clip;
 		actor.playingArm = arm;
 		actor.playingReduced = reduced;

@@ -742,9 +742,9 @@ public class PatternBookScreen extends WorkshopScreen {
         // The title gets the rest.
         int unitsWidth = Math.min(f_96547_.m_92852_(units), (panelWidth - buttons - 14) / 2);
         int titleWidth = panelWidth - buttons - 14 - unitsWidth;
-        g.m_280056_(f_96547_, VanillaGui.clipped(f_96547_, title, titleWidth), left + 8, top + 7, 0xFF404040, false);
+        g.m_280056_(f_96547_, VanillaGui.clipped(f_96547_, title, titleWidth), left + 8, top + 7, VanillaGui.LABEL, false);
         g.m_280056_(f_96547_, VanillaGui.clipped(f_96547_, units, unitsWidth),
-                left + panelWidth - buttons - unitsWidth, top + 7, 0xFF6B6B6B, false);
+                left + panelWidth - buttons - unitsWidth, top + 7, VanillaGui.LABEL_DIM, false);
         if (mouseY >= top + 5 && mouseY < top + 18 && mouseX >= left + 8
                 && mouseX < left + panelWidth - buttons
                 && (VanillaGui.isClipped(f_96547_, title, titleWidth) || VanillaGui.isClipped(f_96547_, units, unitsWidth))) {
@@ -769,7 +769,7 @@ public class PatternBookScreen extends WorkshopScreen {
                     : castRows.isEmpty() ? "screen.immersive_smithing.forge.nothing_offered"
                     : "screen.immersive_smithing.forge.only_casting";
             VanillaGui.wrappedCentered(g, f_96547_, Component.m_237115_(empty), x + w / 2,
-                    listTop + listHeight / 2 - 8, w - 16, 0xFF404040, false);
+                    listTop + listHeight / 2 - 8, w - 16, VanillaGui.LABEL, false);
         }
 
         int hovered = rowAt(mouseX, mouseY);
@@ -807,7 +807,7 @@ public class PatternBookScreen extends WorkshopScreen {
             // The selection marker's width is taken out of the clip width, so the marker and name
             // together fit.
             g.m_280056_(f_96547_, marker + VanillaGui.clipped(f_96547_, name, textWidth - f_96547_.m_92895_(marker)),
-                    x + 24, ry + 3, choosable ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+                    x + 24, ry + 3, choosable ? VanillaGui.ROW_TEXT : VanillaGui.ROW_TEXT_DISABLED, true);
 
             // Cost preview, or the reason the pattern can't be chosen.
             Component cost = choosable
@@ -815,7 +815,7 @@ public class PatternBookScreen extends WorkshopScreen {
                     MaterialUnits.describe(e.metalUnits()), MaterialUnits.describe(moltenUnits - e.metalUnits()))
                     : e.reason();
             g.m_280056_(f_96547_, VanillaGui.clipped(f_96547_, cost, textWidth),
-                    x + 24, ry + 13, choosable ? 0xFFD0D0D0 : REASON_TEXT, true);
+                    x + 24, ry + 13, choosable ? VanillaGui.ROW_TEXT_DIM : REASON_TEXT, true);
 
             int ax = x + w - 20;
             for (int i = 0; i < shownAux; i++) {
@@ -829,7 +829,7 @@ public class PatternBookScreen extends WorkshopScreen {
                 Component more = Component.m_237110_("screen.immersive_smithing.forge.more_components",
                         e.auxiliary().size() - shownAux);
                 // The label is right-aligned to the slot just past the last drawn icon.
-                g.m_280614_(f_96547_, more, ax + 16 - f_96547_.m_92852_(more), ry + 8, 0xFFFFFFFF, true);
+                g.m_280614_(f_96547_, more, ax + 16 - f_96547_.m_92852_(more), ry + 8, VanillaGui.ROW_TEXT, true);
             }
         }
         g.m_280618_();
@@ -843,7 +843,7 @@ public class PatternBookScreen extends WorkshopScreen {
                 : Component.m_237115_(waiting ? "screen.immersive_smithing.book.pinning"
                 : "screen.immersive_smithing.book.choose");
         VanillaGui.centered(g, f_96547_, Component.m_237113_(VanillaGui.clipped(f_96547_, hint, panelWidth - 16)), left + panelWidth / 2,
-                top + panelHeight - 14, showStatus ? (statusFailure ? 0xFFAA0000 : 0xFF404040) : 0xFF6B6B6B);
+                top + panelHeight - 14, showStatus ? (statusFailure ? 0xFFAA0000 : VanillaGui.LABEL) : VanillaGui.LABEL_DIM);
         if (showStatus && VanillaGui.isClipped(f_96547_, hint, panelWidth - 16)
                 && mouseY >= top + panelHeight - 16 && mouseY < top + panelHeight - 4) {
             tooltip(hint);
@@ -868,7 +868,7 @@ public class PatternBookScreen extends WorkshopScreen {
 
             g.m_280480_(option.item(), x, y);
             g.m_280056_(f_96547_, VanillaGui.clipped(f_96547_, option.item().m_41786_(), nameWidth), x + 20,
-                    y + 4, available ? 0xFF404040 : 0xFF6B6B6B, false);
+                    y + 4, available ? VanillaGui.LABEL : VanillaGui.LABEL_DIM, false);
             if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                 tooltip(option.item());
             }
@@ -895,7 +895,7 @@ public class PatternBookScreen extends WorkshopScreen {
         int previewY = castTop() + castRows.size() * CAST_ROW + 1;
         Component preview = castPreview(activeRow);
         g.m_280056_(f_96547_, VanillaGui.clipped(f_96547_, preview, panelWidth - 16), x, previewY,
-                0xFF6B6B6B, false);
+                VanillaGui.LABEL_DIM, false);
         if (VanillaGui.isClipped(f_96547_, preview, panelWidth - 16)
                 && mouseY >= previewY - 1 && mouseY < previewY + 9) {
             tooltip(preview);

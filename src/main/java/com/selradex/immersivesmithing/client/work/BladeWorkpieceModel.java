@@ -242,9 +242,9 @@ public final class BladeWorkpieceModel
 		if (cached != null)
 			return cached;
 
-		float[] width = new float[12];
-		float[] curve = new float[12];
-		float[] thickness = new float[12];
+		float[] width = new float[WorkpieceVisual.SEGMENTS];
+		float[] curve = new float[WorkpieceVisual.SEGMENTS];
+		float[] thickness = new float[WorkpieceVisual.SEGMENTS];
 
 		// This maps the diagonal extent onto the source length; an extent of 1.414 with length 1.0
 		// gives a scale of about 0.707.

@@ -310,7 +310,7 @@ public final class WorkEffects {
                 case FIRE -> be instanceof SmithsForgeBlockEntity f
                         && f.m_58900_().m_61138_(SmithsForgeBlock.LIT)
                         && f.m_58900_().m_61143_(SmithsForgeBlock.LIT)
-                        ? 0.25F + 0.75F * f.air() / 1000F : 0F;
+                        ? 0.25F + 0.75F * f.air() / (float) ThermalRules.AIR_MAX : 0F;
                 case HISS -> be instanceof SmithsTroughBlockEntity t && t.quenchPiece() != null && t.immersed()
                         ? Math.max(0F, 1F - QuenchRules.progress(
                                 t.quenchPiece().process(), t.quenchDuration()) / 1000F) : 0F;

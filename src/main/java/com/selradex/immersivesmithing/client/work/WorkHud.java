@@ -237,10 +237,10 @@ public final class WorkHud {
         g.m_280509_(x, y, x + w, y + h, 0xFF282828);
         // Band bounds are on a 0 to 10000 scale. Multiplying before dividing keeps precision: w =
         // 100 with workableMin 4000 gives x + 40.
-        int wMin = x + w * p.workableMin() / 10000;
-        int wMax = x + w * p.workableMax() / 10000;
-        int oMin = x + w * p.optimalMin() / 10000;
-        int oMax = x + w * p.optimalMax() / 10000;
+        int wMin = x + w * p.workableMin() / ThermalProfile.SCALE;
+        int wMax = x + w * p.workableMax() / ThermalProfile.SCALE;
+        int oMin = x + w * p.optimalMin() / ThermalProfile.SCALE;
+        int oMax = x + w * p.optimalMax() / ThermalProfile.SCALE;
         g.m_280509_(wMin, y, wMax, y + h, 0xFF4A3A28);
         boolean contrast = ClientConfig.get(ClientConfig.HIGH_CONTRAST_MINIGAMES);
         g.m_280509_(oMin, y, oMax, y + h, contrast ? 0xFFFFFFFF : 0xFF7A6030);
@@ -281,7 +281,7 @@ public final class WorkHud {
                         int spread = ThermalRules.spread(job.heat);
                         // The spread is on the same 0 to 10000 scale, so more than 600 means the
                         // samples differ by over 6 percent.
-                        if (spread > 600) {
+                        if (spread > ThermalRules.EVEN_SPREAD) {
                             out.add(Line.text(Component.m_237115_("hud.immersive_smithing.uneven"), WARN));
                         }
                         if (job.drawable()) {
@@ -295,7 +295,7 @@ public final class WorkHud {
                     } else {
                         // A plan id with no matching recipe shows the no-plan text.
                         Recipe<?> recipe = forge.plan() == null ? null
-                                : level.m_7465_().m_44043_(forge.plan()).<Recipe<?>>map(r -> r).orElse(null);
+                                : level.m_7465_().m_44043_(forge.plan()).orElse(null);
                         out.add(Line.text(recipe != null
                                 ? Component.m_237110_("hud.immersive_smithing.plan",
                                         recipe.m_8043_(level.m_9598_()).m_41786_())
@@ -304,7 +304,7 @@ public final class WorkHud {
                                 MaterialUnits.describe(forge.moltenUnits())), DIM));
                     }
                     out.add(new Line(Component.m_237115_("hud.immersive_smithing.air"), TEXT,
-                            forge.air() / 1000F, 0xFF9AC8FF, null, new int[0]));
+                            forge.air() / (float) ThermalRules.AIR_MAX, 0xFF9AC8FF, null, new int[0]));
                     // The block state is checked for LIT before the value is read, because a state
                     // without the property cannot be queried for it.
                     boolean lit = forge.m_58900_().m_61138_(SmithsForgeBlock.LIT)

@@ -103,7 +103,7 @@ public final class WorkpieceShape {
     /**
      * u = 1 maps to the last segment rather than one past the end.
      */
-    public int segmentAt(float u) { return Math.max(0, Math.min(11, (int) (u * WorkpieceVisual.SEGMENTS))); }
+    public int segmentAt(float u) { return Math.max(0, Math.min(WorkpieceVisual.SEGMENTS - 1, (int) (u * WorkpieceVisual.SEGMENTS))); }
 
     public float xAt(float u) {
         float scaled = Math.max(0, Math.min(1, u)) * WorkpieceVisual.SEGMENTS;
