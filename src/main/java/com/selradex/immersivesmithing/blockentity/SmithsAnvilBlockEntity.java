@@ -3,6 +3,7 @@ package com.selradex.immersivesmithing.blockentity;
 import com.selradex.immersivesmithing.registry.ModBlockEntities;
 import com.selradex.immersivesmithing.registry.ModItems;
 import com.selradex.immersivesmithing.work.ProcessState;
+import com.selradex.immersivesmithing.work.ThermalRules;
 import com.selradex.immersivesmithing.work.WorkLeases;
 import com.selradex.immersivesmithing.workpiece.WorkpieceCodec;
 import com.selradex.immersivesmithing.workpiece.WorkpieceData;
@@ -56,7 +57,7 @@ public class SmithsAnvilBlockEntity extends BlockEntity {
 
     /** Per-zone heat of the piece now: it cools from the tick it was laid down. */
     public int[] currentHeat() {
-        return workpiece == null ? new int[3] : workpiece.process().heatAt(clock, 1.0);
+        return workpiece == null ? new int[ThermalRules.ZONES] : workpiece.process().heatAt(clock, 1.0);
     }
 
     @Nullable

@@ -6,6 +6,7 @@ import com.selradex.immersivesmithing.registry.ModBlockEntities;
 import com.selradex.immersivesmithing.registry.ModItems;
 import com.selradex.immersivesmithing.work.ProcessState;
 import com.selradex.immersivesmithing.work.QuenchRules;
+import com.selradex.immersivesmithing.work.ThermalProfile;
 import com.selradex.immersivesmithing.work.ThermalRules;
 import com.selradex.immersivesmithing.work.WorkLeases;
 import com.selradex.immersivesmithing.work.WorkStage;
@@ -306,7 +307,7 @@ public class SmithsTroughBlockEntity extends BlockEntity {
         if (be.clock % 10 == 0) {
             if (ThermalRules.mean(next.heat) > 500 && level instanceof ServerLevel server) {
                 StationEffectPacket.send(server, pos, StationEffectPacket.STEAM,
-                        Math.min(1F, ThermalRules.mean(next.heat) / 10_000F));
+                        Math.min(1F, ThermalRules.mean(next.heat) / (float) ThermalProfile.SCALE));
             }
             be.sync();
         } else {

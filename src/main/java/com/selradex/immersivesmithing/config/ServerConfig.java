@@ -1,6 +1,7 @@
 package com.selradex.immersivesmithing.config;
 
 import com.selradex.immersivesmithing.compat.epicknights.VisorPairs;
+import com.selradex.immersivesmithing.material.MaterialUnits;
 
 import java.util.List;
 import java.util.Locale;
@@ -117,7 +118,7 @@ public final class ServerConfig {
 
         b.comment("The Smith's Forge").push("forge");
         FORGE_CAPACITY_UNITS = b.comment("Metal the forge holds, in units (9 units = 1 ingot)")
-                .defineInRange("capacityUnits", 144, 9, 9 * 256);
+                .defineInRange("capacityUnits", 144, MaterialUnits.INGOT, MaterialUnits.INGOT * 256);
         MAX_LAVA_BUCKETS = b.comment("Lava buckets the forge holds as fuel")
                 .defineInRange("maxLavaBuckets", 4, 1, 64);
         ACCEPT_ANY_FURNACE_FUEL = b.comment("Burn any furnace fuel, not only the forge fuel tag")

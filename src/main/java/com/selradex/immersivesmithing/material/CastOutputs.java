@@ -80,7 +80,7 @@ public record CastOutputs(List<Output> ingots, List<Output> nuggets) {
         if (casting != null && !casting.enabled()) {
             return NONE;
         }
-        List<Output> ingots = candidates(family, sources, 9, Kind.INGOT,
+        List<Output> ingots = candidates(family, sources, MaterialUnits.INGOT, Kind.INGOT,
                 casting != null ? casting.ingot() : null, preferredNamespaces, report);
         List<Output> nuggets = candidates(family, sources, 1, Kind.NUGGET,
                 casting != null ? casting.nugget() : null, preferredNamespaces, report);

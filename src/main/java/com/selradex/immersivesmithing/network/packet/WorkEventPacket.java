@@ -25,7 +25,7 @@ public record WorkEventPacket(ResourceLocation dimension, BlockPos pos, int inst
     public boolean valid() {
         // Both hand and type must survive the single-byte round trip, so hand is limited to 0..2
         // and data to below 1 << 20 (1,048,576).
-        return WorkEvents.validType(type) && hand >= 0 && hand <= 2 && serial > 0L
+        return WorkEvents.validType(type) && hand >= 0 && hand <= WorkEvents.HAND_NONE && serial > 0L
                 && finite(x) && finite(y) && finite(z) && Float.isFinite(strength)
                 && data >= 0 && data < (1 << 20) && sequence >= 0 && gameTime >= 0L;
     }

@@ -5,6 +5,7 @@ import com.selradex.immersivesmithing.blockentity.SmithsGrindstoneBlockEntity;
 import com.selradex.immersivesmithing.config.ServerConfig;
 import com.selradex.immersivesmithing.guide.Lessons;
 import com.selradex.immersivesmithing.item.SmithingTier;
+import com.selradex.immersivesmithing.material.MaterialUnits;
 import com.selradex.immersivesmithing.quality.QualityData;
 import com.selradex.immersivesmithing.registry.ModItems;
 import com.selradex.immersivesmithing.work.ForgeJob;
@@ -210,7 +211,7 @@ final class CatalogScenes {
         SceneKit.Actor smith = k.actor(k.stand(k.forge), SceneKit.hammer(), SceneKit.tongs());
         smith.ready(SmithClip.READY_FORGE);
 
-        k.deposits(new ItemStack(Items.f_42416_, 2), 9);
+        k.deposits(new ItemStack(Items.f_42416_, 2), MaterialUnits.INGOT);
         k.say(70, basin(k), "Put two iron ingots in the basin at the back of the forge");
         k.fire(new ItemStack(Items.f_42413_, 8), true);
         k.say(70, firebox(k), "Fuel goes in the firebox; light it with an igniter");
@@ -343,7 +344,7 @@ final class CatalogScenes {
 
     private static void fuelAndIgnition(SceneKit k) {
         k.showStations();
-        k.deposits(new ItemStack(Items.f_42416_, 1), 9);
+        k.deposits(new ItemStack(Items.f_42416_, 1), MaterialUnits.INGOT);
         SceneKit.Actor smith = k.actor(k.stand(k.forge),
                 new ItemStack(Items.f_42413_, 4), ItemStack.f_41583_);
         smith.ready(SmithClip.READY_FORGE);
@@ -374,7 +375,7 @@ final class CatalogScenes {
         k.idle(10);
         smith.act(SmithClip.PLACE_LOW);
         smith.hold(new ItemStack(Items.f_42446_));
-        k.lava(12000);
+        k.lava(SmithsForgeBlockEntity.LAVA_BUCKET_TICKS);
         k.say(80, firebox(k), "Lava is different: it heats straight away, with no igniter");
         k.say(70, firebox(k), "An empty bucket scoops a full bucket back out");
     }
@@ -392,7 +393,7 @@ final class CatalogScenes {
 
         smith.hold(new ItemStack(Items.f_42416_));
         smith.act(SmithClip.PLACE);
-        k.deposits(new ItemStack(Items.f_42416_), 9);
+        k.deposits(new ItemStack(Items.f_42416_), MaterialUnits.INGOT);
         k.say(60, basin(k), "An ingot or raw ore is 9");
 
         smith.hold(new ItemStack(Items.f_41913_));
@@ -532,7 +533,7 @@ final class CatalogScenes {
         TutorialExamples.Example sword = sword();
         k.showStations();
         readyForge(k, sword.units());
-        k.commit(sword.job(6600));
+        k.commit(sword.job(TutorialExamples.IDEAL));
         SceneKit.Actor smith = k.actor(k.stand(k.forge), SceneKit.hammer(), SceneKit.tongs());
         smith.ready(SmithClip.READY_FORGE);
 
@@ -933,7 +934,7 @@ final class CatalogScenes {
 
         // This casts 9 of the 18 recycled units into the single item spawned below, leaving 9
         // units molten.
-        k.at(k.forge, SmithsForgeBlockEntity.class, f -> f.castUnits(9));
+        k.at(k.forge, SmithsForgeBlockEntity.class, f -> f.castUnits(MaterialUnits.INGOT));
         k.scene.world().createItemEntity(k.top(k.forge).m_82520_(0, 0.3, 0.4), new Vec3(0, 0.25, 0.1),
                 new ItemStack(Items.f_42416_));
         k.say(90, basin(k), "Cast free metal from the pattern book. Casting needs no fuel and gives no quality");
@@ -1068,7 +1069,7 @@ final class CatalogScenes {
         k.outline(above, PonderPalette.GREEN, 70);
         k.say(80, k.centre(above), "Hoppers and pipes feed metal in from the top and sides");
         // There are two deposits at 9 units each, and the molten(18) below matches 2 × 9.
-        k.deposits(new ItemStack(Items.f_42416_, 2), 9);
+        k.deposits(new ItemStack(Items.f_42416_, 2), MaterialUnits.INGOT);
         k.outline(behind, PonderPalette.GREEN, 70);
         k.say(80, k.centre(behind), "Fuel goes in from below and the back");
         k.fire(new ItemStack(Items.f_42413_, 8), true);
@@ -1124,7 +1125,7 @@ final class CatalogScenes {
             CompoundTag d = new CompoundTag();
             d.m_128365_("Stack", new ItemStack(Items.f_42418_, 2)
                     .m_41739_(new CompoundTag()));
-            d.m_128405_("Units", 9);
+            d.m_128405_("Units", MaterialUnits.INGOT);
             list.add(d);
             t.m_128365_("Deposits", list);
         });
@@ -1136,7 +1137,7 @@ final class CatalogScenes {
         smith.act(SmithClip.PLACE_LOW);
         smith.hold(new ItemStack(Items.f_42446_));
         // This is the same lava amount as in fuelAndIgnition.
-        k.lava(12000);
+        k.lava(SmithsForgeBlockEntity.LAVA_BUCKET_TICKS);
         k.say(90, firebox(k), "It needs the heat of lava, unless this server changed that. Lava needs no igniter");
         k.note(90, "Other mods' smithing-table upgrades work the same way: "
                 + "forged from the metal, in the shape of the item");
