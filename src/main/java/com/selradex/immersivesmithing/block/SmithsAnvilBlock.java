@@ -67,7 +67,7 @@ public class SmithsAnvilBlock extends BaseEntityBlock {
     public SmithsAnvilBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Newly created states face north until placement sets a direction.
-        m_49959_(((BlockState) (Object) f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH));
+        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     @Override
@@ -165,8 +165,8 @@ public class SmithsAnvilBlock extends BaseEntityBlock {
         // Each side gets its own ticker, attached only when the type matches the anvil block
         // entity.
         return level.f_46443_
-                ? m_152132_(type, ModBlockEntities.SMITHS_ANVIL.get(), (l, p, s, be) -> SmithsAnvilBlockEntity.clientTick(l, p, s, (SmithsAnvilBlockEntity) be))
-                : m_152132_(type, ModBlockEntities.SMITHS_ANVIL.get(), (l, p, s, be) -> SmithsAnvilBlockEntity.serverTick(l, p, s, (SmithsAnvilBlockEntity) be));
+                ? m_152132_(type, ModBlockEntities.SMITHS_ANVIL.get(), (l, p, s, be) -> SmithsAnvilBlockEntity.clientTick(l, p, s, be))
+                : m_152132_(type, ModBlockEntities.SMITHS_ANVIL.get(), (l, p, s, be) -> SmithsAnvilBlockEntity.serverTick(l, p, s, be));
     }
 
     // Ambient particles above the anvil while it holds a workpiece, scaled by the client particle setting.

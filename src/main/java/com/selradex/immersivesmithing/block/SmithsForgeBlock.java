@@ -246,9 +246,9 @@ public class SmithsForgeBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return level.f_46443_
                 ? m_152132_(type, ModBlockEntities.SMITHS_FORGE.get(),
-                        (lvl, pos, st, be) -> SmithsForgeBlockEntity.clientTick(lvl, pos, st, (SmithsForgeBlockEntity) be))
+                        (lvl, pos, st, be) -> SmithsForgeBlockEntity.clientTick(lvl, pos, st, be))
                 : m_152132_(type, ModBlockEntities.SMITHS_FORGE.get(),
-                        (lvl, pos, st, be) -> SmithsForgeBlockEntity.serverTick(lvl, pos, st, (SmithsForgeBlockEntity) be));
+                        (lvl, pos, st, be) -> SmithsForgeBlockEntity.serverTick(lvl, pos, st, be));
     }
 
     @Override

@@ -119,12 +119,12 @@ public class SmithsGrindstoneBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // The client and server each get their own tick function. The helper gives no ticker for
-        // any other block entity type, and the cast inside each lambda relies on that.
+        // any other block entity type.
         return level.f_46443_
                 ? m_152132_(type, ModBlockEntities.SMITHS_GRINDSTONE.get(),
-                        (lvl, pos, st, be) -> SmithsGrindstoneBlockEntity.clientTick(lvl, pos, st, (SmithsGrindstoneBlockEntity) be))
+                        (lvl, pos, st, be) -> SmithsGrindstoneBlockEntity.clientTick(lvl, pos, st, be))
                 : m_152132_(type, ModBlockEntities.SMITHS_GRINDSTONE.get(),
-                        (lvl, pos, st, be) -> SmithsGrindstoneBlockEntity.serverTick(lvl, pos, st, (SmithsGrindstoneBlockEntity) be));
+                        (lvl, pos, st, be) -> SmithsGrindstoneBlockEntity.serverTick(lvl, pos, st, be));
     }
 
     @Override

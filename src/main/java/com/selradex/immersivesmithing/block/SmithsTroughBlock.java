@@ -160,13 +160,12 @@ public class SmithsTroughBlock extends BaseEntityBlock {
     @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
-        // The helper gives no ticker for any other block entity type, and the cast inside each
-        // lambda relies on that.
+        // The helper gives no ticker for any other block entity type.
         return level.f_46443_
                 ? m_152132_(type, ModBlockEntities.SMITHS_TROUGH.get(),
-                        (lvl, pos, st, be) -> SmithsTroughBlockEntity.clientTick(lvl, pos, st, (SmithsTroughBlockEntity) be))
+                        (lvl, pos, st, be) -> SmithsTroughBlockEntity.clientTick(lvl, pos, st, be))
                 : m_152132_(type, ModBlockEntities.SMITHS_TROUGH.get(),
-                        (lvl, pos, st, be) -> SmithsTroughBlockEntity.serverTick(lvl, pos, st, (SmithsTroughBlockEntity) be));
+                        (lvl, pos, st, be) -> SmithsTroughBlockEntity.serverTick(lvl, pos, st, be));
     }
 
     @Override

@@ -207,8 +207,8 @@ public class SmithsGrindstoneBlockEntity extends BlockEntity implements GeoBlock
         if (this.f_58857_ == null || this.piece.m_41619_()) {
             return;
         }
-        Containers.m_18992_(this.f_58857_, (double) this.f_58858_.m_123341_() + 0.5D, (double) this.f_58858_.m_123342_() + 0.8D,
-                (double) this.f_58858_.m_123343_() + 0.5D, this.piece);
+        Containers.m_18992_(this.f_58857_, this.f_58858_.m_123341_() + 0.5D, this.f_58858_.m_123342_() + 0.8D,
+                this.f_58858_.m_123343_() + 0.5D, this.piece);
         // The piece is cleared without a sync.
         this.piece = ItemStack.f_41583_;
     }

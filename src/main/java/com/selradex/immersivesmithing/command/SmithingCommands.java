@@ -152,7 +152,7 @@ public final class SmithingCommands {
         // with no entry.
         if (entry != null) {
             Component familyName = data.materials().family(entry.family())
-                    .map(f -> (Component) f.displayName())
+                    .map(f -> f.displayName())
                     .orElse(Component.m_237113_("?"));
             send(c, Component.m_237110_("command.immersive_smithing.material.source",
                     probe.m_41786_(), familyName, entry.family().toString(),

@@ -272,7 +272,7 @@ public final class ServerConfigSource {
     /** Parses received TOML in memory. The bytes are never written to disk. */
     public static CommentedConfig decode(byte[] toml) {
         // Parse failures are not caught here and reach the caller.
-        return (CommentedConfig) TomlFormat.instance().createParser()
+        return TomlFormat.instance().createParser()
                 .parse(new ByteArrayInputStream(toml));
     }
 

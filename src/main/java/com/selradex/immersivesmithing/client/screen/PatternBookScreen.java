@@ -329,7 +329,7 @@ public class PatternBookScreen extends WorkshopScreen {
     private static String lastPattern() {
         // Without a loaded client config there is no last pattern and there are no favourites, and
         // toggling does nothing.
-        return ClientConfig.SPEC.isLoaded() ? (String) ClientConfig.LAST_PATTERN.get() : "";
+        return ClientConfig.SPEC.isLoaded() ? ClientConfig.LAST_PATTERN.get() : "";
     }
 
     private static List<String> favorites() {

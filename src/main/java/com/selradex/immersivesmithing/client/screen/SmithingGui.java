@@ -20,8 +20,7 @@ public final class SmithingGui {
     /** The timing cue sound; plays only when cue sounds are enabled and the cue volume is above zero. */
     public static void playCue() {
         if (!ClientConfig.get(ClientConfig.TIMING_CUE_SOUNDS)) return;
-        // The first cast unboxes the config value; the second narrows it to float.
-        float volume = (float) (double) ClientConfig.get(ClientConfig.SOUND_CUE_VOLUME);
+        float volume = (float) ClientConfig.get(ClientConfig.SOUND_CUE_VOLUME);
         // Fixed pitch of 1.4. A zero or negative volume plays nothing.
         if (volume > 0F) playUi(ModSounds.TIMING_CUE.get(), 1.4F, volume);
     }

@@ -13,7 +13,6 @@ import net.createmod.ponder.api.element.ElementLink;
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.instruction.TickingInstruction;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.Vec3;
 
@@ -138,7 +137,7 @@ final class ShapingRun extends TickingInstruction {
         // scatter differently.
         for (int i = 0; i < 4; i++) {
             double angle = (i * Math.PI / 2.0) + elapsed * 0.7;
-            scene.getWorld().m_7106_((ParticleOptions) ModParticles.SPARK.get(),
+            scene.getWorld().m_7106_(ModParticles.SPARK.get(),
                     at.f_82479_, at.f_82480_ + 0.06, at.f_82481_, Math.cos(angle) * 0.06, 0.12, Math.sin(angle) * 0.06);
         }
     }

@@ -33,7 +33,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -415,9 +414,8 @@ final class TutorialExamples {
         }
         Item best = null;
         String bestName = null;
-        // A raw cast: every recipe of this type is read as a SmithingRecipe.
-        for (SmithingRecipe recipe : (List<SmithingRecipe>) (List) mc.f_91073_.m_7465_()
-                .m_44013_((RecipeType) ModRecipeTypes.SMITHING.get())) {
+        for (SmithingRecipe recipe : mc.f_91073_.m_7465_()
+                .m_44013_(ModRecipeTypes.SMITHING.get())) {
             ProcessProfile resolved = KnowledgeView.resolve(recipe);
             if (resolved == null || !resolved.id().equals(profile)) {
                 continue;
