@@ -106,8 +106,7 @@ public final class WeaponCatalog {
         // Every registered item in the namespace gets an entry, not only equipment, so
         // non-equipment shows up under its own disposition.
         for (Item item : registered) {
-            ItemStack stack = new ItemStack(item);
-            items.add(entry(stack, data, access, sources.getOrDefault(item, List.of())));
+            items.add(entry(new ItemStack(item), data, access, sources.getOrDefault(item, List.of())));
         }
         root.add("items", items);
 
@@ -335,8 +334,7 @@ public final class WeaponCatalog {
         if (role == EpicEquipment.Role.RANGED) return "ranged";
         if (!isEquipment(stack)) return "item";
         // Armor, then shield, then mining tool; any other equipment falls through to "weapon".
-        EquipmentSlot slot = EquipmentClassifier.armorSlot(stack);
-        if (slot != null) return "armor";
+        if (EquipmentClassifier.armorSlot(stack) != null) return "armor";
         if (EquipmentClassifier.isShield(stack)) return "shield";
         if (QualityHooks.isMiningTool(stack)) return "tool";
         return "weapon";

@@ -280,8 +280,7 @@ public final class AnvilActions
         if (result.finishedAll() && current.stage != WorkStage.SHAPED)
         {
             ItemStack hammer = player.m_21120_(hand);
-            InteractionHand used = hand;
-            hammer.m_41622_(1, player, p -> p.m_21190_(used));
+            hammer.m_41622_(1, player, p -> p.m_21190_(hand));
             ModAdvancements.award(player, "hammer_and_steel");
             WorkEvents.send(level, anvil.m_58899_(), WorkEvents.SHAPED, player, hand, sequence, StationLayout.ANVIL_WORK_CENTER, 1.0F, 0, piece.id());
             Feedback.info(player, "shaped_quench_next", piece.target().m_41786_());

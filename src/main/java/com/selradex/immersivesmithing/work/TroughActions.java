@@ -216,10 +216,9 @@ public final class TroughActions {
                 Containers.m_18992_(player.m_9236_(), trough.m_58899_().m_123341_() + 0.5,
                         trough.m_58899_().m_123342_() + 1.0, trough.m_58899_().m_123343_() + 0.5, result);
             }
-            InteractionHand used = hand;
             // Each finished piece costs the tongs 1 durability, and the callback receives the hand
             // holding them.
-            tongs.m_41622_(1, player, pl -> pl.m_21190_(used));
+            tongs.m_41622_(1, player, pl -> pl.m_21190_(hand));
             QualityData quality = QualityData.get(finished).orElse(null);
             WorkEvents.send(level, trough.m_58899_(), WorkEvents.COMPLETE, player, hand, 0,
                     StationLayout.TROUGH_CENTER, 1f, quality != null ? quality.quality().ordinal() : 0, piece.id());

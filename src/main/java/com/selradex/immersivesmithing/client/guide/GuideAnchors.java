@@ -39,8 +39,7 @@ public final class GuideAnchors {
     public static int page(ResourceLocation entry, @Nullable String anchor) {
         // A missing anchor, returned as -1, becomes 0, so callers open the entry's first page
         // instead.
-        int found = find(entry, anchor);
-        return Math.max(0, found);
+        return Math.max(0, find(entry, anchor));
     }
 
     /**

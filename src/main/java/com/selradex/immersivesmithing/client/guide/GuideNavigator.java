@@ -237,8 +237,7 @@ public final class GuideNavigator {
         if (!request.decided) {
             // Releasing the key before HOLD_TO_WATCH_TICKS settles on reading. watch stays false
             // from the KEY request.
-            boolean heldNow = WorkKeys.held(WorkKeys.HELP);
-            if (!heldNow) {
+            if (!WorkKeys.held(WorkKeys.HELP)) {
                 request.decided = true;
             } else if (request.age >= HOLD_TO_WATCH_TICKS) {
                 request.decided = true;
