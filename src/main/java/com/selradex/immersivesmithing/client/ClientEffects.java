@@ -28,7 +28,7 @@ public final class ClientEffects {
     /**
      * Upper limit on particles spawned across all spawn calls within one tick of one level.
      */
-    private static final int PACKET_BUDGET = 96;
+    private static final int PARTICLE_BUDGET = 96;
 
     /**
      * Held weakly so the budget does not keep a level that has been left reachable.
@@ -48,7 +48,7 @@ public final class ClientEffects {
         if (budgetLevel.get() != level || budgetTick != level.m_46467_()) {
             budgetLevel = new WeakReference<>(level);
             budgetTick = level.m_46467_();
-            remaining = PACKET_BUDGET;
+            remaining = PARTICLE_BUDGET;
         }
 
         // NaN or infinite strength counts as 0; anything else is clamped to 0..1, which bounds the
@@ -132,11 +132,11 @@ public final class ClientEffects {
                 }
             }
             case StationEffectPacket.FIREBOX -> {
-                ParticleOptions type2 = reduced ? ParticleTypes.f_123762_ : ParticleTypes.f_175834_;
+                ParticleOptions particle = reduced ? ParticleTypes.f_123762_ : ParticleTypes.f_175834_;
                 int count = count(6);
                 for (int i = 0; i < count; i++) {
                     double across = (random.m_188500_() - 0.5) * 0.45;
-                    level.m_7106_(type2,
+                    level.m_7106_(particle,
                             x + fx * 0.30 - fz * across, y + 0.20, z + fz * 0.30 + fx * across,
                             fx * 0.015, 0.025 + random.m_188500_() * 0.025, fz * 0.015);
                 }
@@ -145,8 +145,8 @@ public final class ClientEffects {
                 float fill = level.m_7702_(pos) instanceof SmithsTroughBlockEntity trough
                         ? trough.clientFillFraction() : 1.0F;
                 double surface = y + SmithsTroughRenderer.surfaceHeight(fill);
-                int smoke = count(2);
-                for (int i = 0; i < smoke; i++) {
+                int count = count(2);
+                for (int i = 0; i < count; i++) {
                     double across = (random.m_188500_() - 0.5) * 0.40;
                     steam(x - fz * across, surface + 0.05, z + fx * across,
                             0.0, 0.012 + random.m_188500_() * 0.010, 0.0);

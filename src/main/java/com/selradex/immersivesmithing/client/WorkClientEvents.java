@@ -104,7 +104,7 @@ public final class WorkClientEvents {
         // Nothing is drawn without a level and player, while the GUI is hidden, while a screen is
         // open or while any station is focused.
         if (mc.f_91073_ == null || mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91080_ != null
-                || StationFocus.anyStation()) {
+                || StationFocus.overridesView()) {
             return;
         }
         BlockPos pos = WorldViewInput.lookedAtStation();

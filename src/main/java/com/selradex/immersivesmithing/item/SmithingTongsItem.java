@@ -55,16 +55,16 @@ public class SmithingTongsItem extends SmithingToolItem {
         // The first slot in inventory order holding a readable hot workpiece wins. Unreadable
         // workpieces are skipped and left where they are.
         for (int i = 0; i < inv.m_6643_(); i++) {
-            ItemStack slot = inv.m_8020_(i);
-            if (!slot.m_150930_(ModItems.HOT_WORKPIECE.get())) continue;
-            Optional<WorkpieceData> data = WorkpieceCodec.getHeld(slot);
+            ItemStack stack = inv.m_8020_(i);
+            if (!stack.m_150930_(ModItems.HOT_WORKPIECE.get())) continue;
+            Optional<WorkpieceData> data = WorkpieceCodec.getHeld(stack);
             if (data.isEmpty()) continue;
 
             // Only the server copies the data into the tongs, removes one workpiece from its stack
             // and plays the sound. The client just reports the use.
             if (!level.f_46443_) {
                 WorkpieceCodec.setHeld(held, data.get());
-                slot.m_41774_(1);
+                stack.m_41774_(1);
                 // A null player means everyone nearby hears the grab, the user included.
                 level.m_5594_(null, player.m_20183_(), ModSounds.TONGS_GRAB.get(), SoundSource.PLAYERS, 0.8f, 1.0f);
             }

@@ -36,20 +36,20 @@ public final class EpicMixinPlugin implements IMixinConfigPlugin {
         String name = mixin.substring(mixin.lastIndexOf('.') + 1);
         // Every Boomsticks/Artillery mixin shares one gate; index 0 is the mod id,
         // the rest are the accepted versions.
-        String[] version = name.startsWith("Boomsticks")
+        String[] gate = name.startsWith("Boomsticks")
                 ? new String[]{"medieval_boomsticks", "1.01", "1.2"}
                 : name.startsWith("Artillery")
                         ? new String[]{"artillery_addon", "1.16.2"}
                         : TARGETS.get(name);
         // An unlisted mixin applies whatever mods are installed.
-        if (version == null) {
+        if (gate == null) {
             return true;
         }
         // Applies only if a mod with that id is loaded at exactly one listed version. A missing
         // mod or any other version skips the mixin.
         return LoadingModList.get().getMods().stream()
-                .anyMatch(mod -> mod.getModId().equals(version[0])
-                        && Arrays.asList(version).subList(1, version.length)
+                .anyMatch(mod -> mod.getModId().equals(gate[0])
+                        && Arrays.asList(gate).subList(1, gate.length)
                         .contains(mod.getVersion().toString()));
     }
 

@@ -160,7 +160,7 @@ public record ProcessProfile(
             tag.m_128350_("V0", v0);
             tag.m_128350_("V1", v1);
             ListTag afterList = new ListTag();
-            for (String ingredient : after) afterList.add(StringTag.m_129297_(ingredient));
+            for (String dep : after) afterList.add(StringTag.m_129297_(dep));
             tag.m_128365_("After", afterList);
             return tag;
         }

@@ -249,7 +249,7 @@ public final class GuideNavigator {
         }
 
         // Open once no station is focused and no screen is open, or after waiting long enough.
-        boolean back = !StationFocus.anyStation() && mc.f_91080_ == null;
+        boolean back = !StationFocus.overridesView() && mc.f_91080_ == null;
         // Waits until age passes 60. After that it opens even with a station focused or a screen
         // open.
         if (!back && request.age <= HELP_WAIT_TICKS) {

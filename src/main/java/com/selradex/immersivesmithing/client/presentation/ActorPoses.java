@@ -97,9 +97,9 @@ public final class ActorPoses {
 			return 0;
 		}
 		var mc = Minecraft.m_91087_();
-		boolean firstPerson = smith == mc.f_91074_;
+		boolean mine = smith == mc.f_91074_;
 		WorkLeases.Station kind = SmithingActionService.stationOf(be);
-		SmithClip clip = clipFor(event, kind, firstPerson);
+		SmithClip clip = clipFor(event, kind, mine);
 		if (clip == null) {
 			return 0;
 		}
@@ -109,7 +109,7 @@ public final class ActorPoses {
 		HumanoidArm arm = clip.twoHanded || hand == null ? smith.m_5737_() : WorkEvents.arm(smith, hand);
 		Vec3 target = contactPoint(level, event, be);
 		// Remote smiths start part-way into the clip so the contact lands shortly after the event arrives.
-		float offset = firstPerson || clip.contact == 0 ? 0f : Math.max(0, clip.contact - OBSERVER_LEAD);
+		float offset = mine || clip.contact == 0 ? 0f : Math.max(0, clip.contact - OBSERVER_LEAD);
 		var actor = ACTORS.computeIfAbsent(smith.m_20148_(), id -> new Actor());
 		// Replaces any earlier one-shot. The event position becomes the station the smith must
 		// stay near.
@@ -117,7 +117,7 @@ public final class ActorPoses {
 		apply(smith, actor, level);
 		// Example: contact 10 and lead 2 give offset 8, so effects wait 2 ticks. With contact 1,
 		// offset is 0 and the wait is 1 tick.
-		return firstPerson ? 0 : (int) Math.max(0f, clip.contact - offset);
+		return mine ? 0 : (int) Math.max(0f, clip.contact - offset);
 	}
 
 	/** Records, or clears for a negative station, the station a smith is holding at. */
@@ -439,13 +439,13 @@ public final class ActorPoses {
 	}
 
 	@Nullable
-	static SmithClip clipFor(WorkEventPacket event, @Nullable WorkLeases.Station kind, boolean firstPerson) {
+	static SmithClip clipFor(WorkEventPacket event, @Nullable WorkLeases.Station kind, boolean mine) {
 		// Unlisted types, such as GRIND and SHAPED, play no clip.
 		return switch (event.type()) {
 			// HEAVY_BIT of the data marks a heavy strike.
 			case WorkEvents.STRIKE -> (event.data() & WorkEvents.HEAVY_BIT) != 0 ? SmithClip.STRIKE_HEAVY : SmithClip.STRIKE_LIGHT;
 			// A refused strike is shown only to the local player.
-			case WorkEvents.REFUSED -> firstPerson ? SmithClip.REFUSE : null;
+			case WorkEvents.REFUSED -> mine ? SmithClip.REFUSE : null;
 			case WorkEvents.PUMP -> SmithClip.BELLOWS_PUMP;
 			case WorkEvents.TURN -> SmithClip.TURN_BILLET;
 			case WorkEvents.DRAW -> SmithClip.DRAW;

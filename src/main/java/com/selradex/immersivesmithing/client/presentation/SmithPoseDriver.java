@@ -41,7 +41,7 @@ public interface SmithPoseDriver {
 	void reload();
 
 	/** Applies {@code clip} directly to {@code model} at the given time. */
-	void sample(HumanoidModel<?> model, SmithClip clip, boolean mirror, double gameTime, boolean reduced);
+	void sample(HumanoidModel<?> model, SmithClip clip, boolean mirror, double elapsed, boolean reduced);
 
 	/**
 	 * Fallback when no backend is available. Every call is a no-op, so ActorPoses can call it
@@ -75,7 +75,7 @@ public interface SmithPoseDriver {
 		}
 
 		@Override
-		public void sample(HumanoidModel<?> model, SmithClip clip, boolean mirror, double gameTime, boolean reduced) {
+		public void sample(HumanoidModel<?> model, SmithClip clip, boolean mirror, double elapsed, boolean reduced) {
 		}
 	};
 }

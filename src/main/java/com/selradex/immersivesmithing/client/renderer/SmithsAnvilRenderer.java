@@ -84,7 +84,7 @@ public class SmithsAnvilRenderer implements BlockEntityRenderer<SmithsAnvilBlock
             // Forcing 1 skips the roll block below, so the flip shows at once.
             if (ClientConfig.reducedStationMotion()) seat = 1f;
             // -1 means no operation is under the cursor and nothing dwells.
-            int dwell = target != null && target.kind() == WorkTargets.Kind.OPERATION ? target.index() : -1;
+            int hoverOp = target != null && target.kind() == WorkTargets.Kind.OPERATION ? target.index() : -1;
 
             boolean guides = ClientConfig.get(ClientConfig.SHOW_WORK_GUIDES)
                     && (watched || p.stage.shapeable());
@@ -119,7 +119,7 @@ public class SmithsAnvilRenderer implements BlockEntityRenderer<SmithsAnvilBlock
                 // stages draw a plain piece.
                 WorkpieceRenderer.render(pose, buffers, shape, anvil.currentHeat(),
                         HeatColors.coldColor(workpiece.family().m_135815_()), light,
-                        p.stage.shapeable() ? p : null, dwell, guides && p.stage.shapeable());
+                        p.stage.shapeable() ? p : null, hoverOp, guides && p.stage.shapeable());
             }
             pose.m_85849_();
 

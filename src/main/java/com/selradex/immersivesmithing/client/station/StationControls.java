@@ -110,10 +110,10 @@ final class StationControls {
         actDown = false;
     }
 
-    /** Lets go of a held action when another screen is on top, and keeps a held wheel going. */
-    void tick(boolean screenOnTop) {
-        // A hold ends on any tick where screenOnTop is false.
-        if (holding != null && !screenOnTop) stopHeld();
+    /** Lets go of a held action when the work screen is not on top, and keeps a held wheel going. */
+    void tick(boolean workScreenOnTop) {
+        // A hold ends on any tick where workScreenOnTop is false.
+        if (holding != null && !workScreenOnTop) stopHeld();
         // GRIND_HOLD is resent on every fifth tick of a held wheel. holdTicks restarts at 0 on
         // each new hold, so the first resend comes on the fifth tick.
         if (holding == WorkTargets.Kind.WHEEL && ++holdTicks % 5 == 0) {

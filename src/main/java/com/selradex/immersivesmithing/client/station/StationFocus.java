@@ -34,7 +34,7 @@ public final class StationFocus {
     }
 
     /** Whether the station view currently overrides the camera. */
-    public static boolean anyStation() {
+    public static boolean overridesView() {
         return WorkView.overridesView();
     }
 

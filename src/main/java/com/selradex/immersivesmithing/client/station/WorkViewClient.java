@@ -45,7 +45,7 @@ public final class WorkViewClient
 	private static final Set<Predicate<Screen>> OVERLAYS = new CopyOnWriteArraySet<>();
 
 	/** Handles no keys until a handler is set. */
-	private static RecipeKeys recipeKeys = (in, open) -> false;
+	private static RecipeKeys recipeKeys = (input, key) -> false;
 
 	/**
 	 * The reload listener goes on the mod bus and the rest on the Forge bus. Hand and living

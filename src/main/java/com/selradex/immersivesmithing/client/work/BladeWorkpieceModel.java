@@ -284,12 +284,12 @@ public final class BladeWorkpieceModel
 	 * Places the stencil so its diagonal spans the given length, optionally
 	 * turned over.
 	 */
-	public void pose(PoseStack pose, float length, boolean flat)
+	public void pose(PoseStack pose, float length, boolean flipped)
 	{
 		float scale = length / (this.end - this.start);
 		// Turning over raises the stencil by its scaled depth first, so after the 180° turn it
 		// still rests on the same base.
-		if (flat) {
+		if (flipped) {
             pose.m_252880_(0F, this.depth * scale, 0F);
             pose.m_252781_(Axis.f_252529_.m_252977_(180F));
         }

@@ -195,12 +195,12 @@ public final class SceneTools {
      * Reads the swing from the hammer's own animation clip at {@code clipTick}.
      */
     private static float swingAt(double clipTick, double t, double since) {
-        double[] x = com.selradex.immersivesmithing.client.presentation.geo.GeoClip
+        double[] rotation = com.selradex.immersivesmithing.client.presentation.geo.GeoClip
                 .sample(HAMMER_CLIPS, heavy ? "strike_heavy" : "strike_light", "root", "rotation", clipTick);
-        if (x != null) {
+        if (rotation != null) {
             // Root rotation in radians is turned into a fraction of 90°: π/2 gives swing 1.
             // Negative values are the wind-up lift.
-            return (float) (java.lang.Math.toDegrees(x[0]) / 90.0);
+            return (float) (java.lang.Math.toDegrees(rotation[0]) / 90.0);
         }
 
         // Without a clip: a wind-up, the blow, a hold until resolved, and a rebound.

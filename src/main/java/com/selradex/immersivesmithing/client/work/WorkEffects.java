@@ -367,14 +367,14 @@ public final class WorkEffects {
                 play(impact.e, level);
             }
 
-            final long now2 = level.m_46467_();
+            final long gameTime = level.m_46467_();
             final Iterator<Map.Entry<BlockPos, Long>> it = SEEN.entrySet().iterator();
             while (it.hasNext()) {
                 final Map.Entry<BlockPos, Long> entry = it.next();
                 final BlockPos pos = entry.getKey();
                 // A station drops out after 100 ticks (5 s) unseen or beyond 24 blocks (576
                 // squared).
-                if (now2 - entry.getValue() > 100
+                if (gameTime - entry.getValue() > 100
                         || mc.f_91074_.m_20238_(Vec3.m_82512_(pos)) > 24.0 * 24.0) {
                     it.remove();
                     continue;

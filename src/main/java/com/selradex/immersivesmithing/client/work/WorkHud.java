@@ -166,11 +166,11 @@ public final class WorkHud {
         // Each wrapped row is 10 pixels. A heat line adds 6 per sample plus 2, and a plain bar
         // adds 7. For example, two rows with three heat samples give 20 + 18 + 2 = 40. draw() uses
         // the same spacing, so the two must change together.
-        int text = font.m_92923_(line.text, panelWidth - 12).size() * 10;
+        int textHeight = font.m_92923_(line.text, panelWidth - 12).size() * 10;
         if (line.bands != null) {
-            return text + 6 * line.heat.length + 2;
+            return textHeight + 6 * line.heat.length + 2;
         }
-        return line.bar >= 0 ? text + 7 : text;
+        return line.bar >= 0 ? textHeight + 7 : textHeight;
     }
 
     private static int panelHeight(Font font, List<Line> lines, int panelWidth) {

@@ -26,15 +26,14 @@ public record WorkEventPacket(ResourceLocation dimension, BlockPos pos, int inst
         // Both hand and type must survive the single-byte round trip, so hand is limited to 0..2
         // and data to below 1 << 20 (1,048,576).
         return WorkEvents.validType(type) && hand >= 0 && hand <= WorkEvents.HAND_NONE && serial > 0L
-                && finite(x) && finite(y) && finite(z) && Float.isFinite(strength)
+                && validCoordinate(x) && validCoordinate(y) && validCoordinate(z) && Float.isFinite(strength)
                 && data >= 0 && data < (1 << 20) && sequence >= 0 && gameTime >= 0L;
     }
 
     /**
-     * Despite the name, this also bounds each coordinate to plus or minus COORDINATE_LIMIT, so 4.5
-     * fails.
+     * A finite coordinate within plus or minus COORDINATE_LIMIT, so 4.5 fails.
      */
-    private static boolean finite(float v) {
+    private static boolean validCoordinate(float v) {
         return Float.isFinite(v) && Math.abs(v) <= COORDINATE_LIMIT;
     }
 

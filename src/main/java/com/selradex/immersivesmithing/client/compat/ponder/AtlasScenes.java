@@ -116,10 +116,10 @@ final class AtlasScenes {
         smith.ready(SmithClip.READY_TROUGH);
         CatalogScenes.quenchOnce(k, smith, SceneKit.hammer(), shaped);
 
-        ItemStack shippedMade = TutorialExamples.madeThisWay(profile.id());
+        ItemStack madeHere = TutorialExamples.madeThisWay(profile.id());
         // Without a shipped recipe, the finish is whatever this server makes with the profile,
         // which may be an empty stack.
-        ItemStack finished = ex.shippedRecipe() ? ex.target() : shippedMade;
+        ItemStack finished = ex.shippedRecipe() ? ex.target() : madeHere;
         List<ProcessState.Socket> sockets = ex.sockets();
         // A piece without sockets is finished straight from the tongs; otherwise it goes back to
         // the anvil for fitting.
@@ -154,8 +154,8 @@ final class AtlasScenes {
         }
 
         // Falls back to the made_none lang entry when nothing is made this way.
-        k.note(100, "Made this way on this server: %1$s", shippedMade.m_41619_()
-                ? I18n.m_118938_("tutorial.immersive_smithing.made_none") : shippedMade.m_41786_().getString());
+        k.note(100, "Made this way on this server: %1$s", madeHere.m_41619_()
+                ? I18n.m_118938_("tutorial.immersive_smithing.made_none") : madeHere.m_41786_().getString());
     }
 
     /** A profile's name from the lang file, or its id when none is given. */

@@ -670,7 +670,7 @@ final class SceneKit {
             }
             // These are read before lift, so they describe the trough while it still holds the
             // piece.
-            boolean opened = t.immersed();
+            boolean immersed = t.immersed();
             int duration = t.quenchDuration();
             WorkpieceData piece = t.lift();
             if (piece == null) {
@@ -678,7 +678,7 @@ final class SceneKit {
             }
             // A piece is cooled only if it was under water and its dwell is done. Otherwise it
             // comes out exactly as it went in.
-            return opened && QuenchRules.done(piece.process(), duration)
+            return immersed && QuenchRules.done(piece.process(), duration)
                     ? TutorialExamples.cooledFrom(piece, duration)
                     : piece;
         });
